@@ -1,0 +1,22 @@
+/*
+ * Plain stand-in for mcumgr-android (io.runtime.mcumgr; not served here). A whole SMP client would
+ * outgrow its one caller, oad/McumgrOadManager: this stand-in has no SMP server to talk to, so every
+ * request and upgrade ends in its error callback with a McuMgrException saying so.
+ */
+package io.runtime.mcumgr.dfu.model;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class McuMgrImageSet {
+    private final List<byte[]> images = new ArrayList<>();
+
+    public McuMgrImageSet add(byte[] image) {
+        images.add(image);
+        return this;
+    }
+
+    public List<byte[]> getImages() {
+        return images;
+    }
+}
