@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.ViewDataBinding;
 
-import com.teltario.ultradrivecloud.cn.BR;
+import com.calvemex.mvp.BR;
 import com.teltario.ultradrivecloud.cn.R;
 
 /**

@@ -1,0 +1,6 @@
+package com.calvemex.common.base.entity;
+
+import java.io.Serializable;
+
+public interface Entity extends Serializable {
+}

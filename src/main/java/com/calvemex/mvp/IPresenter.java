@@ -1,0 +1,5 @@
+package com.calvemex.mvp;
+
+public interface IPresenter {
+    void detachView();
+}
