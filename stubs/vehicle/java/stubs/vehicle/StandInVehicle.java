@@ -19,9 +19,9 @@
  * update start/stop (write), FAF2 update answers (indicate), FAF3 update data (write); 180A with
  * 2A26 firmware revision; F000FFD0/FFD1 reset into TI OAD mode. In OAD mode only F000FFC0 with
  * FFC1 identify, FFC2 block, FFC5 control point.
- * Each link answers connection, MTU, discovery, reads, writes and CCCD writes (the shadow does the
- * last three); answers to commands and the connection itself are posted to the main looper, so a
- * run idles it: shadowOf(getMainLooper()).idle().
+ * The shadow answers MTU, discovery, CCCD and characteristic writes at once (a write's callback is
+ * its acknowledgement); the connection, read results and answers to commands reach the app from
+ * the main looper, so a run idles it: shadowOf(getMainLooper()).idle().
  *
  * Reads: FFF1 = settings() (16 bytes); FFF2 = PID[6] HW[2] SW[2] calibration[2] serial[8, BE]
  * motor type[1]; FFF5/FFF6 = the last status/fault frame sent (zeros at first); 2A26 = the
@@ -290,9 +290,13 @@ public class StandInVehicle {
         @Override public void onConnectionStateChange(BluetoothGatt g, int status, int state) { app.onConnectionStateChange(g, status, state); }
         @Override public void onMtuChanged(BluetoothGatt g, int mtu, int status) { app.onMtuChanged(g, mtu, status); }
         @Override public void onServicesDiscovered(BluetoothGatt g, int status) { app.onServicesDiscovered(g, status); }
-        @Override public void onCharacteristicRead(BluetoothGatt g, BluetoothGattCharacteristic c, int status) { app.onCharacteristicRead(g, c, status); }
         @Override public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor d, int status) { app.onDescriptorWrite(g, d, status); }
-        @Override public void onCharacteristicChanged(BluetoothGatt g, BluetoothGattCharacteristic c) { app.onCharacteristicChanged(g, c); }
+
+        /** The shadow answers a read at once; the answer reaches the app from the main looper. */
+        @Override
+        public void onCharacteristicRead(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
+            post(g, () -> app.onCharacteristicRead(g, c, status));
+        }
 
         @Override
         public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
