@@ -258,7 +258,7 @@ public class MyVehicleActivity extends BaseActivity<BasePresenter, ActivityMyVeh
 
             @Override
             public void onUnbindClick(int position, String vehicleId) {
-                unbindVehicle(position, vehicleId);
+                unbindVehicle(ownerVehicleList.size() + position, vehicleId);
             }
         });
         mBinding.rvVisitorVehicleList.setAdapter(guestAdapter);
