@@ -54,6 +54,7 @@ final class VehicleScreensSupport {
 
     /** Taps the shown view whose text is this (a dialog's button, a row's action). */
     static void tap(View root, String text) {
+        shadowOf(Looper.getMainLooper()).idle();
         View v = find(root, text);
         if (v == null) {
             fail("no view shows \"" + text + "\"");

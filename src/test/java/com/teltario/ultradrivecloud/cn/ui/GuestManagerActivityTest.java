@@ -1,0 +1,114 @@
+package com.teltario.ultradrivecloud.cn.ui;
+
+import static com.teltario.ultradrivecloud.cn.ui.VehicleScreensSupport.signIn;
+import static com.teltario.ultradrivecloud.cn.ui.VehicleScreensSupport.tap;
+import static com.teltario.ultradrivecloud.cn.ui.VehicleScreensSupport.waitFor;
+import static com.teltario.ultradrivecloud.cn.ui.VehicleScreensSupport.waitForToast;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.teltario.ultradrivecloud.cn.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.server.StubServer;
+
+/** The guests of an owned vehicle: its name and serial, its guests, rename, remove a guest. */
+@RunWith(RobolectricTestRunner.class)
+public class GuestManagerActivityTest {
+    private static final String SN = "PH100000005612345678";
+    private StubServer server;
+    private int owner;
+    private int vehicleId;
+
+    @Before
+    public void setUp() {
+        server = StubServer.start(0);
+        owner = signIn(server, "owner@example.com");
+        vehicleId = server.addVehicle(owner, SN, "Blue bike");
+        server.addGuest(vehicleId, server.addUser("Ann", "ann@example.com", "secret1"));
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private GuestManagerActivity open(String vehicleId) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GuestManagerActivity.class)
+                .putExtra("vehicleName", "Blue bike").putExtra("deviceId", SN);
+        if (vehicleId != null) {
+            intent.putExtra("vehicleId", vehicleId);
+        }
+        return Robolectric.buildActivity(GuestManagerActivity.class, intent).setup().get();
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void showsTheVehicleAndItsGuests() {
+        GuestManagerActivity a = open(String.valueOf(vehicleId));
+        RecyclerView list = a.findViewById(R.id.rv_guest_list);
+        waitFor(() -> list.getChildCount() == 1);
+
+        assertEquals("Blue bike", text(a, R.id.tv_device_name));
+        assertEquals(SN, text(a, R.id.tv_device_sn));
+        assertEquals("Ann", ((TextView) list.getChildAt(0).findViewById(R.id.tv_user_name)).getText().toString());
+        assertEquals("ann@example.com", ((TextView) list.getChildAt(0).findViewById(R.id.tv_user_email)).getText().toString());
+        assertEquals(View.GONE, a.findViewById(R.id.tv_empty).getVisibility());
+    }
+
+    @Test
+    public void renamesTheVehicle() {
+        GuestManagerActivity a = open(String.valueOf(vehicleId));
+        a.findViewById(R.id.tv_edit_name).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.et_content)).setText("Red bike");
+        dialog.findViewById(R.id.tv_ok).performClick();
+
+        waitForToast("Renamed successfully");
+        assertEquals("Red bike", text(a, R.id.tv_device_name));
+        assertEquals("Red bike", server.vehiclesOf(owner).get(0).get("vehicleName").getAsString());
+        assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+    }
+
+    @Test
+    public void removesAGuestAfterConfirmation() {
+        GuestManagerActivity a = open(String.valueOf(vehicleId));
+        RecyclerView list = a.findViewById(R.id.rv_guest_list);
+        waitFor(() -> list.getChildCount() == 1);
+        list.getChildAt(0).findViewById(R.id.tv_remove).performClick();
+        tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), a.getString(R.string.text_confirm));
+
+        waitForToast("Guest removed successfully");
+        waitFor(() -> a.findViewById(R.id.tv_empty).getVisibility() == View.VISIBLE);
+        assertEquals(0, server.guestsOf(vehicleId).size());
+    }
+
+    @Test
+    public void withoutAVehicleIdNothingIsAsked() {
+        open(null);
+        assertEquals("Vehicle ID not found", ShadowToast.getTextOfLatestToast());
+        assertNull(server.lastBody("/api/vehicle/guests"));
+    }
+}
