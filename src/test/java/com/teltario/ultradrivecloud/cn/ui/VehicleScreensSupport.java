@@ -52,6 +52,20 @@ final class VehicleScreensSupport {
         waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
+    /**
+     * Taps a list action. Its handler drops a tap within 500 ms (wall clock) of the last accepted
+     * one (SystemUtil.isFastDoubleClick), which an earlier test may have made just before.
+     */
+    static void tapAction(View v) {
+        try {
+            Thread.sleep(510);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+        v.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Taps the shown view whose text is this (a dialog's button, a row's action). */
     static void tap(View root, String text) {
         shadowOf(Looper.getMainLooper()).idle();
