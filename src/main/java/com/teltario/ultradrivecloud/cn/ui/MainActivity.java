@@ -202,9 +202,11 @@ public class MainActivity extends BaseActivity<BasePresenter, ActivityMainBindin
     public void onDestroy() {
         super.onDestroy();
         unregisterReceiver(mBluetoothReceiver);
+        // Unregistered first: the disconnected event that closing posts must not reach this
+        // screen, whose fragments are already gone.
+        EventBus.getDefault().unregister(this);
         // Closing the connection here means no BLE link outlives this screen.
         BleDeviceConnectUtil.getInstance().disconnectAndClose();
-        EventBus.getDefault().unregister(this);
     }
 
     @Override
