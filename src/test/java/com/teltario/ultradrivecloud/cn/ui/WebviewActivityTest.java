@@ -1,0 +1,40 @@
+package com.teltario.ultradrivecloud.cn.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.teltario.ultradrivecloud.cn.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The web page screen: the page and title it was started with, and its back button. */
+@RunWith(RobolectricTestRunner.class)
+public class WebviewActivityTest {
+
+    @Test
+    public void showsThePageUnderItsTitleAndGoesBack() {
+        WebviewActivity.start(RuntimeEnvironment.getApplication(), Contans.privacy_url_en, "privacy policy", false);
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(WebviewActivity.class.getName(), intent.getComponent().getClassName());
+
+        WebviewActivity activity = Robolectric.buildActivity(WebviewActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("privacy policy", ((TextView) activity.findViewById(R.id.tv_title)).getText().toString());
+        WebView webView = activity.findViewById(R.id.webview);
+        assertEquals(Contans.privacy_url_en, shadowOf(webView).getLastLoadedUrl());
+        assertTrue(webView.getSettings().getJavaScriptEnabled());
+
+        activity.findViewById(R.id.iv_back).performClick();
+        assertTrue(activity.isFinishing());
+    }
+}
