@@ -893,7 +893,7 @@ public class SettingFragment extends BaseFragment<LoginPresenter, FragmentSettin
                             ((FragmentSettingBinding) mBinding).etMaxSpeed.setText(formatSpeed(maxSpeedDisplay));
                             ((FragmentSettingBinding) mBinding).tvMaxSpeedUnit.setText("km/h");
                         }
-                        MMKV.defaultMMKV().encode("maxSpeed", maxSpeedStored);
+                        MMKV.defaultMMKV().encode("maxSpeed", (double) maxSpeedStored);
                         // 更新previousMaxSpeed
                         previousMaxSpeed = ((FragmentSettingBinding) mBinding).etMaxSpeed.getText().toString().trim();
                     }
