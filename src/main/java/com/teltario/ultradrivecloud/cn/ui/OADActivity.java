@@ -703,8 +703,8 @@ public class OADActivity extends AppCompatActivity {
 
             // 验证固件大小
             if (totalBytes < 100 * 1024 || totalBytes > 1024 * 1024) {
-                log("错误: 文件大小不符合要求 (1KB-10MB)");
-                Toast.makeText(this, "文件大小不符合要求 (1KB-10MB)", Toast.LENGTH_SHORT).show();
+                log("错误: 文件大小不符合要求 (100KB-1MB)");
+                Toast.makeText(this, "文件大小不符合要求 (100KB-1MB)", Toast.LENGTH_SHORT).show();
                 return;
             }
 
@@ -1102,10 +1102,10 @@ public class OADActivity extends AppCompatActivity {
                 }
 
             });
-            }, 500);
 
             // 中断空线程
             thread.interrupt();
+            }, 500);
 
             Toast.makeText(this, "OAD固件更新已启动，请勿关闭应用或断开连接",
                     Toast.LENGTH_LONG).show();
