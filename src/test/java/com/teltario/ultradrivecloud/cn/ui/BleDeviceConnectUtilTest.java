@@ -37,6 +37,7 @@ public class BleDeviceConnectUtilTest {
     @After
     public void tearDown() {
         EventBus.getDefault().unregister(this);
+        BleDeviceConnectUtil.getInstance().disconnectAndClose();
     }
 
     @Test
