@@ -5,8 +5,11 @@ import android.app.Application;
 import android.os.Bundle;
 
 import com.calvemex.common.base.activity.ActivityStack;
+import com.calvemex.common.base.net.rx.NetWorkUtils;
 import com.calvemex.library.utils.ToastUtils;
 import com.tencent.mmkv.MMKV;
+import com.teltario.ultradrivecloud.cn.update.BleSocUpdateManager;
+import com.teltario.ultradrivecloud.cn.util.NetUtils;
 import com.teltario.ultradrivecloud.cn.util.RxPermissionUtils;
 
 public class App extends Application {
@@ -38,6 +41,8 @@ public class App extends Application {
         MMKV.initialize(this);
         ToastUtils.init(this);
         RxPermissionUtils.getInstance().init(this);
+        // The observers ask catchError whether a failure code is handled: the app's handler answers.
+        NetWorkUtils.errorHandler = code -> NetUtils.handleErrorCode(this, code);
         // Every activity, BaseActivity or not, is on the stack from creation to destruction.
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override
@@ -70,6 +75,7 @@ public class App extends Application {
             public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
             }
         });
+        BleSocUpdateManager.init(this);
     }
 
     /**

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 
 
@@ -13,6 +14,7 @@ import com.calvemex.common.base.net.rx.NetWorkUtils;
 import com.sun.net.httpserver.HttpServer;
 import com.tencent.mmkv.MMKV;
 import com.teltario.ultradrivecloud.cn.App;
+import com.teltario.ultradrivecloud.cn.ui.LoginActivity;
 
 import java.io.OutputStream;
 import java.math.BigInteger;
@@ -138,6 +140,16 @@ public class NetworkBaseTest {
         r = call(400, "bad");
         assertEquals("1005", r[1]);
         assertEquals("Parameter error", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void codesTheAppHandlesGoToNetUtilsWithoutToast() {
+        String[] r = call(200, "{\"errorCode\":12001,\"errorMsg\":\"Please sign in\"}");
+        assertEquals("12001", r[1]);
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        call(200, "{\"errorCode\":600,\"errorMsg\":\"Update required\"}");
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 
     private static String md5(String s) throws Exception {
