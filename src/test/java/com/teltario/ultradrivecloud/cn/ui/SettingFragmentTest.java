@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.tencent.mmkv.MMKV;
 import com.teltario.ultradrivecloud.cn.App;
 import com.teltario.ultradrivecloud.cn.R;
-import com.teltario.ultradrivecloud.cn.util.SystemUtil;
+import com.teltario.ultradrivecloud.cn.TestTaps;
 
 import org.junit.After;
 import org.junit.Before;
@@ -100,19 +100,8 @@ public class SettingFragmentTest {
         return ((TextView) view(id)).getText().toString();
     }
 
-    /** Each tap is a new one, not a double click (SystemUtil keeps the last tap's time). */
-    private static void apart() {
-        try {
-            java.lang.reflect.Field last = SystemUtil.class.getDeclaredField("lastClickTime");
-            last.setAccessible(true);
-            last.setLong(null, -1_000_000L);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
     private void tap(int id) {
-        apart();
+        TestTaps.apart();
         view(id).performClick();
         shadowOf(getMainLooper()).idle();
     }
@@ -189,7 +178,7 @@ public class SettingFragmentTest {
     private static void pick(RecyclerView list, String row) {
         int at = rows(list).indexOf(row);
         assertTrue(row + " not in " + rows(list), at >= 0);
-        apart();
+        TestTaps.apart();
         list.getChildAt(at).performClick();
         shadowOf(getMainLooper()).idle();
     }

@@ -25,6 +25,7 @@ import android.widget.TextView;
 
 import com.tencent.mmkv.MMKV;
 import com.teltario.ultradrivecloud.cn.R;
+import com.teltario.ultradrivecloud.cn.TestTaps;
 
 import org.junit.After;
 import org.junit.Before;
@@ -170,6 +171,7 @@ public class UserFragmentTest {
 
     /** Taps the avatar, confirms the camera notice and picks the sheet's row (0 camera, 1 gallery). */
     private void chooseAvatarSource(int row) {
+        TestTaps.apart();
         page.findViewById(R.id.iv_user).performClick();
         View notice = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         tap(notice, activity.getString(R.string.text_camera_permission_required));
