@@ -1,0 +1,61 @@
+package com.teltario.ultradrivecloud.cn.ui;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.teltario.ultradrivecloud.cn.App;
+import com.teltario.ultradrivecloud.cn.R;
+
+import stubs.server.StubServer;
+
+/** What the account screens' tests share: the stub server, a tap as a person makes it, the form's fields. */
+final class AccountTestSupport {
+    private static long lastTap;
+
+    private AccountTestSupport() {
+    }
+
+    /** Starts the stub server and points the app at it; a tap of an earlier test counts from now. */
+    static StubServer startServer() {
+        lastTap = System.currentTimeMillis();
+        StubServer server = StubServer.start(0);
+        App.serverUrl = server.url();
+        return server;
+    }
+
+    /** Taps the view, after the 500 ms in which the screens drop a second tap (SystemUtil.isFastDoubleClick). */
+    static void tap(View view) {
+        long wait = lastTap + 510 - System.currentTimeMillis();
+        if (wait > 0) {
+            try {
+                Thread.sleep(wait);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        view.performClick();
+        lastTap = System.currentTimeMillis();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void tap(Activity activity, int id) {
+        tap(activity.findViewById(id));
+    }
+
+    static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    static String error(Activity activity) {
+        TextView error = activity.findViewById(R.id.tv_error);
+        return error.getVisibility() == View.VISIBLE ? error.getText().toString() : null;
+    }
+}
