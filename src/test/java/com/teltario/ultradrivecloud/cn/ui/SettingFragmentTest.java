@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.tencent.mmkv.MMKV;
 import com.teltario.ultradrivecloud.cn.App;
 import com.teltario.ultradrivecloud.cn.R;
-import com.teltario.ultradrivecloud.cn.TestTaps;
+import com.teltario.ultradrivecloud.cn.TestStatics;
 
 import org.junit.After;
 import org.junit.Before;
@@ -101,7 +101,7 @@ public class SettingFragmentTest {
     }
 
     private void tap(int id) {
-        TestTaps.apart();
+        TestStatics.apart();
         view(id).performClick();
         shadowOf(getMainLooper()).idle();
     }
@@ -178,7 +178,7 @@ public class SettingFragmentTest {
     private static void pick(RecyclerView list, String row) {
         int at = rows(list).indexOf(row);
         assertTrue(row + " not in " + rows(list), at >= 0);
-        TestTaps.apart();
+        TestStatics.apart();
         list.getChildAt(at).performClick();
         shadowOf(getMainLooper()).idle();
     }

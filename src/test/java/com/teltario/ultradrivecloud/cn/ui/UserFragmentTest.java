@@ -25,7 +25,7 @@ import android.widget.TextView;
 
 import com.tencent.mmkv.MMKV;
 import com.teltario.ultradrivecloud.cn.R;
-import com.teltario.ultradrivecloud.cn.TestTaps;
+import com.teltario.ultradrivecloud.cn.TestStatics;
 
 import org.junit.After;
 import org.junit.Before;
@@ -171,7 +171,8 @@ public class UserFragmentTest {
 
     /** Taps the avatar, confirms the camera notice and picks the sheet's row (0 camera, 1 gallery). */
     private void chooseAvatarSource(int row) {
-        TestTaps.apart();
+        TestStatics.apart();
+        TestStatics.forgetFileProviderRoots();
         page.findViewById(R.id.iv_user).performClick();
         View notice = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         tap(notice, activity.getString(R.string.text_camera_permission_required));
