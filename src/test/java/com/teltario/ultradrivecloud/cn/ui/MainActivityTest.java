@@ -1,0 +1,140 @@
+package com.teltario.ultradrivecloud.cn.ui;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.tencent.mmkv.MMKV;
+import com.teltario.ultradrivecloud.cn.R;
+import com.teltario.ultradrivecloud.cn.util.BluetoothDataRecorder;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest extends MainScreenTestBase {
+
+    @Test
+    public void theFourTabsSwitchPages() {
+        launch();
+        int[] tabs = {R.id.tab_information, R.id.tab_setting, R.id.tab_user, R.id.tab_home};
+        int[] pages = {1, 2, 3, 0};
+        for (int i = 0; i < tabs.length; i++) {
+            activity.findViewById(tabs[i]).performClick();
+            shadowOf(getMainLooper()).idle();
+            assertEquals(pages[i], ((ViewPager) activity.findViewById(R.id.contentVP)).getCurrentItem());
+            assertTrue(((android.widget.RadioButton) activity.findViewById(tabs[i])).isChecked());
+            assertEquals(activity.getColor(R.color.blue),
+                    ((android.widget.RadioButton) activity.findViewById(tabs[i])).getCurrentTextColor());
+        }
+    }
+
+    @Test
+    public void backOnceWarnsAndTwiceWithinASecondLeaves() throws Exception {
+        launch();
+        activity.onBackPressed();
+        shadowOf(getMainLooper()).idle();
+        assertEquals("Press to exit the application again", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowProcess.wasKilled(android.os.Process.myPid()));
+
+        // More than a second later the count starts again.
+        Thread.sleep(1300);
+        ShadowToast.reset();
+        activity.onBackPressed();
+        shadowOf(getMainLooper()).idle();
+        assertEquals("Press to exit the application again", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowProcess.wasKilled(android.os.Process.myPid()));
+
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+        assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
+        ShadowProcess.clearKilledProcesses();
+    }
+
+    @Test
+    public void bluetoothOffClosesTheLinkAndOpensTheDeviceList() {
+        launch();
+        connect();
+        assertTrue(BleDeviceConnectUtil.getInstance().getDevConnectState());
+
+        activity.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
+                .putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF));
+        shadowOf(getMainLooper()).idle();
+
+        assertFalse(BleDeviceConnectUtil.getInstance().getDevConnectState());
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(DeviceListActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("", next.getStringExtra("devName"));
+    }
+
+    @Test
+    public void theVehicleDroppingTheLinkOpensTheDeviceListUnlessItIsOnTop() {
+        launch();
+        connect();
+        vehicle.dropLink();
+        shadowOf(getMainLooper()).idle();
+
+        assertFalse(BleDeviceConnectUtil.getInstance().getDevConnectState());
+        assertEquals(activity.getString(R.string.text_choose_device),
+                ((android.widget.TextView) activity.findViewById(R.id.tv_dev_name)).getText().toString());
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(DeviceListActivity.class.getName(), next.getComponent().getClassName());
+
+        // With the device list already on top, a second drop opens none.
+        Robolectric.buildActivity(DeviceListActivity.class, next).create();
+        connect();
+        vehicle.dropLink();
+        shadowOf(getMainLooper()).idle();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void recordsTheVehicleDataToAFileWhileRecordingIsOn() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        launch();
+        // What the recording switch of the settings screen does.
+        MMKV.defaultMMKV().encode("recordBluetoothData", true);
+        BluetoothDataRecorder.getInstance().init(RuntimeEnvironment.getApplication());
+        BluetoothDataRecorder.getInstance().startRecording();
+        connect();
+        vehicle.sendRunningFrame(1500, 50.0, 3.0, 40, 48.5, 12.3, 10.0, 5.0, 2.5, 50.0, -10.0, true);
+        vehicle.sendStatusFrame(0x40);
+        shadowOf(getMainLooper()).idle();
+        BluetoothDataRecorder.getInstance().stopRecording();
+
+        File log = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "BluetoothData/bluetooth_data.txt");
+        String text = new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8);
+        assertTrue(text, text.contains("| Type: High Frequency Data | Raw: FC 53 DC 05 96 64 "));
+        assertTrue(text, text.contains("| Physical: High Frequency Data - Throttle Switch: ON, Throttle Voltage: 3.0V"));
+        assertTrue(text, text.contains("| Physical: Vehicle Status Data - Accelerator Calibration: Completed"));
+    }
+
+    @Test
+    public void recordingWithoutStoragePermissionTurnsItselfOff() {
+        launch();
+        MMKV.defaultMMKV().encode("recordBluetoothData", true);
+        connect();
+        shadowOf(getMainLooper()).idle();
+
+        assertFalse(MMKV.defaultMMKV().getBoolean("recordBluetoothData", true));
+        assertEquals("Storage permission is required for Bluetooth data recording", ShadowToast.getTextOfLatestToast());
+    }
+}
