@@ -476,6 +476,7 @@ public class HomeFragment extends BaseFragment<BasePresenter, FragmentHomeBindin
                             speed = speed * 1.61;
                             mBinding.tvPowerAfterUnit.setText(unit = getString(R.string.text_kwh_per_100mi));
                         } else {
+                            speed = speed / 1.61;
                             mBinding.tvPowerAfterUnit.setText(unit = getString(R.string.text_kwh_per_100km));
                         }
 
@@ -485,6 +486,7 @@ public class HomeFragment extends BaseFragment<BasePresenter, FragmentHomeBindin
                             mechnicalPower = mechnicalPower * 1.341;
                             mBinding.tvMechnicalPowerUnit.setText(getString(R.string.text_hp));
                         } else {
+                            mechnicalPower = mechnicalPower / 1.341;
                             mBinding.tvMechnicalPowerUnit.setText(getString(R.string.text_kw));
                         }
                         mBinding.tvMechnicalPower.setText(SystemUtil.getValue(mechnicalPower));
@@ -493,6 +495,7 @@ public class HomeFragment extends BaseFragment<BasePresenter, FragmentHomeBindin
                             mVehicleSpeed = mVehicleSpeed * 0.62;
                             mBinding.tvSpeedUnit.setText(getString(R.string.text_mph));
                         } else {
+                            mVehicleSpeed = mVehicleSpeed / 0.62;
                             mBinding.tvSpeedUnit.setText(getString(R.string.text_kph));
                         }
                         mBinding.tvSpeed.setText(SystemUtil.getValue(mVehicleSpeed));

@@ -64,6 +64,17 @@ public class HomeFragmentTest extends MainScreenTestBase {
                 text(0, R.id.tv_model), text(0, R.id.tv_speed), text(0, R.id.tv_speed_unit), text(0, R.id.tv_trip),
                 text(0, R.id.tv_trip_unit), text(0, R.id.tv_total), text(0, R.id.tv_total_unit),
                 text(0, R.id.tv_power_after_unit), text(0, R.id.tv_mechnical_power_unit)));
+
+        // Back to metric: the shown readouts return to their metric values.
+        settings[15] = 0x03;
+        BleDeviceConnectUtil.getInstance().sendData(settings, new BleDeviceConnectUtil.OnConnectListener() {
+        });
+        shadowOf(getMainLooper()).idle();
+        BleDeviceConnectUtil.getInstance().readSettingInfo();
+        shadowOf(getMainLooper()).idle();
+        assertEquals(Arrays.asList("50.0", "km/h", "5.0", "12.5", "120.0", "km"), Arrays.asList(
+                text(0, R.id.tv_speed), text(0, R.id.tv_speed_unit), text(0, R.id.tv_mechnical_power),
+                text(0, R.id.tv_power_after), text(0, R.id.tv_trip), text(0, R.id.tv_trip_unit)));
     }
 
     @Test
