@@ -190,7 +190,7 @@ public class HomeFragmentTest extends MainScreenTestBase {
     }
 
     @Test
-    public void shareAndUnbindRefuseWithoutABoundVehicle() throws Exception {
+    public void shareAndUnbindRefuseWithoutABoundVehicleAndShareAsAGuest() throws Exception {
         launch();
         page(0, R.id.iv_share).performClick();
         waitFor(() -> "No vehicle is bound. Bind a vehicle first.".equals(ShadowToast.getTextOfLatestToast()));
@@ -200,5 +200,13 @@ public class HomeFragmentTest extends MainScreenTestBase {
         shadowOf(getMainLooper()).idle();
         withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Confirm").performClick();
         waitFor(() -> "No vehicle is bound".equals(ShadowToast.getTextOfLatestToast()));
+
+        // A guest's vehicle: the server refuses the share code.
+        int owner = server.addUser("owner", "owner@example.com", "secret12");
+        server.addGuest(server.addVehicle(owner, SN, "Their Cart"), userId);
+        Thread.sleep(600);
+        page(0, R.id.iv_share).performClick();
+        waitFor(() -> "Failed to get the share code: Only the vehicle's owner can do this"
+                .equals(ShadowToast.getTextOfLatestToast()));
     }
 }
