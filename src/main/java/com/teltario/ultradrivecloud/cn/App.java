@@ -7,6 +7,7 @@ import android.os.Bundle;
 import com.calvemex.common.base.activity.ActivityStack;
 import com.calvemex.library.utils.ToastUtils;
 import com.tencent.mmkv.MMKV;
+import com.teltario.ultradrivecloud.cn.update.BleSocUpdateManager;
 import com.teltario.ultradrivecloud.cn.util.RxPermissionUtils;
 
 public class App extends Application {
@@ -38,6 +39,7 @@ public class App extends Application {
         MMKV.initialize(this);
         ToastUtils.init(this);
         RxPermissionUtils.getInstance().init(this);
+        BleSocUpdateManager.init(this);
         // Every activity, BaseActivity or not, is on the stack from creation to destruction.
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override

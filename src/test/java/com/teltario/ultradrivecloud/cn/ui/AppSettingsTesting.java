@@ -14,16 +14,35 @@ import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
 
+import com.teltario.ultradrivecloud.cn.App;
+import com.teltario.ultradrivecloud.cn.net.MainRequestBuilder;
+import com.teltario.ultradrivecloud.cn.update.BleSocUpdateManager;
+
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /** Small helpers the app-settings tests share: waiting on the main looper, dialogs, picked files. */
 final class AppSettingsTesting {
     private AppSettingsTesting() {
+    }
+
+    /**
+     * Points the app at the stub server. BleSocUpdateManager is a singleton that keeps the request
+     * service of the first application the JVM made, so its service is rebuilt for this server.
+     */
+    static void useServer(String url) throws Exception {
+        App.serverUrl = url;
+        Field api = BleSocUpdateManager.class.getDeclaredField("apiService");
+        api.setAccessible(true);
+        api.set(BleSocUpdateManager.getInstance(),
+                MainRequestBuilder.getInstance(RuntimeEnvironment.getApplication()).apiService());
     }
 
     /** Idles the main looper, its clock keeping pace with real time, until the condition holds. */
@@ -35,6 +54,12 @@ final class AppSettingsTesting {
             shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20));
         }
         assertTrue(what, condition.getAsBoolean());
+    }
+
+    /** The latest toast (ToastUtils posts its toasts to the main looper). */
+    static String toast() {
+        shadowOf(getMainLooper()).idle();
+        return ShadowToast.getTextOfLatestToast();
     }
 
     /** The view showing exactly this text in the latest dialog, or null. */

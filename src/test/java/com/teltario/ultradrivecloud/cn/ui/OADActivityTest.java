@@ -4,6 +4,7 @@ import static android.os.Looper.getMainLooper;
 import static com.teltario.ultradrivecloud.cn.ui.AppSettingsTesting.answerChooser;
 import static com.teltario.ultradrivecloud.cn.ui.AppSettingsTesting.file;
 import static com.teltario.ultradrivecloud.cn.ui.AppSettingsTesting.inDialog;
+import static com.teltario.ultradrivecloud.cn.ui.AppSettingsTesting.toast;
 import static com.teltario.ultradrivecloud.cn.ui.AppSettingsTesting.waitUntil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -30,7 +31,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -120,9 +120,9 @@ public class OADActivityTest {
                 .putExtra("device_mac", ADDRESS.toLowerCase()));
 
         pick(a, "notes.txt", 200 * 1024);
-        assertEquals(a.getString(R.string.text_select_bin_file), ShadowToast.getTextOfLatestToast());
+        assertEquals(a.getString(R.string.text_select_bin_file), toast());
         pick(a, "small.bin", 50 * 1024);
-        assertEquals("文件大小不符合要求 (100KB-1MB)", ShadowToast.getTextOfLatestToast());
+        assertEquals("文件大小不符合要求 (100KB-1MB)", toast());
         pick(a, "fw.bin", 200 * 1024);
         assertTrue(text(a, R.id.tv_firmware_info).startsWith("固件: fw.bin"));
         assertTrue(a.findViewById(R.id.btn_start_oad).isEnabled());
@@ -130,7 +130,7 @@ public class OADActivityTest {
         a.findViewById(R.id.btn_start_mcumgr_oad).performClick();
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals("固件更新失败: DFU Error: no SMP server on " + ADDRESS
-                + " (image list, mode TEST_AND_CONFIRM), state: VALIDATE", ShadowToast.getTextOfLatestToast());
+                + " (image list, mode TEST_AND_CONFIRM), state: VALIDATE", toast());
         assertTrue(a.findViewById(R.id.btn_start_mcumgr_oad).isEnabled());
     }
 
