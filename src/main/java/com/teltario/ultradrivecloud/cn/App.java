@@ -76,7 +76,6 @@ public class App extends Application {
             public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
             }
         });
-        BleSocUpdateManager.init(this);
     }
 
     /**
