@@ -41,6 +41,7 @@ public class App extends Application {
         MMKV.initialize(this);
         ToastUtils.init(this);
         RxPermissionUtils.getInstance().init(this);
+        BleSocUpdateManager.init(this);
         // The observers ask catchError whether a failure code is handled: the app's handler answers.
         NetWorkUtils.errorHandler = code -> NetUtils.handleErrorCode(this, code);
         // Every activity, BaseActivity or not, is on the stack from creation to destruction.
@@ -75,7 +76,6 @@ public class App extends Application {
             public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
             }
         });
-        BleSocUpdateManager.init(this);
     }
 
     /**
