@@ -118,14 +118,17 @@ public class DeviceListActivityTest {
     }
 
     @Test
-    public void connectsToABoundDeviceAndCloses() {
+    public void connectsToABoundDeviceClosesAndTheMainScreenShowsIt() {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         tapAction(row(1).findViewById(R.id.tv_connect));
 
         waitFor(activity::isFinishing);
         assertTrue(BleDeviceConnectUtil.getInstance().getDevConnectState());
         assertEquals(BOUND_SN, MMKV.defaultMMKV().decodeString("deviceSn"));
         assertEquals("UltraDrive 1", MMKV.defaultMMKV().decodeString("connected_dev"));
+        assertEquals("UltraDrive 1", ((TextView) main.get().findViewById(R.id.tv_dev_name)).getText().toString());
         waitFor(() -> "owner".equals(MMKV.defaultMMKV().decodeString("currentDeviceRole")));
+        main.pause().stop().destroy();
     }
 
     @Test
