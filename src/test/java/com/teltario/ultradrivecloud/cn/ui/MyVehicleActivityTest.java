@@ -32,7 +32,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubs.server.StubServer;
@@ -40,7 +39,6 @@ import stubs.vehicle.StandInVehicle;
 
 /** My vehicles: owned and guest lists, connect, share, unbind, and the screens it opens. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h800dp")
 public class MyVehicleActivityTest {
     private static final String OWN_SN = "PH100000005612345678";
     private StubServer server;
