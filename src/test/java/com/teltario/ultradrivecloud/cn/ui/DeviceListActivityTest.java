@@ -132,11 +132,28 @@ public class DeviceListActivityTest {
     }
 
     @Test
-    public void anUnboundDeviceRefusesToConnect() {
+    public void refusalsStopWithTheirMessage() {
         tapAction(row(0).findViewById(R.id.tv_connect));
-
         waitForToast("Please bind the device first");
-        assertFalse(activity.isFinishing());
         assertFalse(BleDeviceConnectUtil.getInstance().getDevConnectState());
+
+        // bound meanwhile by someone else: the server's refusal is shown
+        server.addVehicle(server.addUser("Bob", "bob@example.com", "secret1"), FREE_SN, "Bob's bike");
+        tapAction(row(0).findViewById(R.id.tv_bind));
+        tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), activity.getString(R.string.text_confirm));
+        waitForToast("This vehicle is already bound");
+        assertEquals("Bind", text(0, R.id.tv_bind));
+
+        // the bound device is the one the link is already up with
+        BleDeviceConnectUtil.getInstance().connect(activity, boundDevice(), new BleDeviceConnectUtil.OnConnectListener() { }, (byte) 1);
+        waitFor(() -> BleDeviceConnectUtil.getInstance().getDevConnectState());
+        MMKV.defaultMMKV().encode("deviceSn", BOUND_SN);
+        tapAction(row(1).findViewById(R.id.tv_connect));
+        waitForToast("Already connected to this device");
+        assertFalse(activity.isFinishing());
+    }
+
+    private android.bluetooth.BluetoothDevice boundDevice() {
+        return BluetoothAdapter.getDefaultAdapter().getRemoteDevice("AA:BB:CC:DD:EE:01");
     }
 }

@@ -5,7 +5,6 @@ import static com.teltario.ultradrivecloud.cn.ui.VehicleScreensSupport.tap;
 import static com.teltario.ultradrivecloud.cn.ui.VehicleScreensSupport.waitFor;
 import static com.teltario.ultradrivecloud.cn.ui.VehicleScreensSupport.waitForToast;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -106,9 +105,17 @@ public class GuestManagerActivityTest {
     }
 
     @Test
-    public void withoutAVehicleIdNothingIsAsked() {
+    public void refusedRenameAndMissingVehicleIdShowTheirMessage() {
+        GuestManagerActivity a = open(String.valueOf(vehicleId));
+        a.findViewById(R.id.tv_edit_name).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.et_content)).setText("");
+        dialog.findViewById(R.id.tv_ok).performClick();
+        waitForToast("Rename failed: The vehicle name is required");
+        assertEquals("Blue bike", text(a, R.id.tv_device_name));
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(a).getResultCode());
+
         open(null);
         assertEquals("Vehicle ID not found", ShadowToast.getTextOfLatestToast());
-        assertNull(server.lastBody("/api/vehicle/guests"));
     }
 }

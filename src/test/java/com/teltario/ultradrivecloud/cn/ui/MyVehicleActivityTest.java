@@ -9,6 +9,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static android.os.Looper.getMainLooper;
 
 import android.Manifest;
 import android.bluetooth.BluetoothAdapter;
@@ -20,6 +21,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+
+import java.time.Duration;
 
 import com.tencent.mmkv.MMKV;
 import com.teltario.ultradrivecloud.cn.R;
@@ -116,6 +119,22 @@ public class MyVehicleActivityTest {
         assertTrue(BleDeviceConnectUtil.getInstance().getDevConnectState());
         assertEquals(OWN_SN, MMKV.defaultMMKV().decodeString("deviceSn"));
         assertEquals("owner", MMKV.defaultMMKV().decodeString("currentDeviceRole"));
+    }
+
+    @Test
+    public void connectStopsWhenBluetoothIsOffOrTheVehicleIsNotFound() {
+        open();
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        tapAction(owners.getChildAt(0).findViewById(R.id.btn_connect));
+        waitForToast("Please turn on Bluetooth");
+
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        tapAction(owners.getChildAt(0).findViewById(R.id.btn_connect));
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(10));   // the vehicle never advertises
+        waitForToast("Connect failed: Device not found");
+        assertFalse(activity.isFinishing());
+        assertFalse(MMKV.defaultMMKV().decodeBool("isConnecting"));
+        assertEquals("Connect", text(owners, 0, R.id.btn_connect));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.teltario.ultradrivecloud.cn.ui;
 
 import static com.teltario.ultradrivecloud.cn.ui.VehicleScreensSupport.signIn;
+import static com.teltario.ultradrivecloud.cn.ui.VehicleScreensSupport.waitFor;
 import static com.teltario.ultradrivecloud.cn.ui.VehicleScreensSupport.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -67,7 +68,7 @@ public class ShareCodeActivityTest {
     }
 
     @Test
-    public void emptyCodeNoNetworkAndBadCodeStopWithTheirMessage() {
+    public void emptyCodeNoNetworkBadCodeAndNoServerStopWithTheirMessage() {
         bind("  ");
         assertEquals("Please enter share code", ShadowToast.getTextOfLatestToast());
 
@@ -81,6 +82,10 @@ public class ShareCodeActivityTest {
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         bind("ABCD2345");
         waitForToast("Bind failed: The share code is invalid");
+
+        server.stop();
+        bind("ABCD2345");
+        waitFor(() -> ShadowToast.getTextOfLatestToast().startsWith("Network error, bind failed: "));
         assertFalse(activity.isFinishing());
     }
 }
