@@ -45,6 +45,16 @@ final class AppSettingsTesting {
                 MainRequestBuilder.getInstance(RuntimeEnvironment.getApplication()).apiService());
     }
 
+    /**
+     * FileProvider keeps each authority's roots in a static cache: the sandbox outlives one test's
+     * application and its files folders, so every test starts with an empty cache.
+     */
+    static void freshFileProvider() throws Exception {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
+    }
+
     /** Idles the main looper, its clock keeping pace with real time, until the condition holds. */
     static void waitUntil(String what, BooleanSupplier condition) throws InterruptedException {
         long deadline = System.currentTimeMillis() + 30_000;

@@ -4,6 +4,7 @@ import static android.os.Looper.getMainLooper;
 import static com.teltario.ultradrivecloud.cn.ui.AppSettingsTesting.answerChooser;
 import static com.teltario.ultradrivecloud.cn.ui.AppSettingsTesting.clickText;
 import static com.teltario.ultradrivecloud.cn.ui.AppSettingsTesting.file;
+import static com.teltario.ultradrivecloud.cn.ui.AppSettingsTesting.freshFileProvider;
 import static com.teltario.ultradrivecloud.cn.ui.AppSettingsTesting.inDialog;
 import static com.teltario.ultradrivecloud.cn.ui.AppSettingsTesting.textIn;
 import static com.teltario.ultradrivecloud.cn.ui.AppSettingsTesting.toast;
@@ -63,6 +64,7 @@ public class BleSocUpdateActivityTest {
     public void setUp() throws Exception {
         server = StubServer.start(0);
         useServer(server.url());
+        freshFileProvider();
         server.addUser("rider", "rider@example.com", "secret123");
         MMKV.defaultMMKV().encode("token", server.tokenOf("rider@example.com"));
         Application app = RuntimeEnvironment.getApplication();

@@ -3,6 +3,7 @@ package com.teltario.ultradrivecloud.cn.ui;
 import static android.os.Looper.getMainLooper;
 import static com.teltario.ultradrivecloud.cn.ui.AppSettingsTesting.answerChooser;
 import static com.teltario.ultradrivecloud.cn.ui.AppSettingsTesting.file;
+import static com.teltario.ultradrivecloud.cn.ui.AppSettingsTesting.freshFileProvider;
 import static com.teltario.ultradrivecloud.cn.ui.AppSettingsTesting.inDialog;
 import static com.teltario.ultradrivecloud.cn.ui.AppSettingsTesting.toast;
 import static com.teltario.ultradrivecloud.cn.ui.AppSettingsTesting.waitUntil;
@@ -48,8 +49,9 @@ public class OADActivityTest {
     private ActivityController<OADActivity> controller;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         server = StubServer.start(0);
+        freshFileProvider();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);

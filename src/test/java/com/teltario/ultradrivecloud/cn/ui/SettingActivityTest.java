@@ -4,6 +4,7 @@ import static android.os.Looper.getMainLooper;
 import static com.teltario.ultradrivecloud.cn.ui.AppSettingsTesting.answerChooser;
 import static com.teltario.ultradrivecloud.cn.ui.AppSettingsTesting.clickText;
 import static com.teltario.ultradrivecloud.cn.ui.AppSettingsTesting.file;
+import static com.teltario.ultradrivecloud.cn.ui.AppSettingsTesting.freshFileProvider;
 import static com.teltario.ultradrivecloud.cn.ui.AppSettingsTesting.textIn;
 import static com.teltario.ultradrivecloud.cn.ui.AppSettingsTesting.toast;
 import static com.teltario.ultradrivecloud.cn.ui.AppSettingsTesting.useServer;
@@ -66,6 +67,7 @@ public class SettingActivityTest {
     public void setUp() throws Exception {
         server = StubServer.start(0);
         useServer(server.url());
+        freshFileProvider();
         int userId = server.addUser("rider", EMAIL, "secret123");
         MMKV.defaultMMKV().encode("userId", userId);
         MMKV.defaultMMKV().encode("token", server.tokenOf(EMAIL));
