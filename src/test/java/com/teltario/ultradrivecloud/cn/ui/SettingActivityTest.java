@@ -129,6 +129,8 @@ public class SettingActivityTest {
         SettingActivity a = open();
         waitUntil("red dot", () -> a.findViewById(R.id.iv_red).getVisibility() == View.VISIBLE);
         assertEquals("T11A11", server.lastBody("/api/ota/checkUpdate").get("otaNo").getAsString());
+        // The Bluetooth chip's check (BleSocUpdateManager, after the connection) lights its entry.
+        waitUntil("chip update dot", () -> a.findViewById(R.id.iv_oad_red).getVisibility() == View.VISIBLE);
 
         tap(a.findViewById(R.id.rlyt_version));
         assertNotNull(textIn(a.getString(R.string.text_ota_confirm_title)));
