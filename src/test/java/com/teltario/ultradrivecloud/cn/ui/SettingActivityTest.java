@@ -4,6 +4,7 @@ import static android.os.Looper.getMainLooper;
 import static com.teltario.ultradrivecloud.cn.ui.AppSettingsTesting.answerChooser;
 import static com.teltario.ultradrivecloud.cn.ui.AppSettingsTesting.clickText;
 import static com.teltario.ultradrivecloud.cn.ui.AppSettingsTesting.file;
+import static com.teltario.ultradrivecloud.cn.ui.AppSettingsTesting.freshFileProvider;
 import static com.teltario.ultradrivecloud.cn.ui.AppSettingsTesting.textIn;
 import static com.teltario.ultradrivecloud.cn.ui.AppSettingsTesting.toast;
 import static com.teltario.ultradrivecloud.cn.ui.AppSettingsTesting.useServer;
@@ -66,6 +67,7 @@ public class SettingActivityTest {
     public void setUp() throws Exception {
         server = StubServer.start(0);
         useServer(server.url());
+        freshFileProvider();
         int userId = server.addUser("rider", EMAIL, "secret123");
         MMKV.defaultMMKV().encode("userId", userId);
         MMKV.defaultMMKV().encode("token", server.tokenOf(EMAIL));
@@ -127,6 +129,8 @@ public class SettingActivityTest {
         SettingActivity a = open();
         waitUntil("red dot", () -> a.findViewById(R.id.iv_red).getVisibility() == View.VISIBLE);
         assertEquals("T11A11", server.lastBody("/api/ota/checkUpdate").get("otaNo").getAsString());
+        // The Bluetooth chip's check (BleSocUpdateManager, after the connection) lights its entry.
+        waitUntil("chip update dot", () -> a.findViewById(R.id.iv_oad_red).getVisibility() == View.VISIBLE);
 
         tap(a.findViewById(R.id.rlyt_version));
         assertNotNull(textIn(a.getString(R.string.text_ota_confirm_title)));
