@@ -1,13 +1,10 @@
 package com.teltario.ultradrivecloud.cn;
 
-import androidx.core.content.FileProvider;
-
 import com.teltario.ultradrivecloud.cn.util.SystemUtil;
 
 import java.lang.reflect.Field;
-import java.util.Map;
 
-/** Shared by the screen tests: static state that outlives one Robolectric test. */
+/** Shared by the screen tests: taps within one test, set apart from each other. */
 public final class TestStatics {
     private TestStatics() {
     }
@@ -21,14 +18,6 @@ public final class TestStatics {
         }
     }
 
-    /** FileProvider caches its roots by authority, while each test has its own app folders. */
-    public static void forgetFileProviderRoots() {
-        try {
-            ((Map<?, ?>) staticField(FileProvider.class, "sCache").get(null)).clear();
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
 
     private static Field staticField(Class<?> owner, String name) throws NoSuchFieldException {
         Field field = owner.getDeclaredField(name);

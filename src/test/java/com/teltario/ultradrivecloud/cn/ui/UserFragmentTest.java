@@ -172,7 +172,6 @@ public class UserFragmentTest {
     /** Taps the avatar, confirms the camera notice and picks the sheet's row (0 camera, 1 gallery). */
     private void chooseAvatarSource(int row) {
         TestStatics.apart();
-        TestStatics.forgetFileProviderRoots();
         page.findViewById(R.id.iv_user).performClick();
         View notice = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         tap(notice, activity.getString(R.string.text_camera_permission_required));
