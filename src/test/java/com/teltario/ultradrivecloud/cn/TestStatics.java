@@ -18,7 +18,6 @@ public final class TestStatics {
         }
     }
 
-
     private static Field staticField(Class<?> owner, String name) throws NoSuchFieldException {
         Field field = owner.getDeclaredField(name);
         field.setAccessible(true);
