@@ -400,12 +400,12 @@ public class SettingFragmentTest {
         // The list comes from the server once connected: until its reply, only Custom is offered.
         RecyclerView[] types = new RecyclerView[1];
         waitFor(() -> rows(types[0] = dropDown(R.id.tv_vehicle_type)).size() > 1);
-        assertEquals(Arrays.asList("Cart 56 Standard", "Cart 60 Lifted", "Cart 61 Street", "Cart 62 Utility",
-                "Cart 63 Shuttle", "Custom"), rows(types[0]));
-        pick(types[0], "Cart 61 Street");
-        assertNotNull(dialogWith("Changing the vehicle type to Cart 61 Street"));
+        assertEquals(Arrays.asList("ClubCar Precedent", "EZGO TXT", "ClubCar Tempo", "Kodiak",
+                "EZGO RXV(Post-2012)", "Custom"), rows(types[0]));
+        pick(types[0], "ClubCar Tempo");
+        assertNotNull(dialogWith("Changing the vehicle type to ClubCar Tempo"));
         press("Continue");
-        assertEquals("Cart 61 Street", text(R.id.tv_vehicle_type));
+        assertEquals("ClubCar Tempo", text(R.id.tv_vehicle_type));
         assertEquals("10.0", text(R.id.et_rear_axle));
         assertEquals("18", text(R.id.et_tire_diameter));
         assertTrue(highlighted(R.id.tv_motor_anticlockwise));
