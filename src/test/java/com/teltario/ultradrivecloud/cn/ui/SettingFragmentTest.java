@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.tencent.mmkv.MMKV;
 import com.teltario.ultradrivecloud.cn.App;
 import com.teltario.ultradrivecloud.cn.R;
+import com.teltario.ultradrivecloud.cn.model.VehicleModel;
 import com.teltario.ultradrivecloud.cn.TestStatics;
 
 import org.junit.After;
@@ -411,6 +412,10 @@ public class SettingFragmentTest {
         assertTrue(highlighted(R.id.tv_motor_anticlockwise));
         assertTrue(highlighted(R.id.tv_em_break_no));
         assertFalse(view(R.id.et_rear_axle).isEnabled());
+        tap(R.id.tv_save);
+        press("Save");
+        press("I understand");
+        assertEquals(VehicleModel.CLUBCAR_TEMPO.getProtocolValue(), vehicle.settings()[0]);
 
         pick(dropDown(R.id.tv_vehicle_type), "Custom");
         press("Continue");
