@@ -51,7 +51,6 @@ public class AppEndToEndTest {
     public void aNewRiderSignsUpSignsInConnectsTheVehicleAndSeesItsSpeed() throws Exception {
         StubServer server = StubServer.start(0);
         App.serverUrl = server.url();
-        App.localFlashUnlocked = false;   // unlocked, every device would show as bound
         Context app = RuntimeEnvironment.getApplication();
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,

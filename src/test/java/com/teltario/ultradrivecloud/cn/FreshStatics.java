@@ -26,6 +26,7 @@ public class FreshStatics implements TestEnvironmentLifecyclePlugin {
 
     @Override
     public void onSetupApplicationState() {
+        App.localFlashUnlocked = false;
         set(EventBus.class, "defaultInstance", null);
         set(BleDeviceConnectUtil.class, "mInstance", null);
         set(BleSocUpdateManager.class, "instance", null);

@@ -80,7 +80,6 @@ public class BleSocUpdateActivityTest {
             if (!c.get().isDestroyed()) c.pause().stop().destroy();
         }
         BleDeviceConnectUtil.getInstance().disconnectAndClose();
-        App.localFlashUnlocked = false;
         server.stop();
     }
 

@@ -21,7 +21,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.tencent.mmkv.MMKV;
-import com.teltario.ultradrivecloud.cn.App;
 import com.teltario.ultradrivecloud.cn.R;
 
 import java.time.Duration;
@@ -55,7 +54,6 @@ public class DeviceListActivityTest {
         server = StubServer.start(0);
         me = signIn(server, "rider@example.com");
         server.addVehicle(me, BOUND_SN, "Blue bike");
-        App.localFlashUnlocked = false;   // unlocked, every device would show as bound
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);

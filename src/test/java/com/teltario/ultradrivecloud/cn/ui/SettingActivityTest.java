@@ -85,7 +85,6 @@ public class SettingActivityTest {
             if (!c.get().isDestroyed()) c.pause().stop().destroy();
         }
         BleDeviceConnectUtil.getInstance().disconnectAndClose();
-        App.localFlashUnlocked = false;
         server.stop();
     }
 
