@@ -1,9 +1,9 @@
 package com.teltario.ultradrivecloud.cn;
 
+import static com.teltario.ultradrivecloud.cn.TestStatics.waitFor;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -26,7 +26,6 @@ import com.teltario.ultradrivecloud.cn.ui.DeviceListActivity;
 import com.teltario.ultradrivecloud.cn.ui.MainActivity;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -152,16 +151,4 @@ public class AppEndToEndTest {
         return null;
     }
 
-    /** Idles the main looper until the condition holds (server replies come on other threads). */
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 10_000;
-        shadowOf(getMainLooper()).idle();
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > deadline) {
-                fail("timed out");
-            }
-            Thread.sleep(20);
-            shadowOf(getMainLooper()).idle();
-        }
-    }
 }

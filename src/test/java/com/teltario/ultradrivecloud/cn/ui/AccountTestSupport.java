@@ -9,36 +9,26 @@ import android.widget.TextView;
 
 import com.teltario.ultradrivecloud.cn.App;
 import com.teltario.ultradrivecloud.cn.R;
+import com.teltario.ultradrivecloud.cn.TestStatics;
 
 import stubs.server.StubServer;
 
 /** What the account screens' tests share: the stub server, a tap as a person makes it, the form's fields. */
 final class AccountTestSupport {
-    private static long lastTap;
-
     private AccountTestSupport() {
     }
 
-    /** Starts the stub server and points the app at it; a tap of an earlier test counts from now. */
+    /** Starts the stub server and points the app at it. */
     static StubServer startServer() {
-        lastTap = System.currentTimeMillis();
         StubServer server = StubServer.start(0);
         App.serverUrl = server.url();
         return server;
     }
 
-    /** Taps the view, after the 500 ms in which the screens drop a second tap (SystemUtil.isFastDoubleClick). */
+    /** Taps the view, set apart from the last tap (SystemUtil.isFastDoubleClick drops one within 500 ms). */
     static void tap(View view) {
-        long wait = lastTap + 510 - System.currentTimeMillis();
-        if (wait > 0) {
-            try {
-                Thread.sleep(wait);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
+        TestStatics.apart();
         view.performClick();
-        lastTap = System.currentTimeMillis();
         shadowOf(Looper.getMainLooper()).idle();
     }
 

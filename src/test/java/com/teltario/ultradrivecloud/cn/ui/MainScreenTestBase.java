@@ -14,6 +14,7 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.tencent.mmkv.MMKV;
+import com.teltario.ultradrivecloud.cn.TestStatics;
 import com.teltario.ultradrivecloud.cn.App;
 import com.teltario.ultradrivecloud.cn.R;
 
@@ -106,18 +107,6 @@ abstract class MainScreenTestBase {
 
     /** Idles the main looper until the condition holds, while server replies come in. */
     static void waitFor(BooleanSupplier condition) {
-        long deadline = System.currentTimeMillis() + 5000;
-        shadowOf(getMainLooper()).idle();
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > deadline) {
-                throw new AssertionError("timed out");
-            }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            shadowOf(getMainLooper()).idle();
-        }
+        TestStatics.waitFor(condition);
     }
 }

@@ -31,6 +31,7 @@ import androidx.appcompat.widget.SwitchCompat;
 import com.tencent.mmkv.MMKV;
 import com.teltario.ultradrivecloud.cn.App;
 import com.teltario.ultradrivecloud.cn.R;
+import com.teltario.ultradrivecloud.cn.TestStatics;
 import com.teltario.ultradrivecloud.cn.util.BluetoothDataRecorder;
 
 import org.junit.After;
@@ -103,9 +104,9 @@ public class SettingActivityTest {
         return c.get();
     }
 
-    /** The screen ignores a second tap within 500 ms (real time). */
+    /** The screen ignores a second tap within 500 ms: set apart from the last one. */
     private static void tap(View v) throws InterruptedException {
-        Thread.sleep(510);
+        TestStatics.apart();
         v.performClick();
         shadowOf(getMainLooper()).idle();
     }

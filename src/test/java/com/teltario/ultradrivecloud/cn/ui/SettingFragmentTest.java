@@ -1,5 +1,6 @@
 package com.teltario.ultradrivecloud.cn.ui;
 
+import static com.teltario.ultradrivecloud.cn.TestStatics.waitFor;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -182,26 +183,6 @@ public class SettingFragmentTest {
         TestStatics.apart();
         list.getChildAt(at).performClick();
         shadowOf(getMainLooper()).idle();
-    }
-
-    private static void sleep(long ms) {
-        try {
-            Thread.sleep(ms);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    private static void waitFor(java.util.function.BooleanSupplier condition) {
-        long deadline = System.currentTimeMillis() + 5000;
-        shadowOf(getMainLooper()).idle();
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > deadline) {
-                throw new AssertionError("timed out");
-            }
-            sleep(20);
-            shadowOf(getMainLooper()).idle();
-        }
     }
 
     private boolean highlighted(int id) {

@@ -4,12 +4,12 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.tencent.mmkv.MMKV;
+import com.teltario.ultradrivecloud.cn.TestStatics;
 import com.teltario.ultradrivecloud.cn.App;
 
 import java.util.function.BooleanSupplier;
@@ -34,17 +34,7 @@ final class VehicleScreensSupport {
 
     /** Idles the main looper until the condition holds (network replies come from other threads). */
     static void waitFor(BooleanSupplier condition) {
-        long deadline = System.currentTimeMillis() + 10_000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            if (System.currentTimeMillis() > deadline) {
-                fail("timed out waiting");
-            }
-            SystemClock.sleep(20);
-        }
+        TestStatics.waitFor(condition);
     }
 
     /** Waits for a toast with this text. */
@@ -52,16 +42,9 @@ final class VehicleScreensSupport {
         waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    /**
-     * Taps a list action. Its handler drops a tap within 500 ms (wall clock) of the last accepted
-     * one (SystemUtil.isFastDoubleClick), which an earlier test may have made just before.
-     */
+    /** Taps a list action, set apart from the last tap (SystemUtil.isFastDoubleClick drops one within 500 ms). */
     static void tapAction(View v) {
-        try {
-            Thread.sleep(510);
-        } catch (InterruptedException e) {
-            throw new IllegalStateException(e);
-        }
+        TestStatics.apart();
         v.performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
