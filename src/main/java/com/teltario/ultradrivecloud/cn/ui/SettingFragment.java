@@ -232,6 +232,8 @@ public class SettingFragment extends BaseFragment<LoginPresenter, FragmentSettin
         ((FragmentSettingBinding) mBinding).etRearAxle.setEnabled(false);
         //轮胎直径默认不可编辑
         ((FragmentSettingBinding) mBinding).etTireDiameter.setEnabled(false);
+        ((FragmentSettingBinding) mBinding).etRearAxle.addTextChangedListener(new MyTextWatcher(((FragmentSettingBinding) mBinding).etRearAxle));
+        ((FragmentSettingBinding) mBinding).etTireDiameter.addTextChangedListener(new MyTextWatcher(((FragmentSettingBinding) mBinding).etTireDiameter));
         //充电电量输入信息监听
         ((FragmentSettingBinding) mBinding).etCharge.addTextChangedListener(new MyTextWatcher(((FragmentSettingBinding) mBinding).etCharge));
         //放电电量输入信息监听
@@ -672,7 +674,7 @@ public class SettingFragment extends BaseFragment<LoginPresenter, FragmentSettin
                     ((FragmentSettingBinding) mBinding).tvVehicleType.setText(vehicle);
 
                     // 2. 解析后轮齿比
-                    double rearAxle = (double) (((data[1] & 0xFF) | ((data[2] & 0xFF) << 8))) * 0.01;
+                    double rearAxle = (double) (((data[1] & 0xFF) | ((data[2] & 0xFF) << 8))) / 100.0;
                     // 回显设备返回的后轮传动比数据
                     ((FragmentSettingBinding) mBinding).etRearAxle.setText(String.valueOf(rearAxle));
                     // Rear axle ratio is bytes 1–2, little-endian, in 0.01 steps: 0x5E, 0x01 is
@@ -681,7 +683,7 @@ public class SettingFragment extends BaseFragment<LoginPresenter, FragmentSettin
                     previousRearAxle = ((FragmentSettingBinding) mBinding).etRearAxle.getText().toString().trim();
 
                     // 3. 解析轮胎直径
-                    double tireDiameter = (double) ((data[3] & 0xFF) | ((data[4] & 0xFF) << 8)) * 0.01;
+                    double tireDiameter = (double) ((data[3] & 0xFF) | ((data[4] & 0xFF) << 8)) / 100.0;
                     // 回显设备返回的轮胎直径数据
                     ((FragmentSettingBinding) mBinding).etTireDiameter.setText(String.valueOf(tireDiameter));
                     // Tire diameter uses bytes 3–4 the same way: 0xE8, 0x03 is 1000 and shows
@@ -2293,16 +2295,16 @@ public class SettingFragment extends BaseFragment<LoginPresenter, FragmentSettin
         // byte[1-2]: 后轮齿比（精度0.01，转换为整数）
         double r_a = Double.parseDouble(((FragmentSettingBinding) mBinding).etRearAxle.getText().toString().trim());
         r_a = (r_a < 0) ? 0 : r_a;
-        // Scaled to hundredths and sent low byte first: 3.5 becomes 350, bytes 0x5E, 0x01.
-        // Negative input is sent as 0.
-        i = (int) (r_a / 0.01);
+        // Rounded to the nearest hundredth and sent low byte first: 3.5 becomes 350, bytes 0x5E,
+        // 0x01. Negative input is sent as 0.
+        i = (int) Math.round(r_a / 0.01);
         bytes[1] = (byte) (i & 0xFF);
         bytes[2] = (byte) (i >> 8 & 0xFF);
 
         // byte[3-4]: 轮胎直径（精度0.01，转换为整数）
         double t_d = Double.parseDouble(((FragmentSettingBinding) mBinding).etTireDiameter.getText().toString().trim());
         t_d = (t_d < 0) ? 0 : t_d;
-        i = (int) (t_d / 0.01);
+        i = (int) Math.round(t_d / 0.01);
         bytes[3] = (byte) (i & 0xFF);
         bytes[4] = (byte) (i >> 8 & 0xFF);
 
