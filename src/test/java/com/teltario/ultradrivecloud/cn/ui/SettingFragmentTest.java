@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
+import android.text.InputType;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -337,6 +338,8 @@ public class SettingFragmentTest {
         MMKV.defaultMMKV().encode("hasAdvancedAccess", 1);
         launch();
         connect();
+        // Whole amperes: the field takes no decimal point.
+        assertEquals(InputType.TYPE_CLASS_NUMBER, ((EditText) view(R.id.et_charge)).getInputType());
         tap(R.id.et_charge);
         assertNotNull(dialogWith("Maximum: 200 A"));
         press("Continue");
@@ -401,18 +404,27 @@ public class SettingFragmentTest {
         pick(dropDown(R.id.tv_vehicle_type), "Custom");
         press("Continue");
         assertTrue(view(R.id.et_rear_axle).isEnabled());
-        type(R.id.et_rear_axle, "9.5");
-        type(R.id.et_tire_diameter, "20");
+        type(R.id.et_rear_axle, "60");
+        assertEquals(activity.getString(R.string.text_range_error, "50"), text(R.id.tv_rear_error));
+        assertEquals(View.VISIBLE, view(R.id.tv_rear_error).getVisibility());
+        type(R.id.et_tire_diameter, "45");
+        assertEquals("Set the range from 10 to 30", text(R.id.tv_tire_error));
+        assertEquals(View.VISIBLE, view(R.id.tv_tire_error).getVisibility());
+        type(R.id.et_rear_axle, "9.2");
+        type(R.id.et_tire_diameter, "24");
+        assertEquals(View.INVISIBLE, view(R.id.tv_rear_error).getVisibility());
+        assertEquals(View.INVISIBLE, view(R.id.tv_tire_error).getVisibility());
         tap(R.id.tv_save);
         press("Save");
         press("I understand");
         byte[] frame = vehicle.settings();
         assertEquals((byte) 0xFF, frame[0]);
-        assertEquals(950, (frame[1] & 0xFF) | (frame[2] & 0xFF) << 8);
-        assertEquals(2000, (frame[3] & 0xFF) | (frame[4] & 0xFF) << 8);
+        assertEquals(920, (frame[1] & 0xFF) | (frame[2] & 0xFF) << 8);
+        assertEquals(2400, (frame[3] & 0xFF) | (frame[4] & 0xFF) << 8);
         // The vehicle holds it: its frame, read back, shows the same.
         assertEquals("Custom", text(R.id.tv_vehicle_type));
-        assertEquals("9.5", text(R.id.et_rear_axle));
+        assertEquals("9.2", text(R.id.et_rear_axle));
+        assertEquals("24.0", text(R.id.et_tire_diameter));
     }
 
     @Test
@@ -420,9 +432,12 @@ public class SettingFragmentTest {
         MMKV.defaultMMKV().encode("hasAdvancedAccess", 1);
         byte[] custom = vehicle.settings();
         custom[0] = (byte) 0xFF;
+        custom[1] = (byte) (1470 & 0xFF);
+        custom[2] = (byte) (1470 >> 8);
         vehicle.setSettings(custom);
         launch();
         connect();
+        assertEquals("14.7", text(R.id.et_rear_axle));
         // The vehicle reports an uncalibrated throttle: a reminder, once a connection.
         assertEquals("Incomplete", text(R.id.tv_throttle));
         assertNotNull(dialogWith("The throttle has not been calibrated."));
