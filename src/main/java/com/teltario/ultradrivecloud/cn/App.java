@@ -9,6 +9,7 @@ import com.calvemex.common.base.net.rx.NetWorkUtils;
 import com.calvemex.library.utils.ToastUtils;
 import com.tencent.mmkv.MMKV;
 import com.teltario.ultradrivecloud.cn.update.BleSocUpdateManager;
+import com.teltario.ultradrivecloud.cn.util.BluetoothDataRecorder;
 import com.teltario.ultradrivecloud.cn.util.NetUtils;
 import com.teltario.ultradrivecloud.cn.util.RxPermissionUtils;
 
@@ -42,6 +43,7 @@ public class App extends Application {
         ToastUtils.init(this);
         RxPermissionUtils.getInstance().init(this);
         BleSocUpdateManager.init(this);
+        BluetoothDataRecorder.getInstance().init(this);
         // The observers ask catchError whether a failure code is handled: the app's handler answers.
         NetWorkUtils.errorHandler = code -> NetUtils.handleErrorCode(this, code);
         // Every activity, BaseActivity or not, is on the stack from creation to destruction.

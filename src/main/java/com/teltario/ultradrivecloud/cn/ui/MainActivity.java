@@ -7,6 +7,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 
@@ -276,8 +277,9 @@ public class MainActivity extends BaseActivity<BasePresenter, ActivityMainBindin
     public void onEvent(DviceDataEvent event) {
         // 只在开关开启时记录数据
         if (MMKV.defaultMMKV().getBoolean("recordBluetoothData", false)) {
-            // Permission is checked on every data event while recording is on.
-            boolean isGranted = RxPermissionUtils.getInstance().checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            // Below Android 10 the permission is checked on every data event while recording is
+            // on; from Android 10 on, the recorder's own external files folder needs none.
+            boolean isGranted = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q || RxPermissionUtils.getInstance().checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
             if (isGranted) {
                 String physicalData = parsePhysicalValues(event.data, event.type);
                 BluetoothDataRecorder.getInstance().recordData(event.data, event.type, physicalData);

@@ -7,23 +7,25 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
+import android.os.Build;
 
+import androidx.appcompat.widget.SwitchCompat;
 import androidx.viewpager.widget.ViewPager;
 
 import com.tencent.mmkv.MMKV;
 import com.teltario.ultradrivecloud.cn.R;
-import com.teltario.ultradrivecloud.cn.util.BluetoothDataRecorder;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -107,32 +109,43 @@ public class MainActivityTest extends MainScreenTestBase {
     }
 
     @Test
-    public void recordsTheVehicleDataToAFileWhileRecordingIsOn() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    public void recordsTheVehicleDataWhileTheSettingsSwitchIsOnWithNoPermissionGranted() throws Exception {
         launch();
-        // What the recording switch of the settings screen does.
-        MMKV.defaultMMKV().encode("recordBluetoothData", true);
-        BluetoothDataRecorder.getInstance().init(RuntimeEnvironment.getApplication());
-        BluetoothDataRecorder.getInstance().startRecording();
         connect();
+        ActivityController<SettingActivity> settings = Robolectric.buildActivity(SettingActivity.class).setup();
+        SwitchCompat record = settings.get().findViewById(R.id.switch_bluetooth_data);
+        record.setChecked(true);
         vehicle.sendRunningFrame(1500, 50.0, 3.0, 40, 48.5, 12.3, 10.0, 5.0, 2.5, 50.0, -10.0, true);
         vehicle.sendStatusFrame(0x40);
         shadowOf(getMainLooper()).idle();
-        BluetoothDataRecorder.getInstance().stopRecording();
+        assertTrue(MMKV.defaultMMKV().getBoolean("recordBluetoothData", false));
 
         File log = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "BluetoothData/bluetooth_data.txt");
         String text = new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8);
         assertTrue(text, text.contains("| Type: High Frequency Data | Raw: FC 53 DC 05 96 64 "));
         assertTrue(text, text.contains("| Physical: High Frequency Data - Throttle Switch: ON, Throttle Voltage: 3.0V"));
         assertTrue(text, text.contains("| Physical: Vehicle Status Data - Accelerator Calibration: Completed"));
+
+        record.setChecked(false);
+        vehicle.sendStatusFrame(0x40);
+        shadowOf(getMainLooper()).idle();
+        assertEquals(text, new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8));
+        settings.pause().stop().destroy();
     }
 
     @Test
-    public void recordingWithoutStoragePermissionTurnsItselfOff() {
+    public void belowAndroid10RecordingWithoutStoragePermissionTurnsItselfOff() {
         launch();
-        MMKV.defaultMMKV().encode("recordBluetoothData", true);
         connect();
-        shadowOf(getMainLooper()).idle();
+        MMKV.defaultMMKV().encode("recordBluetoothData", true);
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.P);
+        try {
+            vehicle.sendStatusFrame(0x40);
+            shadowOf(getMainLooper()).idle();
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
 
         assertFalse(MMKV.defaultMMKV().getBoolean("recordBluetoothData", true));
         assertEquals("Storage permission is required for Bluetooth data recording", ShadowToast.getTextOfLatestToast());

@@ -32,7 +32,6 @@ import com.tencent.mmkv.MMKV;
 import com.teltario.ultradrivecloud.cn.App;
 import com.teltario.ultradrivecloud.cn.R;
 import com.teltario.ultradrivecloud.cn.TestStatics;
-import com.teltario.ultradrivecloud.cn.util.BluetoothDataRecorder;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,9 +43,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -76,8 +77,6 @@ public class SettingActivityTest {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         vehicle = new StandInVehicle("UltraDrive", ADDRESS, 5612345678L);
         vehicle.powerOn();
-        // The recorder is a singleton: each test's application is a new one.
-        BluetoothDataRecorder.getInstance().init(RuntimeEnvironment.getApplication());
     }
 
     @After
@@ -180,7 +179,10 @@ public class SettingActivityTest {
     }
 
     @Test
-    public void unitsAreWrittenToTheVehicleAndRecordedDataIsExported() throws Exception {
+    public void unitsAreWrittenToTheVehicleAndAnEarlierRecordingIsExported() throws Exception {
+        File earlier = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "BluetoothData/bluetooth_data.txt");
+        earlier.getParentFile().mkdirs();
+        Files.write(earlier.toPath(), "an earlier session\n".getBytes(StandardCharsets.UTF_8));
         SettingActivity off = open();
         tap(off.findViewById(R.id.tv_unit_imperial));
         assertEquals(off.getString(R.string.text_device_disconnected), toast());
@@ -198,18 +200,14 @@ public class SettingActivityTest {
         tap(a.findViewById(R.id.tv_unit_metric));
         waitUntil("metric again", () -> vehicle.settings()[15] == 0x03);
 
-        ((SwitchCompat) a.findViewById(R.id.switch_bluetooth_data)).setChecked(true);
-        assertTrue(MMKV.defaultMMKV().decodeBool("recordBluetoothData", false));
         tap(a.findViewById(R.id.rlyt_export_log));
         Intent chooser = shadowOf(a).getNextStartedActivity();
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         Uri log = share.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("com.teltario.ultradrivecloud.cn.update.provider", log.getAuthority());
         try (InputStream in = a.getContentResolver().openInputStream(log)) {
-            assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).length() > 0);
+            assertEquals("an earlier session\n", new String(in.readAllBytes(), StandardCharsets.UTF_8));
         }
-        ((SwitchCompat) a.findViewById(R.id.switch_bluetooth_data)).setChecked(false);
-        assertFalse(MMKV.defaultMMKV().decodeBool("recordBluetoothData", true));
     }
 
     @Test
