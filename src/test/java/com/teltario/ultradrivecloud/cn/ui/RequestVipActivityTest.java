@@ -74,8 +74,8 @@ public class RequestVipActivityTest {
         type(activity, R.id.cet_first_name, "Ada");
         type(activity, R.id.cet_last_name, "Rider");
         type(activity, R.id.cet_address, "1 Long Road");
-        pickCountry("Germany");
-        assertEquals("Germany", text(activity, R.id.tv_country));
+        pickCountry("Canada");
+        assertEquals("Canada", text(activity, R.id.tv_country));
         type(activity, R.id.cet_company, "Rider Works");
         type(activity, R.id.cet_phone_number, "+49 30 1234567");
         tap(activity, R.id.btn_send_requst);
@@ -86,7 +86,7 @@ public class RequestVipActivityTest {
         assertEquals("Ada", user.get("userFirstName").getAsString());
         assertEquals("Rider", user.get("userLastName").getAsString());
         assertEquals("1 Long Road", user.get("userAddress").getAsString());
-        assertEquals("Germany", user.get("userCountry").getAsString());
+        assertEquals("Canada", user.get("userCountry").getAsString());
         assertEquals("Rider Works", user.get("companyName").getAsString());
         assertEquals("+49 30 1234567", user.get("userPhoneNumber").getAsString());
     }
