@@ -393,6 +393,12 @@ public class UserFragment extends BaseFragment<UserInfoPresenter, FragmentUserBi
             if (loginResponse.hasAdvancedAccess != null) {
                 MMKV.defaultMMKV().encode("hasAdvancedAccess", loginResponse.hasAdvancedAccess.intValue());
             }
+            // With advanced access granted, the record shows as the badge and the user line.
+            if (loginResponse.hasAdvancedAccess != null && loginResponse.hasAdvancedAccess == 1) {
+                VipEvent vipEvent = new VipEvent();
+                vipEvent.data = loginResponse;
+                EventBus.getDefault().post(vipEvent);
+            }
         }
     }
 

@@ -107,19 +107,22 @@ public class UserFragmentTest {
     }
 
     @Test
-    public void showsTheProfileFromTheServer() throws Exception {
+    public void showsTheProfileFromTheServerAndTheBadgeOnceTheRequestIsGranted() throws Exception {
         URL url = new URL(server.url() + "api/updateUserInfo");
         HttpURLConnection c = (HttpURLConnection) url.openConnection();
         c.setRequestMethod("POST");
         c.setDoOutput(true);
         c.setRequestProperty("Authorization", "Bearer " + server.tokenOf(EMAIL));
-        c.getOutputStream().write(("{\"id\":" + userId + ",\"nickName\":\"Road Runner\"}").getBytes(StandardCharsets.UTF_8));
+        c.getOutputStream().write(("{\"id\":" + userId + ",\"nickName\":\"Road Runner\","
+                + "\"userFirstName\":\"Ada\",\"userLastName\":\"Rider\",\"userCountry\":\"Canada\"}").getBytes(StandardCharsets.UTF_8));
         assertEquals(200, c.getResponseCode());
         server.grantAdvancedAccess(EMAIL);
 
         open();
         waitFor(() -> "Road Runner".equals(text(R.id.tv_name)));
         assertEquals(1, MMKV.defaultMMKV().decodeInt("hasAdvancedAccess"));
+        assertEquals(View.VISIBLE, page.findViewById(R.id.iv_vip).getVisibility());
+        assertEquals("Ada Rider\u3000|\u3000Canada ", text(R.id.tv_user_info));
     }
 
     @Test
