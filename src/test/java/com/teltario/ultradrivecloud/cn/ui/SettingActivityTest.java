@@ -123,6 +123,8 @@ public class SettingActivityTest {
         // The version is read from the vehicle and kept for the server's check.
         assertEquals("10_01", ((TextView) first.findViewById(R.id.tv_version)).getText().toString());
         assertEquals(View.GONE, first.findViewById(R.id.iv_red).getVisibility());
+        // Its check reaches the server before the next screen's, whose body is read below.
+        waitUntil("first check", () -> server.lastBody("/api/ota/checkUpdate") != null);
         first.finish();
 
         SettingActivity a = open();
