@@ -213,7 +213,7 @@ public class SettingActivityTest {
     }
 
     @Test
-    public void privacyPolicyFeedbackMailAndLanguageAndAppearanceAfterTheRestart() throws Exception {
+    public void privacyPolicyAndFeedbackMail() throws Exception {
         SettingActivity a = open();
         tap(a.findViewById(R.id.rlyt_privacy));
         Intent privacy = shadowOf(a).getNextStartedActivity();
@@ -226,21 +226,30 @@ public class SettingActivityTest {
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertEquals("mailto:feedback@app.example", mail.getDataString());
         assertEquals(a.getString(R.string.text_app_feedback), mail.getStringExtra(Intent.EXTRA_SUBJECT));
+    }
 
+    @Test
+    public void chineseAfterTheRestart() throws Exception {
+        SettingActivity a = open();
         tap(a.findViewById(R.id.rlyt_language));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 2, 2);
-        clickText(a.getString(R.string.text_restart_now));
+        clickText("立即重启"); // the question is asked in the new language
         Intent restart = shadowOf(a).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), restart.getComponent().getClassName());
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, restart.getFlags());
         assertTrue(a.isFinishing());
         SettingActivity chinese = open();
         assertEquals(Locale.SIMPLIFIED_CHINESE, chinese.getResources().getConfiguration().getLocales().get(0));
+        assertEquals("设置", ((TextView) chinese.findViewById(R.id.tv_setting)).getText().toString());
+    }
 
-        tap(chinese.findViewById(R.id.rlyt_appearance));
+    @Test
+    public void darkAfterTheRestart() throws Exception {
+        SettingActivity a = open();
+        tap(a.findViewById(R.id.rlyt_appearance));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 2, 2);
-        clickText(chinese.getString(R.string.text_restart_now));
-        assertEquals(MainActivity.class.getName(), shadowOf(chinese).getNextStartedActivity().getComponent().getClassName());
+        clickText(a.getString(R.string.text_restart_now));
+        assertEquals(MainActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         SettingActivity dark = open();
         assertEquals(Configuration.UI_MODE_NIGHT_YES,
                 dark.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK);
