@@ -1,5 +1,6 @@
 package com.teltario.ultradrivecloud.cn;
 
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.core.content.FileProvider;
 
 import com.calvemex.common.base.activity.ActivityStack;
@@ -19,8 +20,8 @@ import java.util.Map;
 /**
  * Robolectric makes a new Application for each test but keeps the classes, so the app's singletons
  * and static caches would carry one test's activities, links, bus subscribers, folders and tap
- * times into the next. Before each test's Application is created, this starts them afresh, as a
- * new process would (registered in META-INF/services).
+ * times (and AppCompat's night mode) into the next. Before each test's Application is created,
+ * this starts them afresh, as a new process would (registered in META-INF/services).
  */
 public class FreshStatics implements TestEnvironmentLifecyclePlugin {
 
@@ -33,6 +34,7 @@ public class FreshStatics implements TestEnvironmentLifecyclePlugin {
         set(BluetoothDataRecorder.class, "instance", null);
         set(OTALogger.class, "instance", null);
         set(SystemUtil.class, "lastClickTime", 0L);
+        set(AppCompatDelegate.class, "sDefaultNightMode", AppCompatDelegate.MODE_NIGHT_UNSPECIFIED);
         ((Map<?, ?>) get(FileProvider.class, "sCache", null)).clear();
         ((Collection<?>) get(ActivityStack.class, "stack", ActivityStack.getInstance())).clear();
     }

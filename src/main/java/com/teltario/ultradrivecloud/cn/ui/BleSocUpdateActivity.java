@@ -13,7 +13,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.database.Cursor;
-import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -858,9 +857,9 @@ public class BleSocUpdateActivity extends AppCompatActivity implements
         editText.setInputType(android.text.InputType.TYPE_CLASS_TEXT | android.text.InputType.TYPE_TEXT_VARIATION_PASSWORD);
 
         // 设置输入框文字颜色为 #333333
-        editText.setTextColor(Color.parseColor("#333333"));
+        editText.setTextColor(getColor(R.color.appsettings_input_text));
         // 设置提示文字颜色
-        editText.setHintTextColor(Color.parseColor("#999999"));
+        editText.setHintTextColor(getColor(R.color.appsettings_input_hint));
 
         // 设置下划线背景样式
         editText.setBackgroundResource(R.drawable.bg_edit_password_underline);

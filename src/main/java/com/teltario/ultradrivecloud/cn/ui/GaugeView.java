@@ -8,6 +8,8 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
 
+import com.teltario.ultradrivecloud.cn.R;
+
 /**
  * The dashboard's power gauge: a 270° arc from min to max with the current value drawn as a
  * sweep from zero, and the label and value in the middle.
@@ -44,7 +46,7 @@ public class GaugeView extends View {
         trackPaint.setColor(Color.parseColor("#CFD8DC"));
         valuePaint.setStyle(Paint.Style.STROKE);
         valuePaint.setColor(Color.parseColor("#1565C0"));
-        textPaint.setColor(Color.parseColor("#666666"));
+        textPaint.setColor(getContext().getColor(R.color.text_666));
         textPaint.setTextAlign(Paint.Align.CENTER);
     }
 

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 
+import androidx.appcompat.app.AppCompatDelegate;
+
 public class AppearanceManager {
     public static final int MODE_FOLLOW_SYSTEM = 0;
     public static final int MODE_LIGHT = 1;
@@ -24,6 +26,10 @@ public class AppearanceManager {
 
     public static Context apply(Context context) {
         int mode = getAppearanceMode(context);
+        // AppCompat's dialogs apply its night mode to the resources they share with the activity,
+        // so it follows the same choice.
+        AppCompatDelegate.setDefaultNightMode(mode == MODE_DARK ? AppCompatDelegate.MODE_NIGHT_YES
+                : mode == MODE_LIGHT ? AppCompatDelegate.MODE_NIGHT_NO : AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
         // Any stored value other than light or dark, including the follow-system default, returns
         // the context unchanged so the system night setting applies.
         if (mode != MODE_LIGHT && mode != MODE_DARK) {

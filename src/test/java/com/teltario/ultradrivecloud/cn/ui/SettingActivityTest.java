@@ -21,6 +21,8 @@ import android.app.ProgressDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
@@ -251,6 +253,10 @@ public class SettingActivityTest {
         clickText(a.getString(R.string.text_restart_now));
         assertEquals(MainActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         SettingActivity dark = open();
+        int row = ((ColorDrawable) dark.findViewById(R.id.rlyt_version).getBackground()).getColor();
+        assertTrue(Color.luminance(row) < 0.1f);
+        assertTrue(Color.luminance(((TextView) dark.findViewById(R.id.tv_setting)).getCurrentTextColor()) > 0.6f);
+        tap(dark.findViewById(R.id.rlyt_language)); // AppCompat's dialog leaves the screen dark
         assertEquals(Configuration.UI_MODE_NIGHT_YES,
                 dark.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK);
     }
