@@ -165,8 +165,9 @@ public class ViewControl {
         final TextView tvStartTime = view.findViewById(R.id.tv_start_time);
         final TextView tvEndTime = view.findViewById(R.id.tv_end_time);
 
-        // All four positions are reloaded from the bean on each build. The wheels start out
+        // All four positions and the mode are reset on each build. The wheels start out
         // showing the start time.
+        currentType = 0;
         startHourPosition = bean.getFirstPosition();
         startMinutePosition = bean.getSecondPosition();
         endHourPosition =bean.getEndHourPosition() ;
@@ -196,7 +197,7 @@ public class ViewControl {
                     endHourPosition = newVal ;
                 }
                 if (oldVal != newVal) {
-                    listener.onFirstChange(picker, newVal, startMinutePosition);
+                    listener.onFirstChange(numberPickerView2, newVal, currentType == 0 ? startMinutePosition : endMinutePosition);
                 }
             }
         });
