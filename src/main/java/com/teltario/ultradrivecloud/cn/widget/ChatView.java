@@ -125,6 +125,8 @@ public class ChatView extends RelativeLayout {
             case MotionEvent.ACTION_UP:
                 if (isScroll) {
                     autoView();
+                    // A drag ends as a cancel, so the base handling performs no click.
+                    event.setAction(MotionEvent.ACTION_CANCEL);
                 }
                 // Reset for each gesture, so the next touch has to pass the threshold again.
                 isScroll = false;
