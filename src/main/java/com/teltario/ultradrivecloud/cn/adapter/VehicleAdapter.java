@@ -135,6 +135,9 @@ public class VehicleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         } else {
             itemHolder.mDeviceId.setText("");
             itemHolder.mLlyt.setBackgroundResource(R.drawable.bg_input_login);
+            itemHolder.mVehicleName.setTextColor(mContext.getResources().getColor(R.color.text_primary));
+            itemHolder.btnConnect.setBackgroundResource(R.drawable.bg_btn_green);
+            itemHolder.btnConnect.setText(R.string.text_Connect);
         }
 
         itemHolder.itemView.setOnClickListener(view -> {
