@@ -43,6 +43,7 @@ public class FileUtil {
         mDownloadManager = downloadManager;
         mFileName = fileName;
         mUrl = url;
+        mOnDownLoadListener = null;
         mSharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
 
         // The download ID is stored in the default shared preferences under the file name. If that
@@ -160,8 +161,10 @@ public class FileUtil {
                         File file = new File(path);
                         if (file.exists()) {
                             // mOnDownLoadListener is set only by the overload of downloadFile that
-                            // takes a listener.
-                            mOnDownLoadListener.onComplete(path);
+                            // takes a listener; the other overload clears it.
+                            if (mOnDownLoadListener != null) {
+                                mOnDownLoadListener.onComplete(path);
+                            }
                         } else {
                             // The file is gone after a successful download, so the ID is forgotten
                             // and the next downloadFile call enqueues again.
@@ -171,14 +174,13 @@ public class FileUtil {
                     break;
                 // 下载失败
                 case DownloadManager.STATUS_FAILED:
-                    // 删除下载任务并清空偏好
+                    // 删除下载任务及其下载ID
                     mDownloadManager.remove(mSharedPreferences.getLong(mFileName, 0));
-                    // clear() removes every key in the default shared preferences, not only this
-                    // file's download ID.
-                    mSharedPreferences.edit().clear().commit();
+                    mSharedPreferences.edit().remove(mFileName).commit();
                     break;
             }
         }
+        c.close();
     }
 
     public static void openFile(Context context, File file) {
@@ -225,7 +227,7 @@ public class FileUtil {
             type = "application/vnd.ms-excel";
         } else if (end.equals("apk")) {
             type = "application/vnd.android.package-archive";
-        } else if (end.equals("CHM")) {
+        } else if (end.equals("chm")) {
             type = "application/x-chm";
         } else if (end.equals("zip") || end.equals("rar")) {
             type = "application/rar";
@@ -233,7 +235,7 @@ public class FileUtil {
             type = "*";
         }
         //如果无法直接打开，跳出列表由用户选择
-        if (!end.equals("apk")) {
+        if (type.equals("*")) {
             type += "/*";
         }
         return type;
