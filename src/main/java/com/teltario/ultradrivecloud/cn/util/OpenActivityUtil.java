@@ -39,16 +39,17 @@ public class OpenActivityUtil {
      */
     public static void openActivity(Context context, int pageCode, String pageParam) {
         Intent intent = new Intent();
-        // If the app is running, it is brought forward with CLEAR_TOP. Otherwise pageCode and
-        // pageParam are passed only on this fresh-start path.
+        // Both paths open the launcher page. If the app is running, it is brought forward with
+        // CLEAR_TOP. Otherwise pageCode and pageParam are passed only on this fresh-start path.
         boolean isAppRunning = isAppAlive(context, context.getPackageName());
         if (isAppRunning) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                     | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            intent.setClass(context, null);
+            intent.setClass(context, LoginActivity.class);
         } else {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                     | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+            intent.setClass(context, LoginActivity.class);
             intent.putExtra("pageCode", pageCode);
             intent.putExtra("pageParam", pageParam);
         }
@@ -63,7 +64,7 @@ public class OpenActivityUtil {
         }
         List<ActivityManager.RunningTaskInfo> appTaskList = activityManager
                 .getRunningTasks(20);
-        if (appTaskList == null) {
+        if (appTaskList == null || appTaskList.isEmpty()) {
             return false;
         }
         // 先判断是否处于前台
