@@ -90,9 +90,8 @@ public class SystemUtil {
                 (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         if (activityManager == null) return false;
         List<ActivityManager.RunningTaskInfo> taskInfos = activityManager.getRunningTasks(20);
-        if (taskInfos == null) return false;
-        // Assumes a non-empty task list. An empty list throws here rather than returning false. At
-        // most 20 tasks are checked.
+        if (taskInfos == null || taskInfos.isEmpty()) return false;
+        // At most 20 tasks are checked.
         if (taskInfos.get(0).topActivity.getPackageName().equals(packageName)) {
             //处于栈顶
             return true;
@@ -114,13 +113,13 @@ public class SystemUtil {
      * @return 0:context为空 1:顶部 2:后台 3:没开启
      */
     public static int isAppShow(Context context) {
-        // Returns 0 only for a null context. The service lookup and the first task are not
-        // null-checked.
+        // Returns 0 only for a null context, and 3 for an empty task list. The service lookup and
+        // the first task are not null-checked.
         if (context == null) return 0;
         List<ActivityManager.RunningTaskInfo> taskInfos =
                 ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getRunningTasks(20);
         //判断程序是否在栈顶
-        if (context.getPackageName().equals(taskInfos.get(0).topActivity.getPackageName())) {
+        if (!taskInfos.isEmpty() && context.getPackageName().equals(taskInfos.get(0).topActivity.getPackageName())) {
             return 1;
         } else {
             //判断程序是否在后台
