@@ -90,6 +90,13 @@ public class BluetoothDataRecorder {
                 return;
             }
             
+            // A writer left open by a failed write is closed before it is replaced.
+            if (fileWriter != null) {
+                try {
+                    fileWriter.close();
+                } catch (IOException ignored) {
+                }
+            }
             // Open file in append mode (true means append, doesn't overwrite)
             fileWriter = new FileWriter(logFile, true);
             // Set before the header or session marker is written. If that write throws, the catch

@@ -43,6 +43,7 @@ public class CountryUtil {
             while ((stringLine = bufferedReader.readLine()) != null) {
                 stringBuffer.append(stringLine);
             }
+            bufferedReader.close();
             resultString = stringBuffer.toString();
             // The result is cached in a static field. On any read or parse failure, the previous
             // result is returned, or null if no parse has succeeded yet.

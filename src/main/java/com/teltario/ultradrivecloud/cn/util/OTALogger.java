@@ -377,7 +377,7 @@ public class OTALogger {
         }
     }
 
-    private void ensureWriter() {
+    private synchronized void ensureWriter() {
         try {
             // Closes any writer from an earlier session first so only one handle to the file is
             // ever open.
@@ -426,7 +426,7 @@ public class OTALogger {
         }
     }
 
-    private void flushAndClose() {
+    private synchronized void flushAndClose() {
         try {
             if (fileWriter != null) {
                 fileWriter.flush();
