@@ -33,7 +33,8 @@
  * TI OAD: 0x01 on FFD1 drops the link and the vehicle comes back in OAD mode; 0x01 on FFC5 ->
  * [01 F4 00] (240-byte blocks); the 18-byte header on FFC1 -> [00] if it gives the image length
  * ("CC26" image: length at image bytes 24..27; MCUboot: at 12..15), else [01]; 0x03 on FFC5 ->
- * block requests [12 00 n LE32] until the image is in, then [12 0E ..]; 0x04 on FFC5 -> reboot:
+ * block requests [12 00 n LE32] until the image is in, then [12 0E ..] (busyOnNextBlockRequest():
+ * the app's write answering the next one is turned down as busy); 0x04 on FFC5 -> reboot:
  * the link drops, the vehicle is back in normal mode -> oadImage(), oadCompleted().
  *
  * Live frames (core.md 4.3), sent as notifications with the values given:
@@ -57,6 +58,7 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
+import android.bluetooth.BluetoothStatusCodes;
 import android.bluetooth.le.BluetoothLeScanner;
 import android.bluetooth.le.ScanFilter;
 import android.bluetooth.le.ScanRecord;
@@ -118,6 +120,7 @@ public class StandInVehicle {
     private boolean oadMode;
 
     private int refuseCode;
+    private boolean busyBlock;
     private int controllerSize;
     private final ByteArrayOutputStream controllerData = new ByteArrayOutputStream();
     private volatile boolean controllerUpdated;
@@ -144,6 +147,9 @@ public class StandInVehicle {
 
     /** The next controller update start is answered 0x7F with this code (1..8). */
     public void refuseNextUpdate(int code) { refuseCode = code; }
+
+    /** The phone's stack turns down the app's answer to the next TI OAD block request as busy (once). */
+    public void busyOnNextBlockRequest() { busyBlock = true; }
 
     /** The controller image received over FAF3, cut to the size its start frame gave. */
     public byte[] controllerFirmware() {
@@ -360,6 +366,12 @@ public class StandInVehicle {
         request[0] = 0x12;
         request[1] = (byte) ((long) block * OAD_BLOCK >= oadImage.length ? 0x0E : 0x00);
         le(request, 2, block, 4);
+        BluetoothGatt g = gatt;
+        if (busyBlock && g != null) {
+            busyBlock = false;
+            shadowOf(g).setWriteCharacteristicResult(BluetoothStatusCodes.ERROR_GATT_WRITE_REQUEST_BUSY);
+            main.post(() -> shadowOf(g).setWriteCharacteristicResult(BluetoothStatusCodes.SUCCESS));
+        }
         notifyApp(FFC5, request);
     }
 

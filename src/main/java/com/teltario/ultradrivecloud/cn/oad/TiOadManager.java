@@ -657,7 +657,12 @@ public class TiOadManager {
         mImageBlockRequestChar.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
         boolean writeOk = mGatt.writeCharacteristic(mImageBlockRequestChar);
         mStatBlocksWritten++;
-        if (!writeOk) mStatWriteFailed++;
+        if (!writeOk) {
+            mStatWriteFailed++;
+            // The stack turned the write down (busy): the device waits for this block, so it goes
+            // again shortly. The stall timeout still ends the update, and cleanup stops the retries.
+            mMainHandler.postDelayed(() -> writeBlock(blockNum), 20);
+        }
 
         if (blockNum > 2 && blockNum != mNumBlocks && mStatBlocksWritten % 50 == 0) {
         }

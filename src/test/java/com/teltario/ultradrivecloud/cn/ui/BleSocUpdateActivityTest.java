@@ -119,6 +119,7 @@ public class BleSocUpdateActivityTest {
     public void scanConnectCheckDownloadAndTransferToCompletion() throws Exception {
         vehicle.setFirmwareRevision("1.1.0");
         vehicle.powerOn();
+        vehicle.busyOnNextBlockRequest(); // the block the stack turns down goes again
         BleSocUpdateActivity a = open(BleSocUpdateActivity.class,
                 BleSocUpdateActivity.createIntent(RuntimeEnvironment.getApplication()));
         assertEquals(a.getString(R.string.text_ble_scanning), ((TextView) a.findViewById(R.id.tv_scan_status)).getText());
