@@ -403,14 +403,16 @@ public class OADActivity extends AppCompatActivity {
         // Android 12+需要BLUETOOTH_SCAN和BLUETOOTH_CONNECT权限
         java.util.List<String> permissionsNeeded = new java.util.ArrayList<>();
 
-        // 先检查基本权限
-        if (ContextCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_SCAN)
-                != PackageManager.PERMISSION_GRANTED) {
-            permissionsNeeded.add(Manifest.permission.BLUETOOTH_SCAN);
-        }
-        if (ContextCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_CONNECT)
-                != PackageManager.PERMISSION_GRANTED) {
-            permissionsNeeded.add(Manifest.permission.BLUETOOTH_CONNECT);
+        // 先检查基本权限（Android 11 及以下没有这两项，会被当作拒绝）
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_SCAN)
+                    != PackageManager.PERMISSION_GRANTED) {
+                permissionsNeeded.add(Manifest.permission.BLUETOOTH_SCAN);
+            }
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_CONNECT)
+                    != PackageManager.PERMISSION_GRANTED) {
+                permissionsNeeded.add(Manifest.permission.BLUETOOTH_CONNECT);
+            }
         }
 
         // 再检查Android 12+的权限
@@ -661,13 +663,13 @@ public class OADActivity extends AppCompatActivity {
         try {
             // 获取文件名
             String fileName = "unknown.bin";
-            android.database.Cursor cursor = getContentResolver().query(uri, null, null, null, null);
-            if (cursor != null && cursor.moveToFirst()) {
-                int nameIndex = cursor.getColumnIndex(android.provider.OpenableColumns.DISPLAY_NAME);
-                if (nameIndex != -1) {
-                    fileName = cursor.getString(nameIndex);
+            try (android.database.Cursor cursor = getContentResolver().query(uri, null, null, null, null)) {
+                if (cursor != null && cursor.moveToFirst()) {
+                    int nameIndex = cursor.getColumnIndex(android.provider.OpenableColumns.DISPLAY_NAME);
+                    if (nameIndex != -1) {
+                        fileName = cursor.getString(nameIndex);
+                    }
                 }
-                cursor.close();
             }
 
             // 验证文件扩展名
@@ -691,13 +693,14 @@ public class OADActivity extends AppCompatActivity {
             int bytesRead;
             long totalBytes = 0;
 
-            while ((bytesRead = inputStream.read(buffer)) != -1) {
-                outputStream.write(buffer, 0, bytesRead);
-                totalBytes += bytesRead;
+            try {
+                while ((bytesRead = inputStream.read(buffer)) != -1) {
+                    outputStream.write(buffer, 0, bytesRead);
+                    totalBytes += bytesRead;
+                }
+            } finally {
+                inputStream.close();
             }
-
-            inputStream.close();
-            firmwareData = outputStream.toByteArray();
 
             log("已读取: " + totalBytes + " bytes");
 
@@ -707,6 +710,7 @@ public class OADActivity extends AppCompatActivity {
                 Toast.makeText(this, "文件大小不符合要求 (100KB-1MB)", Toast.LENGTH_SHORT).show();
                 return;
             }
+            firmwareData = outputStream.toByteArray();
 
             // 解析固件信息
             firmwareInfo = OADUtils.parseFirmwareData(firmwareData);
@@ -796,21 +800,23 @@ public class OADActivity extends AppCompatActivity {
                     int bytesRead;
                     long totalBytes = 0;
 
-                    while ((bytesRead = input.read(buffer)) != -1) {
-                        output.write(buffer, 0, bytesRead);
-                        totalBytes += bytesRead;
+                    try {
+                        while ((bytesRead = input.read(buffer)) != -1) {
+                            output.write(buffer, 0, bytesRead);
+                            totalBytes += bytesRead;
 
-                        if (contentLength > 0) {
-                            int progress = (int) (totalBytes * 100 / contentLength);
-                            int finalProgress = progress;
-                            runOnUiThread(() -> {
-                                progressBarDownload.setProgress(finalProgress);
-                                tvDownloadProgress.setText("下载进度: " + finalProgress + "%");
-                            });
+                            if (contentLength > 0) {
+                                int progress = (int) (totalBytes * 100 / contentLength);
+                                int finalProgress = progress;
+                                runOnUiThread(() -> {
+                                    progressBarDownload.setProgress(finalProgress);
+                                    tvDownloadProgress.setText("下载进度: " + finalProgress + "%");
+                                });
+                            }
                         }
+                    } finally {
+                        input.close();
                     }
-
-                    input.close();
                     firmwareData = output.toByteArray();
                     output.close();
 

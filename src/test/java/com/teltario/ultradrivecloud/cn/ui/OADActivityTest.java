@@ -92,6 +92,8 @@ public class OADActivityTest {
         OADActivity a = open(new Intent(RuntimeEnvironment.getApplication(), OADActivity.class)
                 .putExtra("updateFileUrl", url));
         waitUntil("downloaded", () -> text(a, R.id.tv_firmware_info).contains("1000 bytes"));
+        pick(a, "small.bin", 50 * 1024); // turned down: the downloaded file stays the one sent
+        assertEquals("文件大小不符合要求 (100KB-1MB)", toast());
 
         // Scan (the button is off while the link exists), then pick the vehicle from the list.
         a.findViewById(R.id.btn_scan).setEnabled(true);
