@@ -220,7 +220,7 @@ public class OADManager extends BleManager {
      * 连接到设备
      */
     public void connectDevice(BluetoothDevice device) {
-        super.connect(device);
+        super.connect(device).enqueue();
     }
     
     /**
@@ -240,7 +240,7 @@ public class OADManager extends BleManager {
      */
     public void disconnectDevice() {
         currentOadState = 0; // STATE_IDLE
-        super.disconnect();
+        super.disconnect().enqueue();
     }
     
     /**
@@ -368,8 +368,8 @@ public class OADManager extends BleManager {
         // 0xFF, including 0xFF. Any other non-negative opcode is ignored. At least 2 bytes are
         // required although only the first is read.
         if (opcode == 0x74) { // OAD_BLOCK_CONTINUE
-            // 发送下一块242字节的数据
-            sendNextBlock();
+            // 发送下一块242字节的数据 (only when no write-completion chain is already sending blocks)
+            if (currentOadState != 3) sendNextBlock();
         } else if (opcode == 0x10) { // OAD_NEW_IMAGE_ENABLE
             // 启用新镜像
             enableNewImage();
@@ -444,6 +444,9 @@ public class OADManager extends BleManager {
      * 开始固件传输
      */
     private void startFirmwareTransfer() {
+        // A continue notification may already have started the chain; a second one would
+        // duplicate blocks.
+        if (currentOadState == 3) return;
         currentBlock = 0;
         bytesTransferred = 0;
         // 开始分包传输
@@ -468,15 +471,18 @@ public class OADManager extends BleManager {
         enableCommand[2] = 0x00;
         enableCommand[3] = 0x00;
         
-        writeCharacteristic(imageControlPointCharacteristic, enableCommand).enqueue();
-        
-        // The completed state and callbacks fire as soon as the write is queued, not when the
-        // device confirms it.
-        currentOadState = 4; // STATE_COMPLETED
-        if (callback != null) {
-            callback.onOadCompleted(true, "Firmware update completed successfully");
-            callback.onOadStateChanged(4, "Update completed");
-        }
+        // The completed state and callbacks fire once the write is done, not when it is queued.
+        writeCharacteristic(imageControlPointCharacteristic, enableCommand).done(device -> {
+            currentOadState = 4; // STATE_COMPLETED
+            if (callback != null) {
+                callback.onOadCompleted(true, "Firmware update completed successfully");
+                callback.onOadStateChanged(4, "Update completed");
+            }
+        }).fail((device, status) -> {
+            if (callback != null) {
+                callback.onOadCompleted(false, "Enable command failed: " + status);
+            }
+        }).enqueue();
     }
     
     /**
