@@ -20,6 +20,7 @@ import io.runtime.mcumgr.response.dflt.McuMgrBootloaderInfoResponse;
 import io.runtime.mcumgr.response.dflt.McuMgrParamsResponse;
 import io.runtime.mcumgr.response.img.McuMgrImageStateResponse;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -84,7 +85,8 @@ public class McumgrOadManager {
             return;
         }
 
-        // 创建传输层
+        // 创建传输层 (a transport from an earlier init is closed first)
+        close();
         transport = new McuMgrBleTransport(context, bluetoothDevice);
         // 创建管理器
 
@@ -415,7 +417,7 @@ public class McumgrOadManager {
         // The buffer is sized from the file length cast to int, so the file must be smaller than 2
         // GiB.
         byte[] buffer = new byte[(int) file.length()];
-        fis.read(buffer);
+        new DataInputStream(fis).readFully(buffer);
         fis.close();
         return buffer;
     }

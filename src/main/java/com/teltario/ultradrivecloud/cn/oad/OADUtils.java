@@ -1,5 +1,6 @@
 package com.teltario.ultradrivecloud.cn.oad;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -37,7 +38,7 @@ public class OADUtils {
         byte[] data = new byte[(int) file.length()];
         FileInputStream fis = new FileInputStream(file);
         try {
-            fis.read(data);
+            new DataInputStream(fis).readFully(data);
         } finally {
             fis.close();
         }

@@ -945,14 +945,14 @@ public class BleSocUpdateActivity extends AppCompatActivity implements
             // 读取文件名
             String fileName = "unknown.bin";
 
-            Cursor cursor = getContentResolver().query(fileUri, null, null, null, null);
-            if (cursor != null && cursor.moveToFirst()) {
-                int nameIndex = cursor.getColumnIndex(android.provider.OpenableColumns.DISPLAY_NAME);
+            try (Cursor cursor = getContentResolver().query(fileUri, null, null, null, null)) {
+                if (cursor != null && cursor.moveToFirst()) {
+                    int nameIndex = cursor.getColumnIndex(android.provider.OpenableColumns.DISPLAY_NAME);
 
-                if (nameIndex != -1) {
-                    fileName = cursor.getString(nameIndex);
+                    if (nameIndex != -1) {
+                        fileName = cursor.getString(nameIndex);
+                    }
                 }
-                cursor.close();
             }
 
             // 检查文件类型
@@ -971,10 +971,13 @@ public class BleSocUpdateActivity extends AppCompatActivity implements
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
             byte[] buffer = new byte[4096];
             int length;
-            while ((length = inputStream.read(buffer)) != -1) {
-                byteArrayOutputStream.write(buffer, 0, length);
+            try {
+                while ((length = inputStream.read(buffer)) != -1) {
+                    byteArrayOutputStream.write(buffer, 0, length);
+                }
+            } finally {
+                inputStream.close();
             }
-            inputStream.close();
 
             // 保存固件数据
             downloadedFirmware = byteArrayOutputStream.toByteArray();
