@@ -185,7 +185,7 @@ public class LoginActivity extends BaseActivity<LoginPresenter, ActivityLoginBin
             return;
         }
         MMKV.defaultMMKV().encode("account", account);
-        MMKV.defaultMMKV().encode("password", pw);
+        MMKV.defaultMMKV().remove("password");
         mPresenter.login(account, pw);
     }
 

@@ -129,7 +129,7 @@ public class LoginActivityTest {
     }
 
     @Test
-    public void wrongPasswordIsRefused_andTheAccountIsRemembered() {
+    public void wrongPasswordIsRefused_andTheAccountIsRememberedButNotThePassword() {
         server.addUser("Rider", "rider@example.com", "secret1");
         LoginActivity activity = agreedAndTicked();
         type(activity, R.id.cet_account, "rider@example.com");
@@ -141,7 +141,8 @@ public class LoginActivityTest {
 
         LoginActivity again = launch();
         assertEquals("rider@example.com", text(again, R.id.cet_account));
-        assertEquals("wrong", text(again, R.id.cet_pw));
+        assertEquals("", text(again, R.id.cet_pw));
+        assertNull(MMKV.defaultMMKV().decodeString("password"));
     }
 
     @Test
