@@ -1,10 +1,13 @@
 package com.teltario.ultradrivecloud.cn.ui;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.res.Configuration;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
@@ -91,12 +94,19 @@ public class WebviewActivity extends BaseActivity<BasePresenter, ActivityWebview
         mBinding.webview.getSettings().setSupportZoom(true);
         mBinding.webview.getSettings().setBuiltInZoomControls(true);
         mBinding.webview.getSettings().setDisplayZoomControls(false);
-        WebView.setWebContentsDebuggingEnabled(true);
+        WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         // A WebView keeps one chrome client. This one, set after initWebviewAttr, is the one in
-        // effect. The page title is ignored and the header keeps mTitle.
+        // effect, so it reports the progress too. The page title is ignored and the header keeps
+        // mTitle.
         mBinding.webview.setWebChromeClient(new WebChromeClient() {
             @Override
             public void onReceivedTitle(WebView view, String title) {
+            }
+
+            @Override
+            public void onProgressChanged(WebView view, int newProgress) {
+                super.onProgressChanged(view, newProgress);
+                mBinding.loadProgress.setProgress(newProgress);
             }
         });
 
@@ -109,7 +119,11 @@ public class WebviewActivity extends BaseActivity<BasePresenter, ActivityWebview
                 // in this WebView, and true marks the URL as handled.
                 if (url.startsWith("wtloginmqq://ptlogin/qlogin")) {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        // No app handles the scheme: the link does nothing.
+                    }
                 } else {
                     webView.loadUrl(url);
                 }
@@ -122,6 +136,12 @@ public class WebviewActivity extends BaseActivity<BasePresenter, ActivityWebview
                 Toast.makeText(webView.getContext(), "Page security verification failed. Unable to load.", Toast.LENGTH_SHORT).show();
                 // Any certificate error cancels the load; the page is never shown.
                 sslErrorHandler.cancel();
+            }
+
+            @Override
+            public void onPageStarted(WebView webView, String s, Bitmap favicon) {
+                super.onPageStarted(webView, s, favicon);
+                mBinding.loadProgress.setVisibility(View.VISIBLE);
             }
 
             /** 页面加载完成时回调 */
@@ -141,7 +161,7 @@ public class WebviewActivity extends BaseActivity<BasePresenter, ActivityWebview
                 }
             }
         });
-        mBinding.webview.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        mBinding.webview.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         mBinding.webview.loadUrl(mUrl);
         LogUtils.i(TAG, "loadUrl " + mUrl);
         // Attached after loadUrl. It only reacts to long presses on images.
