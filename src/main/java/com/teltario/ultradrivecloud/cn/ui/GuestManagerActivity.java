@@ -184,6 +184,10 @@ public class GuestManagerActivity extends BaseActivity<BasePresenter, ActivityGu
                     @Override
                     public void onSuccess(Boolean result) {
                         loadingDialog.dismiss();
+                        if (!Boolean.TRUE.equals(result)) {
+                            ToastUtils.show("Rename failed");
+                            return;
+                        }
                         // The field is updated so the next rename dialog is prefilled with the new
                         // name.
                         vehicleName = newName;

@@ -16,7 +16,12 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.sun.net.httpserver.HttpServer;
+import com.teltario.ultradrivecloud.cn.App;
 import com.teltario.ultradrivecloud.cn.R;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 
 import org.junit.After;
 import org.junit.Before;
@@ -117,5 +122,32 @@ public class GuestManagerActivityTest {
 
         open(null);
         assertEquals("Vehicle ID not found", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aRenameTheServerAnswersFalseIsShownAsFailed() throws Exception {
+        // a server that takes the request but answers the rename with false
+        HttpServer refusing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        refusing.createContext("/", exchange -> {
+            byte[] out = ("{\"errorCode\":0,\"errorMsg\":\"success\",\"data\":"
+                    + (exchange.getRequestURI().getPath().endsWith("/rename") ? "false}" : "[]}")).getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, out.length);
+            exchange.getResponseBody().write(out);
+            exchange.close();
+        });
+        refusing.start();
+        App.serverUrl = "http://127.0.0.1:" + refusing.getAddress().getPort() + "/";
+        try {
+            GuestManagerActivity a = open(String.valueOf(vehicleId));
+            a.findViewById(R.id.tv_edit_name).performClick();
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            ((EditText) dialog.findViewById(R.id.et_content)).setText("Red bike");
+            dialog.findViewById(R.id.tv_ok).performClick();
+            waitForToast("Rename failed");
+            assertEquals("Blue bike", text(a, R.id.tv_device_name));
+            assertEquals(Activity.RESULT_CANCELED, shadowOf(a).getResultCode());
+        } finally {
+            refusing.stop(0);
+        }
     }
 }
