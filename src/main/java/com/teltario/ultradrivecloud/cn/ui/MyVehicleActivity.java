@@ -114,7 +114,8 @@ public class MyVehicleActivity extends BaseActivity<BasePresenter, ActivityMyVeh
                         // The advertised name only narrows the candidates; a device is accepted
                         // only when the SN decoded from its scan record equals targetDeviceId.
                         // Several nearby units with the same name are therefore told apart by SN.
-                        if (scannedSn != null && scannedSn.equals(targetDeviceId)) {
+                        // Results still queued after the scan stopped are dropped.
+                        if (isScanning && scannedSn != null && scannedSn.equals(targetDeviceId)) {
                             // The flag is cleared before the scan stops and the connection starts.
                             // Otherwise, when connectToDevice later dismisses the loading dialog,
                             // the dismiss listener would treat it as a user cancel and show the
@@ -168,10 +169,17 @@ public class MyVehicleActivity extends BaseActivity<BasePresenter, ActivityMyVeh
         super.onDestroy();
         // Unregister EventBus
         EventBus.getDefault().unregister(this);
-        // The stored device address and rssi are removed when this page is destroyed.
-        MMKV.defaultMMKV().remove("device");
-        MMKV.defaultMMKV().remove("rssi");
-
+        // The stored device address and rssi are removed when this page is destroyed, unless a
+        // link is up (the device list shows the connected device from them).
+        if (!BleDeviceConnectUtil.getInstance().getDevConnectState()) {
+            MMKV.defaultMMKV().remove("device");
+            MMKV.defaultMMKV().remove("rssi");
+        }
+        // A scan still looking for the vehicle stops with the page, as its timeout would.
+        if (isScanning) {
+            stopBleScan();
+            MMKV.defaultMMKV().encode("isConnecting", false);
+        }
     }
 
     @Override
@@ -551,7 +559,7 @@ public class MyVehicleActivity extends BaseActivity<BasePresenter, ActivityMyVeh
                                                     }
                                                     ownerCount++;
                                                 } else if ("guest".equals(role)) {
-                                                    if (ownerCount > targetPosition) {
+                                                    if (targetPosition >= ownerCount) {
                                                         if (guestCount == targetPosition - ownerCount) {
                                                             targetVehicle = vehicle;
                                                             break;
