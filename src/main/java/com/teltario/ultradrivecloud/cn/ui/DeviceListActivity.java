@@ -200,7 +200,12 @@ public class DeviceListActivity extends BaseActivity<BasePresenter, ActivityDevi
     @Override
     protected void onResume() {
         super.onResume();
-        new Handler().postDelayed(this::checkLocation, 500);
+        new Handler().postDelayed(() -> {
+            // Left within the delay: onDestroy has already stopped the scan, so none starts.
+            if (!isDestroyed()) {
+                checkLocation();
+            }
+        }, 500);
     }
 
     @Override
@@ -208,8 +213,11 @@ public class DeviceListActivity extends BaseActivity<BasePresenter, ActivityDevi
         super.onDestroy();
         stopScan();
         EventBus.getDefault().unregister(this);
-        MMKV.defaultMMKV().remove("device");
-        MMKV.defaultMMKV().remove("rssi");
+        // Kept while a link is up: the list shows the connected device from them when reopened.
+        if (!BleDeviceConnectUtil.getInstance().getDevConnectState()) {
+            MMKV.defaultMMKV().remove("device");
+            MMKV.defaultMMKV().remove("rssi");
+        }
         MMKV.defaultMMKV().encode("isUserBack", true);
 
 
