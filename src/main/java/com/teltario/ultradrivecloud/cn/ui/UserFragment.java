@@ -36,8 +36,8 @@ import com.teltario.ultradrivecloud.cn.widget.CustomDialog;
 import com.teltario.ultradrivecloud.cn.widget.dialog.InputCartNumDialog;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.math.BigInteger;
@@ -137,14 +137,15 @@ public class UserFragment extends BaseFragment<UserInfoPresenter, FragmentUserBi
         photoPickerLauncher = registerForActivityResult(new ActivityResultContracts.PickVisualMedia(),
                 uri -> {
                     if (uri != null) {
-                        try {
-                            InputStream inputStream = mActivity.getContentResolver().openInputStream(uri);
+                        try (InputStream inputStream = mActivity.getContentResolver().openInputStream(uri)) {
                             Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
 
                             File file = new File(mActivity.getFilesDir(), "123.jpg");
                             mPicPath = file.getPath();
                             saveBitmapToFile(bitmap, mPicPath);
-                        } catch (FileNotFoundException e) {
+                        } catch (IOException e) {
+                            // Not readable: no upload, rather than the previous picture's.
+                            return;
                         }
 
                         // Goes on only if a path is set and the file exists on disk. The picker
@@ -420,11 +421,9 @@ public class UserFragment extends BaseFragment<UserInfoPresenter, FragmentUserBi
      */
     public void saveBitmapToFile(Bitmap bitmap, String filePath) {
         File file = new File(filePath);
-        try {
-            OutputStream outputStream = new FileOutputStream(file);
+        try (OutputStream outputStream = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
             outputStream.flush();
-            outputStream.close();
         } catch (Exception e) {
 
         }
