@@ -141,6 +141,10 @@ public class MainActivity extends BaseActivity<BasePresenter, ActivityMainBindin
         // Every tab sets the same background, so changing tabs never leaves a page-specific color
         // behind.
         mBinding.setTabChangeListener((group, checkedId) -> {
+            // Leaving the setting page is left to onClick, after its unsaved-change check.
+            if (mBinding.contentVP.getCurrentItem() == 2 && checkedId != R.id.tab_setting) {
+                return;
+            }
             switch (checkedId) {
                 case R.id.tab_home:
                     mBinding.contentVP.setCurrentItem(0);
@@ -404,6 +408,9 @@ public class MainActivity extends BaseActivity<BasePresenter, ActivityMainBindin
             case R.id.tab_home:
                 // 如果当前在Setting界面且有未保存的修改，不切换
                 if (mBinding.contentVP.getCurrentItem() == 2 && mSettingFragment.isChanged()) {
+                    // The tapped tab checked itself before this click arrived, so the setting tab
+                    // is checked again.
+                    mBinding.tabSetting.setChecked(true);
                     return;
                 }
                 mBinding.contentVP.setCurrentItem(0);
@@ -425,6 +432,7 @@ public class MainActivity extends BaseActivity<BasePresenter, ActivityMainBindin
             case R.id.tab_information:
                 // 如果当前在Setting界面且有未保存的修改，不切换
                 if (mBinding.contentVP.getCurrentItem() == 2 && mSettingFragment.isChanged()) {
+                    mBinding.tabSetting.setChecked(true);
                     return;
                 }
                 mBinding.contentVP.setCurrentItem(1);
@@ -465,6 +473,7 @@ public class MainActivity extends BaseActivity<BasePresenter, ActivityMainBindin
             case R.id.tab_user:
                 // 如果当前在Setting界面且有未保存的修改，不切换
                 if (mBinding.contentVP.getCurrentItem() == 2 && mSettingFragment.isChanged()) {
+                    mBinding.tabSetting.setChecked(true);
                     return;
                 }
                 mBinding.contentVP.setCurrentItem(3);

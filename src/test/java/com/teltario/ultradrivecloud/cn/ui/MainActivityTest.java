@@ -3,6 +3,7 @@ package com.teltario.ultradrivecloud.cn.ui;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -47,6 +49,24 @@ public class MainActivityTest extends MainScreenTestBase {
             assertEquals(activity.getColor(R.color.blue),
                     ((android.widget.RadioButton) activity.findViewById(tabs[i])).getCurrentTextColor());
         }
+    }
+
+    @Test
+    public void unsavedSettingsKeepTheSettingTabCheckedAndAskToSave() {
+        launch();
+        connect();
+        activity.findViewById(R.id.tab_setting).performClick();
+        android.widget.EditText forward = (android.widget.EditText) page(2, R.id.et_forward);
+        forward.requestFocus();
+        forward.setText("30");
+        shadowOf(getMainLooper()).idle();
+
+        activity.findViewById(R.id.tab_home).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertEquals(2, ((ViewPager) activity.findViewById(R.id.contentVP)).getCurrentItem());
+        assertTrue(((android.widget.RadioButton) activity.findViewById(R.id.tab_setting)).isChecked());
+        assertNotNull(withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                activity.getString(R.string.text_confirm_saving)));
     }
 
     @Test
