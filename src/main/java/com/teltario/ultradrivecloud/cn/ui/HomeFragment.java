@@ -68,6 +68,8 @@ public class HomeFragment extends BaseFragment<BasePresenter, FragmentHomeBindin
     public void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        // The charge slider's timer thread would outlive the screen.
+        if (timer != null) timer.cancel();
     }
 
     @Override

@@ -114,6 +114,22 @@ public class HomeFragmentTest extends MainScreenTestBase {
     }
 
     @Test
+    public void theChargingSliderEndsWithTheScreen() throws Exception {
+        java.util.Set<Thread> before = Thread.getAllStackTraces().keySet();
+        launch();
+        connect();
+        vehicle.sendStatusFrame(0x04);
+        shadowOf(getMainLooper()).idle();
+        Thread slider = Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t.getName().startsWith("Timer-") && !before.contains(t)).findFirst().get();
+
+        controller.pause().stop().destroy();
+        controller = null;
+        slider.join(2000);
+        assertFalse(slider.isAlive());
+    }
+
+    @Test
     public void faultsShowInTheVehicleStatusAndTheDetailDialog() {
         launch();
         connect();
