@@ -1220,6 +1220,10 @@ public class SettingFragment extends BaseFragment<LoginPresenter, FragmentSettin
                             return;
                         }
                         ((FragmentSettingBinding) mBinding).tvForwardUnit.setText(popupModel.key);
+                        // An empty or unfinished value has nothing to convert: only the unit changes.
+                        if (!isSpeedValueComplete(((FragmentSettingBinding) mBinding).etForward.getText().toString().trim())) {
+                            return;
+                        }
                         // 0.62 and 1.61 are not exact inverses: 20 km/h becomes 12.4 mph, and
                         // converting back gives 19.964, shown as 20.0.
                         double inputContent = Double.parseDouble(((FragmentSettingBinding) mBinding).etForward.getText().toString().trim())
@@ -1253,6 +1257,14 @@ public class SettingFragment extends BaseFragment<LoginPresenter, FragmentSettin
                 showPopupWindow(((FragmentSettingBinding) mBinding).llytReward, mDataList, new PopupAdapter.onItemClickListener() {
                     @Override
                     public void onItemClick(PopupModel popupModel) {
+                        // 单位未变化时不做换算
+                        if (((FragmentSettingBinding) mBinding).tvRewardUnit.getText().toString().trim().equals(popupModel.key)) {
+                            return;
+                        }
+                        if (!isSpeedValueComplete(((FragmentSettingBinding) mBinding).etReward.getText().toString().trim())) {
+                            ((FragmentSettingBinding) mBinding).tvRewardUnit.setText(popupModel.key);
+                            return;
+                        }
                         // Converts the current text by the selected unit's factor, so 10 km/h to
                         // mph gives 6.2.
                         double inputContent = popupModel.key.equals("mph")
@@ -2257,6 +2269,15 @@ public class SettingFragment extends BaseFragment<LoginPresenter, FragmentSettin
      * 协议格式：16字节数组，包含所有车辆参数
      */
     private void performSave() {
+        // A field showing its error (an empty torque, say) stops the save, as in dataChangeRemind:
+        // auto-save and the Set buttons check only the speeds before calling here.
+        if (((FragmentSettingBinding) mBinding).tvTorqueError.getVisibility() == View.VISIBLE ||
+                ((FragmentSettingBinding) mBinding).tvRearError.getVisibility() == View.VISIBLE ||
+                ((FragmentSettingBinding) mBinding).tvTireError.getVisibility() == View.VISIBLE ||
+                ((FragmentSettingBinding) mBinding).tvChargeError.getVisibility() == View.VISIBLE ||
+                ((FragmentSettingBinding) mBinding).tvDischargeError.getVisibility() == View.VISIBLE) {
+            return;
+        }
         // 清除焦点，触发各个EditText的焦点监听器，更新UI显示
         editClear();
 
@@ -2823,8 +2844,11 @@ public class SettingFragment extends BaseFragment<LoginPresenter, FragmentSettin
         ((FragmentSettingBinding) mBinding).tvEmBreakNo.setEnabled(false);
         ((FragmentSettingBinding) mBinding).tvEmBreakYes.setEnabled(false);
         // 使用API返回的基础参数
+        // Text set in unfocused fields clears isChange in MyTextWatcher, so the flag is kept here.
+        boolean changed = isChange;
         ((FragmentSettingBinding) mBinding).etRearAxle.setText(String.valueOf(configuration.getGearRatio()));
         ((FragmentSettingBinding) mBinding).etTireDiameter.setText(String.valueOf(configuration.getTireSize()));
+        isChange = changed;
 
         // 根据API返回的方向名称设置电机转向
         String directionName = configuration.getRotationDirectionText();

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonArray;
 import com.tencent.mmkv.MMKV;
 import com.teltario.ultradrivecloud.cn.App;
 import com.teltario.ultradrivecloud.cn.R;
@@ -37,6 +38,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -291,6 +293,9 @@ public class SettingFragmentTest {
         type(R.id.et_reward, "12");
         tap(R.id.tv_reward_set);
         assertEquals(12, vehicle.settings()[7]);
+        // The unit already shown converts nothing.
+        pick(dropDown(R.id.tv_reward_unit), "km/h");
+        assertEquals("12.0", text(R.id.et_reward));
 
         type(R.id.et_forward, "30");
         tap(R.id.tv_forward_set);
@@ -301,6 +306,28 @@ public class SettingFragmentTest {
         pick(units, "mph");
         assertEquals(18.6, MMKV.defaultMMKV().decodeDouble("forwardSpeed"), 1e-9);
         assertEquals(30, vehicle.settings()[6]);
+    }
+
+    @Test
+    public void anEmptyLimitStopsAToggleSave_anEmptySpeedChangesOnlyItsUnit() {
+        MMKV.defaultMMKV().encode("hasAdvancedAccess", 1);
+        launch();
+        connect();
+        tap(R.id.et_torque);
+        press("Continue");
+        type(R.id.et_torque, "");
+        tap(R.id.tv_driver_sport);
+        press("I understand");
+        // As with the save button: the field's error stands and nothing is written.
+        assertEquals(View.VISIBLE, view(R.id.tv_torque_error).getVisibility());
+        assertEquals(0, vehicle.settings()[8]);
+
+        type(R.id.et_forward, "");
+        pick(dropDown(R.id.tv_forward_unit), "mph");
+        assertEquals("mph", text(R.id.tv_forward_unit));
+        type(R.id.et_reward, "");
+        pick(dropDown(R.id.tv_reward_unit), "mph");
+        assertEquals("mph", text(R.id.tv_reward_unit));
     }
 
     @Test
@@ -380,6 +407,9 @@ public class SettingFragmentTest {
     @Test
     public void vehicleTypeComesFromTheServersConfigurationsForThisSerial() {
         MMKV.defaultMMKV().encode("hasAdvancedAccess", 1);
+        // Kodiak's description names no EM brake setting.
+        ((JsonArray) ReflectionHelpers.getField(server, "configurations")).get(3).getAsJsonObject()
+                .addProperty("description", "Lifted");
         launch();
         connect();
         // The list comes from the server once connected: until its reply, only Custom is offered.
@@ -425,6 +455,13 @@ public class SettingFragmentTest {
         assertEquals("Custom", text(R.id.tv_vehicle_type));
         assertEquals("9.2", text(R.id.et_rear_axle));
         assertEquals("24.0", text(R.id.et_tire_diameter));
+
+        // The type's axle and tire go into unfocused fields; the change still stands and leaving asks to save.
+        pick(dropDown(R.id.tv_vehicle_type), "Kodiak");
+        press("Continue");
+        assertEquals("Lifted", ShadowToast.getTextOfLatestToast());
+        assertTrue(fragment.isChanged());
+        assertNotNull(dialogWith("Save these settings to the vehicle?"));
     }
 
     @Test
