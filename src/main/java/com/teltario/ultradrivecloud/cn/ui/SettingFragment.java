@@ -1142,13 +1142,11 @@ public class SettingFragment extends BaseFragment<LoginPresenter, FragmentSettin
                 mInputContent = ((FragmentSettingBinding) mBinding).tvVehicleType.getText().toString();
 
                 // The popup gets a new list, but its PopupModel objects are the ones in
-                // mVehicleTypeList, so the isChecked flags set here stay on those entries.
+                // mVehicleTypeList, so every entry's isChecked flag is set again on each open.
                 mDataList = new ArrayList<>(mVehicleTypeList);
                 // 设置当前选中项
                 for (PopupModel model : mDataList) {
-                    if (model.key.equals(mInputContent)) {
-                        model.isChecked = true;
-                    }
+                    model.isChecked = model.key.equals(mInputContent);
                 }
                 // 车型改变需要二次确认
                 showPopupWindow(((FragmentSettingBinding) mBinding).tvVehicleType, mDataList, new PopupAdapter.onItemClickListener() {
