@@ -44,6 +44,9 @@
  *   sendFaultFrame(faults1, faults2, batteryFaults, totalFaults)  type 4, FFF6: bit i = fault index i
  *       of ErrorUtils' errorList1, errorList2, errorList (battery), errorListTotal
  * dropLink() ends the link as a lost connection would.
+ * Misbehaving: rejectMtu() fails the MTU exchange, lackUpdateService() leaves FAF0 out,
+ * refuseNextBlock() refuses the next FAF3 write once (as while another request is in flight),
+ * answerReadsLate() answers reads a second late.
  */
 package stubs.vehicle;
 
@@ -118,6 +121,10 @@ public class StandInVehicle {
     private boolean oadMode;
 
     private int refuseCode;
+    private boolean rejectMtu;
+    private boolean lackUpdateService;
+    private boolean refuseBlock;
+    private long readDelayMs;
     private int controllerSize;
     private final ByteArrayOutputStream controllerData = new ByteArrayOutputStream();
     private volatile boolean controllerUpdated;
@@ -144,6 +151,18 @@ public class StandInVehicle {
 
     /** The next controller update start is answered 0x7F with this code (1..8). */
     public void refuseNextUpdate(int code) { refuseCode = code; }
+
+    /** Its next links answer the MTU request with a failure status. */
+    public void rejectMtu() { rejectMtu = true; }
+
+    /** Its next links have no FAF0 update service. */
+    public void lackUpdateService() { lackUpdateService = true; }
+
+    /** Its read answers reach the app a second after the read. */
+    public void answerReadsLate() { readDelayMs = 1000; }
+
+    /** The next FAF3 write is refused (the app sets a block's value before each write of it). */
+    public void refuseNextBlock() { refuseBlock = true; }
 
     /** The controller image received over FAF3, cut to the size its start frame gave. */
     public byte[] controllerFirmware() {
@@ -260,7 +279,7 @@ public class StandInVehicle {
             add(main, FFF4, NOTIFY, null);
             add(main, FFF5, READ | INDICATE, status);
             add(main, FFF6, READ | INDICATE, faults);
-            BluetoothGattService ota = service(services, uuid16(0xFAF0));
+            BluetoothGattService ota = service(lackUpdateService ? new ArrayList<>() : services, uuid16(0xFAF0));
             add(ota, FAF1, READ | WRITE, null);
             add(ota, FAF2, INDICATE, null);
             add(ota, FAF3, WRITE | WRITE_NR, null);
@@ -288,14 +307,15 @@ public class StandInVehicle {
         Relay(BluetoothGattCallback app) { this.app = app; }
 
         @Override public void onConnectionStateChange(BluetoothGatt g, int status, int state) { app.onConnectionStateChange(g, status, state); }
-        @Override public void onMtuChanged(BluetoothGatt g, int mtu, int status) { app.onMtuChanged(g, mtu, status); }
+        @Override public void onMtuChanged(BluetoothGatt g, int mtu, int status) { app.onMtuChanged(g, mtu, rejectMtu ? BluetoothGatt.GATT_REQUEST_NOT_SUPPORTED : status); }
         @Override public void onServicesDiscovered(BluetoothGatt g, int status) { app.onServicesDiscovered(g, status); }
         @Override public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor d, int status) { app.onDescriptorWrite(g, d, status); }
 
         /** The shadow answers a read at once; the answer reaches the app from the main looper. */
         @Override
         public void onCharacteristicRead(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
-            post(g, () -> app.onCharacteristicRead(g, c, status));
+            Runnable answer = () -> app.onCharacteristicRead(g, c, status);
+            if (readDelayMs > 0) main.postDelayed(() -> post(g, answer), readDelayMs); else post(g, answer);
         }
 
         @Override
@@ -444,8 +464,16 @@ public class StandInVehicle {
     }
 
     private void add(BluetoothGattService s, UUID id, int properties, byte[] value) {
-        BluetoothGattCharacteristic c = new BluetoothGattCharacteristic(id, properties,
-                BluetoothGattCharacteristic.PERMISSION_READ | BluetoothGattCharacteristic.PERMISSION_WRITE);
+        int permissions = BluetoothGattCharacteristic.PERMISSION_READ | BluetoothGattCharacteristic.PERMISSION_WRITE;
+        BluetoothGattCharacteristic c = !id.equals(FAF3) ? new BluetoothGattCharacteristic(id, properties, permissions)
+                : new BluetoothGattCharacteristic(id, properties, permissions) {
+                    @Override
+                    public boolean setValue(byte[] value) {
+                        if (gatt != null) shadowOf(gatt).setWriteCharacteristicResult(refuseBlock ? BluetoothGatt.GATT_FAILURE : 0);
+                        refuseBlock = false;
+                        return super.setValue(value);
+                    }
+                };
         if ((properties & (NOTIFY | INDICATE)) != 0) {
             c.addDescriptor(new BluetoothGattDescriptor(CCCD,
                     BluetoothGattDescriptor.PERMISSION_READ | BluetoothGattDescriptor.PERMISSION_WRITE));

@@ -516,7 +516,7 @@ public class BleDeviceConnectUtil {
                 } catch (InterruptedException e) {
 
                 }
-                boolean b = mBluetoothGatt.writeCharacteristic(mUserWriteCharacteristic);
+                boolean b = mBluetoothGatt != null && mBluetoothGatt.writeCharacteristic(mUserWriteCharacteristic);
                 if (b) {
                     break;
                 }
@@ -593,7 +593,7 @@ public class BleDeviceConnectUtil {
             } catch (InterruptedException e) {
 
             }
-            boolean result = mBluetoothGatt.writeCharacteristic(mOTAStartStopCharacteristic);
+            boolean result = mBluetoothGatt != null && mBluetoothGatt.writeCharacteristic(mOTAStartStopCharacteristic);
             OTALogger.getInstance().logStateChange("StartCmd write attempt", "result=" + result + " retry=" + i);
             if (result) {
                 break;  // 写入成功，退出循环
@@ -658,7 +658,7 @@ public class BleDeviceConnectUtil {
 
         for (int i = 0; i < mResetCount; i++) {
             try { Thread.sleep(200); } catch (InterruptedException e) {}
-            boolean result = mBluetoothGatt.writeCharacteristic(mOTAStartStopCharacteristic);
+            boolean result = mBluetoothGatt != null && mBluetoothGatt.writeCharacteristic(mOTAStartStopCharacteristic);
             OTALogger.getInstance().logStateChange("StartCmd(CRC) write attempt", "result=" + result + " retry=" + i);
             if (result) break;
         }
@@ -689,7 +689,7 @@ public class BleDeviceConnectUtil {
                 Thread.sleep(200);
             } catch (InterruptedException e) {
             }
-            boolean result = mBluetoothGatt.writeCharacteristic(mOTAStartStopCharacteristic);
+            boolean result = mBluetoothGatt != null && mBluetoothGatt.writeCharacteristic(mOTAStartStopCharacteristic);
             OTALogger.getInstance().logStateChange("StopCmd write attempt", "result=" + result + " retry=" + i);
             if (result) break;
         }
@@ -762,7 +762,7 @@ public class BleDeviceConnectUtil {
                     Thread.sleep(200);
                 } catch (InterruptedException e) {
                 }
-                if(mBluetoothGatt.writeCharacteristic(mOTAStartStopCharacteristic)) {
+                if(mBluetoothGatt != null && mBluetoothGatt.writeCharacteristic(mOTAStartStopCharacteristic)) {
                     try {
                         Thread.sleep(500);
                     } catch (InterruptedException e) {
@@ -785,7 +785,7 @@ public class BleDeviceConnectUtil {
                     Thread.sleep(200);
                 } catch (InterruptedException e) {
                 }
-                if(mBluetoothGatt.writeCharacteristic(mOTACharacteristic)) {
+                if(mBluetoothGatt != null && mBluetoothGatt.writeCharacteristic(mOTACharacteristic)) {
                     try {
                         Thread.sleep(500);
                     } catch (InterruptedException e) {
@@ -814,7 +814,7 @@ public class BleDeviceConnectUtil {
         mOtaLastBlockNo = blockNo;
 
         // 写入失败时等待 50ms 后重试一次
-        boolean b = mBluetoothGatt.writeCharacteristic(mOTACharacteristic);
+        boolean b = mBluetoothGatt != null && mBluetoothGatt.writeCharacteristic(mOTACharacteristic);
         if (!b) {
             OTALogger.getInstance().logBlockRetry(blockNo, false);
             try {
@@ -825,7 +825,7 @@ public class BleDeviceConnectUtil {
                 return;
             }
             mOTACharacteristic.setValue(requestBytes);
-            b = mBluetoothGatt.writeCharacteristic(mOTACharacteristic);
+            b = mBluetoothGatt != null && mBluetoothGatt.writeCharacteristic(mOTACharacteristic);
             OTALogger.getInstance().logBlockRetry(blockNo, b);
         }
         if(b) {
@@ -892,7 +892,7 @@ public class BleDeviceConnectUtil {
         int totalWrites = (int) Math.ceil((double) payload.length / blockSize);
 
         // 开始传输前延迟 100ms
-        try { Thread.sleep(100); } catch (InterruptedException e) {}
+        try { Thread.sleep(100); } catch (InterruptedException e) { Thread.currentThread().interrupt(); }
 
         int i = 0, block = 1;
         int oadBlockSize = blockSize;
@@ -920,11 +920,18 @@ public class BleDeviceConnectUtil {
             mOTACharacteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
             mOtaLastBlockNo = block;
             mOtaBlocksSent++;
+            // The ack flag is cleared before each write so an ack left over from the previous
+            // block does not end this block's wait.
+            mOadBlockReceived = false;
 
-            boolean b = mBluetoothGatt.writeCharacteristic(mOTACharacteristic);
+            boolean b = mBluetoothGatt != null && mBluetoothGatt.writeCharacteristic(mOTACharacteristic);
             OTALogger.getInstance().logBlockSent(block, i, chunk, payload.length, b);
             if (!b) {
                 mOtaGattFailCount++;
+                // A refused block is sent again after the gap; a lost link ends the transfer.
+                if (mBluetoothGatt == null) break;
+                try { Thread.sleep(20); } catch (InterruptedException e) { break; }
+                continue;
             }
 
             // 等待块确认，超时 2s
@@ -945,17 +952,14 @@ public class BleDeviceConnectUtil {
             } catch (InterruptedException e) {
                 break;
             }
-            // The ack flag is cleared after every wait so the next block must be acknowledged on
-            // its own.
-            mOadBlockReceived = false;
 
-            if (mOnConnectListener != null) {
+            boolean lastBlock = i + chunk >= payload.length;
+            if (mOnConnectListener != null || lastBlock) {
                 int progress;
-                // The stop and enable sequence runs only when the last chunk is shorter than 242
-                // bytes. A payload that is an exact multiple of 242 ends with a progress of at
-                // most 99 and sends no stop or enable command. The sequence blocks for 10 s of
-                // sleeps, plus the time taken by stopOTA and the two enableNewFirmware calls.
-                if (chunk < oadBlockSize) {
+                // The stop and enable sequence runs after the last block, whatever its length and
+                // with or without a listener. The sequence blocks for 10 s of sleeps, plus the
+                // time taken by stopOTA and the two enableNewFirmware calls.
+                if (lastBlock) {
                     stopOTA();
                     try {
                         Thread.sleep(2000);
@@ -978,7 +982,9 @@ public class BleDeviceConnectUtil {
                     float widthf = (float) (i * 100) / payload.length;
                     progress = widthf > 99 ? 99 : Math.round(widthf);
                 }
-                mOnConnectListener.onSendOTA(progress);
+                if (mOnConnectListener != null) {
+                    mOnConnectListener.onSendOTA(progress);
+                }
             }
             block++;
             i += oadBlockSize;
@@ -1015,9 +1021,9 @@ public class BleDeviceConnectUtil {
             if (status == BluetoothGatt.GATT_SUCCESS) {
                 OTALogger.getInstance().logStateChange("MTU negotiated", "mtu=" + mtu);
                 setOadMtu(mtu);
-                // MTU 协商成功后继续服务发现
-                mBluetoothGatt.discoverServices();
             }
+            // 服务发现在 MTU 协商之后进行，协商失败时沿用默认 MTU
+            mBluetoothGatt.discoverServices();
         }
 
         @Override
@@ -1030,7 +1036,7 @@ public class BleDeviceConnectUtil {
                 mConnectionState = STATE_CONNECTED;
                 // 请求更大的 MTU
                 if (mBluetoothGatt != null) {
-                    // Service discovery runs only from onMtuChanged with GATT_SUCCESS.
+                    // Service discovery runs only from onMtuChanged, whatever its status.
                     // Characteristics and CCCDs are therefore set up after the MTU exchange.
                     mBluetoothGatt.requestMtu(248);
                 }
@@ -1099,11 +1105,15 @@ public class BleDeviceConnectUtil {
             BluetoothGattService service = gatt.getService(UUID.fromString(SERVICE_UUID));
             BluetoothGattService serviceOta = gatt.getService(UUID.fromString(SERVICE_UUID_OTA));
 
-            // If either service is missing, the link is dropped without a success message.
+            // If either service is missing, the link is dropped and the connect fails.
             if (service == null || serviceOta == null) {
                 // 服务缺失，断开连接
                 gatt.disconnect();
                 gatt.close();
+                mBluetoothGatt = null;
+                mConnectionState = STATE_DISCONNECTED;
+                clearDeviceInfo();
+                mHandler.sendEmptyMessage(BLUETOOTH_CONNECT_FAIL);
                 return;
             }
 
@@ -1133,6 +1143,10 @@ public class BleDeviceConnectUtil {
                 mConnectionState = STATE_DISCONNECTING;
                 gatt.disconnect();
                 gatt.close();
+                mBluetoothGatt = null;
+                mConnectionState = STATE_DISCONNECTED;
+                clearDeviceInfo();
+                mHandler.sendEmptyMessage(BLUETOOTH_CONNECT_FAIL);
                 return;
             }
 

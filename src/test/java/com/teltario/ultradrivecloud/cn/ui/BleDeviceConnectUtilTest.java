@@ -3,6 +3,8 @@ package com.teltario.ultradrivecloud.cn.ui;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
@@ -66,6 +68,56 @@ public class BleDeviceConnectUtilTest {
         byte[] live = frame(1);
         assertEquals(50.0, ((live[2] & 0xFF) | (live[3] & 0xFF) << 8) * 0.1 - 100, 1e-9);
         assertEquals(1, live[live.length - 1]);
+    }
+
+    @Test
+    public void aLinkWithoutTheLargerMtuConnectsAndOneWithoutTheUpdateServiceFails() {
+        StandInVehicle vehicle = new StandInVehicle("UltraDrive", "AA:BB:CC:DD:EE:02", 5612345678L);
+        vehicle.powerOn();
+        vehicle.rejectMtu();
+        assertEquals(Collections.singletonList(BleDeviceConnectUtil.BLUETOOTH_CONNECT_SUCCEED), connect("AA:BB:CC:DD:EE:02"));
+        BleDeviceConnectUtil.getInstance().disconnectAndClose();
+
+        vehicle.lackUpdateService();
+        assertEquals(Collections.singletonList(BleDeviceConnectUtil.BLUETOOTH_CONNECT_FAIL), connect("AA:BB:CC:DD:EE:02"));
+        assertFalse(BleDeviceConnectUtil.getInstance().getDevConnectState());
+    }
+
+    @Test
+    public void writesAfterTheLinkDroppedGoNowhere() {
+        StandInVehicle vehicle = new StandInVehicle("UltraDrive", "AA:BB:CC:DD:EE:03", 5612345678L);
+        vehicle.powerOn();
+        connect("AA:BB:CC:DD:EE:03");
+        vehicle.dropLink();
+        shadowOf(getMainLooper()).idle();
+        List<Boolean> results = new ArrayList<>();
+
+        BleDeviceConnectUtil.getInstance().sendData(new byte[16], new BleDeviceConnectUtil.OnConnectListener() {
+            @Override
+            public void onSendData(boolean success) {
+                results.add(success);
+            }
+        });
+        BleDeviceConnectUtil.getInstance().stopOTA();
+        BleDeviceConnectUtil.getInstance().enableNewFirmware();
+        shadowOf(getMainLooper()).idle();
+        assertTrue(results.isEmpty());
+        assertEquals(0x03, vehicle.settings()[15]);
+    }
+
+    private List<Integer> connect(String address) {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        List<Integer> codes = new ArrayList<>();
+        BleDeviceConnectUtil.getInstance().connect(RuntimeEnvironment.getApplication(), adapter.getRemoteDevice(address),
+                new BleDeviceConnectUtil.OnConnectListener() {
+                    @Override
+                    public void onconnet(boolean success, int code) {
+                        codes.add(code);
+                    }
+                }, (byte) 1);
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
+        return codes;
     }
 
     private byte[] frame(int type) {

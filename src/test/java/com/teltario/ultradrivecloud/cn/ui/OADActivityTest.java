@@ -117,6 +117,25 @@ public class OADActivityTest {
     }
 
     @Test
+    public void aRefusedBlockIsSentAgainAndAFileOfWholeBlocksEndsWithTheStop() throws Exception {
+        String url = server.url() + "firmware/ota/T10A10_C0_01_01.ota"; // 968 bytes: four whole blocks
+        byte[] firmware;
+        try (InputStream in = new URL(url).openStream()) {
+            firmware = in.readAllBytes();
+        }
+        OADActivity a = open(new Intent(RuntimeEnvironment.getApplication(), OADActivity.class)
+                .putExtra("updateFileUrl", url));
+        waitUntil("downloaded", () -> text(a, R.id.tv_firmware_info).contains("968 bytes"));
+
+        vehicle.refuseNextBlock();
+        a.findViewById(R.id.btn_start_oad).performClick();
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(600));
+        waitUntil("transferred", () -> text(a, R.id.tv_progress).equals("进度: 100%"));
+        assertTrue(vehicle.controllerUpdated());
+        assertArrayEquals(firmware, vehicle.controllerFirmware());
+    }
+
+    @Test
     public void picksALocalFileChecksItAndTheMcumgrPathEndsAtItsStandIn() throws Exception {
         OADActivity a = open(new Intent(RuntimeEnvironment.getApplication(), OADActivity.class)
                 .putExtra("device_mac", ADDRESS.toLowerCase()));
