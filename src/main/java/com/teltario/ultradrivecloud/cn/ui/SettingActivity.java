@@ -128,6 +128,15 @@ public class SettingActivity extends BaseActivity<UserInfoPresenter, ActivitySet
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        // A download, transfer or timeout still pending ends with the screen.
+        mOtaCancelled = true;
+        if (mDownloadThread != null) mDownloadThread.interrupt();
+        if (otaThread != null) {
+            myRunnable.stop();
+            otaThread.interrupt();
+        }
+        handler.removeCallbacks(mTimeOutRunnable);
+        handler.removeCallbacks(mStartTimeOutRunnable);
     }
 
     private final BroadcastReceiver receiver = new BroadcastReceiver() {
@@ -604,7 +613,7 @@ public class SettingActivity extends BaseActivity<UserInfoPresenter, ActivitySet
                     ToastUtils.show(getString(R.string.text_device_disconnected));
                     return;
                 }
-                if (mUnit == 0) {
+                if (mUnit == 0 && mData != null) {
                     String binaryString = String.format("%8s", Integer.toBinaryString(mData[15] & 0xFF)).replace(' ', '0');
                     StringBuilder stringBuilder = new StringBuilder(binaryString);
                     stringBuilder.setCharAt(stringBuilder.length() - 1, '1');
@@ -618,7 +627,7 @@ public class SettingActivity extends BaseActivity<UserInfoPresenter, ActivitySet
                     ToastUtils.show(getString(R.string.text_device_disconnected));
                     return;
                 }
-                if (mUnit == 1) {
+                if (mUnit == 1 && mData != null) {
                     String binaryString = String.format("%8s", Integer.toBinaryString(mData[15] & 0xFF)).replace(' ', '0');
                     StringBuilder stringBuilder = new StringBuilder(binaryString);
                     stringBuilder.setCharAt(stringBuilder.length() - 1, '0');
@@ -814,13 +823,13 @@ public class SettingActivity extends BaseActivity<UserInfoPresenter, ActivitySet
     private void handleSelectedLocalFirmware(Uri uri) {
         try {
             String fileName = "unknown.bin";
-            android.database.Cursor cursor = getContentResolver().query(uri, null, null, null, null);
-            if (cursor != null && cursor.moveToFirst()) {
-                int nameIndex = cursor.getColumnIndex(android.provider.OpenableColumns.DISPLAY_NAME);
-                if (nameIndex != -1) {
-                    fileName = cursor.getString(nameIndex);
+            try (android.database.Cursor cursor = getContentResolver().query(uri, null, null, null, null)) {
+                if (cursor != null && cursor.moveToFirst()) {
+                    int nameIndex = cursor.getColumnIndex(android.provider.OpenableColumns.DISPLAY_NAME);
+                    if (nameIndex != -1) {
+                        fileName = cursor.getString(nameIndex);
+                    }
                 }
-                cursor.close();
             }
 
             if (!fileName.toLowerCase().endsWith(".bin")) {
@@ -840,11 +849,14 @@ public class SettingActivity extends BaseActivity<UserInfoPresenter, ActivitySet
             ByteArrayOutputStream buffer = new ByteArrayOutputStream();
             byte[] data = new byte[4096];
             int nRead;
-            while ((nRead = inputStream.read(data, 0, data.length)) != -1) {
-                buffer.write(data, 0, nRead);
+            try {
+                while ((nRead = inputStream.read(data, 0, data.length)) != -1) {
+                    buffer.write(data, 0, nRead);
+                }
+            } finally {
+                inputStream.close();
             }
             byte[] firmwareData = buffer.toByteArray();
-            inputStream.close();
 
             if (firmwareData.length < 100 * 1024 || firmwareData.length > 1024 * 1024) {
                 ToastUtils.show(getString(R.string.text_file_size_invalid));
@@ -874,9 +886,9 @@ public class SettingActivity extends BaseActivity<UserInfoPresenter, ActivitySet
                     .setPositiveButton(getString(R.string.text_confirm), (dialog, which) -> {
                         try {
                             java.io.File targetFile = new java.io.File(getExternalFilesDir(null), "local_firmware_" + System.currentTimeMillis() + ".bin");
-                            java.io.FileOutputStream fos = new java.io.FileOutputStream(targetFile);
-                            fos.write(firmwareData);
-                            fos.close();
+                            try (java.io.FileOutputStream fos = new java.io.FileOutputStream(targetFile)) {
+                                fos.write(firmwareData);
+                            }
                             mOTAFile = targetFile;
                         } catch (Exception e) {
                             OTALogger.getInstance().logError("saveLocalFirmware", e.getMessage());

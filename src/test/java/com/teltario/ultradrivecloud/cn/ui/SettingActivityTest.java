@@ -13,6 +13,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -151,6 +152,36 @@ public class SettingActivityTest {
         String message = a.getString(R.string.text_ota_failed_try_again, a.getString(R.string.text_unstable_power));
         waitUntil("error shown", () -> textIn(message) != null);
         assertNotNull(textIn(a.getString(R.string.text_ota_failed)));
+    }
+
+    @Test
+    public void leavingTheScreenDuringTheDownloadStartsNoUpdate() throws Exception {
+        connect();
+        MMKV.defaultMMKV().encode("pid", "T11A11");
+        MMKV.defaultMMKV().encode("hardwareVersion", "C0");
+        MMKV.defaultMMKV().encode("softwareVersion", "10");
+        MMKV.defaultMMKV().encode("calibrationVersion", "01");
+        SettingActivity a = open();
+        waitUntil("red dot", () -> a.findViewById(R.id.iv_red).getVisibility() == View.VISIBLE);
+        tap(a.findViewById(R.id.rlyt_version));
+        textIn(a.getString(R.string.text_confirm)).performClick();
+        opened.get(0).pause().stop().destroy(); // the looper not idled: the download is not through yet
+
+        Thread.sleep(1000); // the download ends on its own thread
+        shadowOf(getMainLooper()).idle();
+        assertNull(textIn(a.getString(R.string.text_ota_progress)));
+    }
+
+    @Test
+    public void aUnitTapBeforeTheVehiclesSettingsArriveChangesNothing() throws Exception {
+        connect();
+        vehicle.answerReadsLate();
+        ActivityController<SettingActivity> c = Robolectric.buildActivity(SettingActivity.class).setup();
+        opened.add(c);
+        TestStatics.apart();
+        c.get().findViewById(R.id.tv_unit_imperial).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertEquals(0x03, vehicle.settings()[15]);
     }
 
     @Test
