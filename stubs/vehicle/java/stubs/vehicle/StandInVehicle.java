@@ -45,7 +45,7 @@
  *       of ErrorUtils' errorList1, errorList2, errorList (battery), errorListTotal
  * dropLink() ends the link as a lost connection would.
  * Misbehaving: rejectMtu() fails the MTU exchange, lackUpdateService() leaves FAF0 out,
- * refuseNextBlock() refuses the next FAF3 write once (as while another request is in flight),
+ * refuseBlockWrites(n) refuses the next n FAF3 writes (as while other requests are in flight),
  * answerReadsLate() answers reads a second late.
  */
 package stubs.vehicle;
@@ -123,7 +123,7 @@ public class StandInVehicle {
     private int refuseCode;
     private boolean rejectMtu;
     private boolean lackUpdateService;
-    private boolean refuseBlock;
+    private int refuseBlockWrites;
     private long readDelayMs;
     private int controllerSize;
     private final ByteArrayOutputStream controllerData = new ByteArrayOutputStream();
@@ -161,8 +161,8 @@ public class StandInVehicle {
     /** Its read answers reach the app a second after the read. */
     public void answerReadsLate() { readDelayMs = 1000; }
 
-    /** The next FAF3 write is refused (the app sets a block's value before each write of it). */
-    public void refuseNextBlock() { refuseBlock = true; }
+    /** The next n FAF3 writes are refused (the app sets a block's value before each write of it). */
+    public void refuseBlockWrites(int n) { refuseBlockWrites = n; }
 
     /** The controller image received over FAF3, cut to the size its start frame gave. */
     public byte[] controllerFirmware() {
@@ -469,8 +469,8 @@ public class StandInVehicle {
                 : new BluetoothGattCharacteristic(id, properties, permissions) {
                     @Override
                     public boolean setValue(byte[] value) {
-                        if (gatt != null) shadowOf(gatt).setWriteCharacteristicResult(refuseBlock ? BluetoothGatt.GATT_FAILURE : 0);
-                        refuseBlock = false;
+                        if (gatt != null) shadowOf(gatt).setWriteCharacteristicResult(refuseBlockWrites > 0 ? BluetoothGatt.GATT_FAILURE : 0);
+                        if (refuseBlockWrites > 0) refuseBlockWrites--;
                         return super.setValue(value);
                     }
                 };

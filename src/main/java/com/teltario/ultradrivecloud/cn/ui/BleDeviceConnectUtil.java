@@ -813,14 +813,14 @@ public class BleDeviceConnectUtil {
         }
         mOtaLastBlockNo = blockNo;
 
-        // 写入失败时等待 50ms 后重试一次
+        // 写入失败时每 50ms 重试，直到写入成功或连接断开
         boolean b = mBluetoothGatt != null && mBluetoothGatt.writeCharacteristic(mOTACharacteristic);
-        if (!b) {
+        while (!b && mBluetoothGatt != null) {
             OTALogger.getInstance().logBlockRetry(blockNo, false);
             try {
                 Thread.sleep(50);
             } catch (InterruptedException e) {
-                // If interrupted during the retry delay, the method returns without the second
+                // If interrupted during the retry delay, the method returns without another
                 // write and without waiting.
                 return;
             }

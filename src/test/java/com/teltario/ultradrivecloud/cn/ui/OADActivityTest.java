@@ -127,7 +127,7 @@ public class OADActivityTest {
                 .putExtra("updateFileUrl", url));
         waitUntil("downloaded", () -> text(a, R.id.tv_firmware_info).contains("968 bytes"));
 
-        vehicle.refuseNextBlock();
+        vehicle.refuseBlockWrites(1);
         a.findViewById(R.id.btn_start_oad).performClick();
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(600));
         waitUntil("transferred", () -> text(a, R.id.tv_progress).equals("进度: 100%"));

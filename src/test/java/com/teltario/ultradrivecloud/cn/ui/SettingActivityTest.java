@@ -155,6 +155,22 @@ public class SettingActivityTest {
     }
 
     @Test
+    public void aBlockRefusedTwiceIsSentAgain() throws Exception {
+        connect();
+        App.localFlashUnlocked = true;
+        SettingActivity a = open();
+        byte[] image = new byte[150 * 1024];
+        System.arraycopy("T11A11C01402".getBytes(StandardCharsets.US_ASCII), 0, image, 0, 12);
+        tap(a.findViewById(R.id.rlyt_version));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        answerChooser(a, file(a, "controller.bin", image));
+        vehicle.refuseBlockWrites(2);
+        clickText(a.getString(R.string.text_confirm));
+        waitUntil("update completed", () -> a.getString(R.string.text_ota_completed).equals(toast()));
+        assertArrayEquals(image, vehicle.controllerFirmware());
+    }
+
+    @Test
     public void leavingTheScreenDuringTheDownloadStartsNoUpdate() throws Exception {
         connect();
         MMKV.defaultMMKV().encode("pid", "T11A11");
