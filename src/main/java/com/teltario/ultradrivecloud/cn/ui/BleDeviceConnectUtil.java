@@ -754,7 +754,7 @@ public class BleDeviceConnectUtil {
         byte[] data = new byte[]{0x38, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00};
 
         if (mOTAStartStopCharacteristic != null) {
-            // All five writes are always made, with no early exit on success. Each takes 200 ms,
+            // All five attempts are always made, with no early exit on success. Each takes 200 ms,
             // plus 500 ms when the write is accepted, so 1.0–3.5 s in total.
             for(int i = 0; i < 5; i++) {
                 mOTAStartStopCharacteristic.setValue(data);
