@@ -13,6 +13,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -151,6 +152,52 @@ public class SettingActivityTest {
         String message = a.getString(R.string.text_ota_failed_try_again, a.getString(R.string.text_unstable_power));
         waitUntil("error shown", () -> textIn(message) != null);
         assertNotNull(textIn(a.getString(R.string.text_ota_failed)));
+    }
+
+    @Test
+    public void aBlockRefusedTwiceIsSentAgain() throws Exception {
+        connect();
+        App.localFlashUnlocked = true;
+        SettingActivity a = open();
+        byte[] image = new byte[150 * 1024];
+        System.arraycopy("T11A11C01402".getBytes(StandardCharsets.US_ASCII), 0, image, 0, 12);
+        tap(a.findViewById(R.id.rlyt_version));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        answerChooser(a, file(a, "controller.bin", image));
+        vehicle.refuseBlockWrites(2);
+        clickText(a.getString(R.string.text_confirm));
+        waitUntil("update completed", () -> a.getString(R.string.text_ota_completed).equals(toast()));
+        assertArrayEquals(image, vehicle.controllerFirmware());
+    }
+
+    @Test
+    public void leavingTheScreenDuringTheDownloadStartsNoUpdate() throws Exception {
+        connect();
+        MMKV.defaultMMKV().encode("pid", "T11A11");
+        MMKV.defaultMMKV().encode("hardwareVersion", "C0");
+        MMKV.defaultMMKV().encode("softwareVersion", "10");
+        MMKV.defaultMMKV().encode("calibrationVersion", "01");
+        SettingActivity a = open();
+        waitUntil("red dot", () -> a.findViewById(R.id.iv_red).getVisibility() == View.VISIBLE);
+        tap(a.findViewById(R.id.rlyt_version));
+        textIn(a.getString(R.string.text_confirm)).performClick();
+        opened.get(0).pause().stop().destroy(); // the looper not idled: the download is not through yet
+
+        Thread.sleep(1000); // the download ends on its own thread
+        shadowOf(getMainLooper()).idle();
+        assertNull(textIn(a.getString(R.string.text_ota_progress)));
+    }
+
+    @Test
+    public void aUnitTapBeforeTheVehiclesSettingsArriveChangesNothing() throws Exception {
+        connect();
+        vehicle.answerReadsLate();
+        ActivityController<SettingActivity> c = Robolectric.buildActivity(SettingActivity.class).setup();
+        opened.add(c);
+        TestStatics.apart();
+        c.get().findViewById(R.id.tv_unit_imperial).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertEquals(0x03, vehicle.settings()[15]);
     }
 
     @Test
