@@ -84,11 +84,7 @@ public class GuestManagerActivityTest {
 
     @Test
     public void renamesTheVehicle() {
-        GuestManagerActivity a = open(String.valueOf(vehicleId));
-        a.findViewById(R.id.tv_edit_name).performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.et_content)).setText("Red bike");
-        dialog.findViewById(R.id.tv_ok).performClick();
+        GuestManagerActivity a = renameTo("Red bike");
 
         waitForToast("Renamed successfully");
         assertEquals("Red bike", text(a, R.id.tv_device_name));
@@ -111,11 +107,7 @@ public class GuestManagerActivityTest {
 
     @Test
     public void refusedRenameAndMissingVehicleIdShowTheirMessage() {
-        GuestManagerActivity a = open(String.valueOf(vehicleId));
-        a.findViewById(R.id.tv_edit_name).performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.et_content)).setText("");
-        dialog.findViewById(R.id.tv_ok).performClick();
+        GuestManagerActivity a = renameTo("");
         waitForToast("Rename failed: The vehicle name is required");
         assertEquals("Blue bike", text(a, R.id.tv_device_name));
         assertEquals(Activity.RESULT_CANCELED, shadowOf(a).getResultCode());
@@ -138,16 +130,21 @@ public class GuestManagerActivityTest {
         refusing.start();
         App.serverUrl = "http://127.0.0.1:" + refusing.getAddress().getPort() + "/";
         try {
-            GuestManagerActivity a = open(String.valueOf(vehicleId));
-            a.findViewById(R.id.tv_edit_name).performClick();
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            ((EditText) dialog.findViewById(R.id.et_content)).setText("Red bike");
-            dialog.findViewById(R.id.tv_ok).performClick();
+            GuestManagerActivity a = renameTo("Red bike");
             waitForToast("Rename failed");
             assertEquals("Blue bike", text(a, R.id.tv_device_name));
             assertEquals(Activity.RESULT_CANCELED, shadowOf(a).getResultCode());
         } finally {
             refusing.stop(0);
         }
+    }
+
+    private GuestManagerActivity renameTo(String name) {
+        GuestManagerActivity a = open(String.valueOf(vehicleId));
+        a.findViewById(R.id.tv_edit_name).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.et_content)).setText(name);
+        dialog.findViewById(R.id.tv_ok).performClick();
+        return a;
     }
 }
