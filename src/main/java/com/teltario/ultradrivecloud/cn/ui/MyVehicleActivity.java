@@ -135,8 +135,7 @@ public class MyVehicleActivity extends BaseActivity<BasePresenter, ActivityMyVeh
     protected void attachBaseContext(Context context) {
         // The locale is applied to the context before it is attached, so resources resolve in the
         // chosen language.
-        Context context1 = LocaleManager.setLocale(context);
-        super.attachBaseContext(context1);
+        super.attachBaseContext(LocaleManager.setLocale(context));
     }
 
     @Override
