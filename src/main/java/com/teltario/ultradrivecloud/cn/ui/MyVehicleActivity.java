@@ -899,7 +899,7 @@ public class MyVehicleActivity extends BaseActivity<BasePresenter, ActivityMyVeh
                 MMKV.defaultMMKV().encode("isConnecting", false);
                 // Only this combination of isConnected and states counts as success. Any other
                 // callback clears the stored SN, so the vehicle no longer shows as connected.
-                if (isConnected && states == 111) {
+                if (isConnected && states == BleDeviceConnectUtil.BLUETOOTH_CONNECT_SUCCEED) {
                     // Stop scan
                     stopBleScan();
 
