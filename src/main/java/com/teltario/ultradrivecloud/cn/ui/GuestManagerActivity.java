@@ -55,8 +55,8 @@ public class GuestManagerActivity extends BaseActivity<BasePresenter, ActivityGu
     }
 
     @Override
-    public void initViews(View savedInstanceState, Bundle bundle) {
-        super.initViews(savedInstanceState, bundle);
+    public void initViews(View rootView, Bundle savedInstanceState) {
+        super.initViews(rootView, savedInstanceState);
         mBinding.setViewClick(this);
         apiService = MainRequestBuilder.getInstance(this).apiService();
 
