@@ -39,7 +39,7 @@ import okhttp3.RequestBody;
  */
 public class GuestManagerActivity extends BaseActivity<BasePresenter, ActivityGuestManagerBinding> implements View.OnClickListener {
     private List<JsonObject> guestList;
-    private GuestAdapter ferAdapter;
+    private GuestAdapter guestAdapter;
     private MainApiService apiService;
     //车辆名
     private String vehicleName;
@@ -79,8 +79,8 @@ public class GuestManagerActivity extends BaseActivity<BasePresenter, ActivityGu
     private void initGuestList() {
         guestList = new ArrayList<>();
         mBinding.rvGuestList.setLayoutManager(new LinearLayoutManager(this));
-        ferAdapter = new GuestAdapter(this, guestList);
-        mBinding.rvGuestList.setAdapter(ferAdapter);
+        guestAdapter = new GuestAdapter(this, guestList);
+        mBinding.rvGuestList.setAdapter(guestAdapter);
         // The list starts empty, so the empty text is visible until the first load returns guests.
         showEmptyState();
     }
@@ -119,7 +119,7 @@ public class GuestManagerActivity extends BaseActivity<BasePresenter, ActivityGu
                             // GuestAdapter keeps a reference to this same list object.
                             guestList.clear();
                             guestList.addAll(guests);
-                            ferAdapter.notifyDataSetChanged();
+                            guestAdapter.notifyDataSetChanged();
                             // This must run after the list is refilled, because visibility is
                             // decided from guestList.isEmpty().
                             showEmptyState();
