@@ -156,9 +156,9 @@ public class GuestManagerActivity extends BaseActivity<BasePresenter, ActivityGu
 
     private void showRenameDialog() {
         InputCartNumDialog inputCartNumDialog = new InputCartNumDialog(this, "Rename Vehicle", vehicleName, 1);
-        // The dialog's id argument is ignored. Whatever text was entered, including empty text, is
+        // The dialog's view argument is ignored. Whatever text was entered, including empty text, is
         // sent as the new name.
-        inputCartNumDialog.setOnOkClickListener((id, content) -> {
+        inputCartNumDialog.setOnOkClickListener((view, content) -> {
             // Call rename API
             renameVehicle(content);
         });
