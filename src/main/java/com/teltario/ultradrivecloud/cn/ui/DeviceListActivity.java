@@ -104,10 +104,10 @@ public class DeviceListActivity extends BaseActivity<BasePresenter, ActivityDevi
 
         String device = getIntent().getExtras().getString("devName");
         if (!TextUtils.isEmpty(device) && BleDeviceConnectUtil.getInstance().getDevConnectState()) {
-            String addredd = MMKV.defaultMMKV().decodeString("device");
-            if (!TextUtils.isEmpty(addredd)) {
+            String address = MMKV.defaultMMKV().decodeString("device");
+            if (!TextUtils.isEmpty(address)) {
                 int rssi = MMKV.defaultMMKV().decodeInt("rssi");
-                BluetoothDevice bluetoothDevice = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(addredd);
+                BluetoothDevice bluetoothDevice = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
                 DeviceModel deviceModel = new DeviceModel();
                 deviceModel.isChecked = true;
                 deviceModel.device = bluetoothDevice;
