@@ -246,10 +246,10 @@ public class DeviceListActivity extends BaseActivity<BasePresenter, ActivityDevi
 
         if (!permissions.isEmpty()) {
 
-            String Manufacturer = Build.MANUFACTURER;
+            String manufacturer = Build.MANUFACTURER;
             String countryCode = CountryUtil.getCountryCode();
             Activity topActivity = ActivityStack.getInstance().getTopActivity();
-            if (countryCode.equalsIgnoreCase("CN") && Manufacturer.equalsIgnoreCase("huawei")) {
+            if (countryCode.equalsIgnoreCase("CN") && manufacturer.equalsIgnoreCase("huawei")) {
                 CustomDialog.create(topActivity)
                         .setMessage(getString(R.string.text_permission_location_ble))
                         .setConfirmText(getString(R.string.text_confirm))
