@@ -102,8 +102,8 @@ public class DeviceListActivity extends BaseActivity<BasePresenter, ActivityDevi
         // 初始化API服务
         apiService = MainRequestBuilder.getInstance(this).apiService();
 
-        String device = getIntent().getExtras().getString("devName");
-        if (!TextUtils.isEmpty(device) && BleDeviceConnectUtil.getInstance().getDevConnectState()) {
+        String devName = getIntent().getExtras().getString("devName");
+        if (!TextUtils.isEmpty(devName) && BleDeviceConnectUtil.getInstance().getDevConnectState()) {
             String address = MMKV.defaultMMKV().decodeString("device");
             if (!TextUtils.isEmpty(address)) {
                 int rssi = MMKV.defaultMMKV().decodeInt("rssi");
