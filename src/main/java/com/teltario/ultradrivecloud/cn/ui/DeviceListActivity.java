@@ -345,8 +345,7 @@ public class DeviceListActivity extends BaseActivity<BasePresenter, ActivityDevi
 
             String sn = parseScanRecordSN(event.scanRecord);
 
-            boolean isDevFilter = mList.isEmpty();
-            if (!isDevFilter) {
+            if (!mList.isEmpty()) {
                 for (DeviceModel deviceModel : mList) {
                     if (deviceModel.device.getAddress().equals(event.device.getAddress())) {
                         if (isDifference(deviceModel.rssi, event.rssi)) {
