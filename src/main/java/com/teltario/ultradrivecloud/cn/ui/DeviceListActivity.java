@@ -445,9 +445,7 @@ public class DeviceListActivity extends BaseActivity<BasePresenter, ActivityDevi
             BigInteger bigInt = new BigInteger(hex, 16);
             // 将大整数转换为17位数字的字符串
             String uidString = String.format("%017d", bigInt);
-            String sn = "PH1" + uidString;
-
-            return sn;
+            return "PH1" + uidString;
         } catch (NumberFormatException e) {
 
             return null;
@@ -466,9 +464,7 @@ public class DeviceListActivity extends BaseActivity<BasePresenter, ActivityDevi
                 BigInteger bigInt = new BigInteger(hex, 16);
                 // 将大整数转换为17位数字的字符串
                 String uidString = String.format("%017d", bigInt);
-                String sn = "PH1" + uidString;
-
-                return sn;
+                return "PH1" + uidString;
             } catch (NumberFormatException e) {
 
                 return "Unknown";
