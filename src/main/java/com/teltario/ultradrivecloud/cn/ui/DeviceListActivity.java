@@ -433,10 +433,6 @@ public class DeviceListActivity extends BaseActivity<BasePresenter, ActivityDevi
 
     private String parseScanRecordSN(byte[] data) {
         if (data == null || data.length < 38) return null;
-        StringBuilder builder = new StringBuilder();
-        for (byte b : data) {
-            builder.append(String.format("%02X ", b));
-        }
         byte[] snBytes = new byte[8]; // 16进制数占用8个字节
         System.arraycopy(data, 30, snBytes, 0, snBytes.length);
         // 将16进制数转换为大数（BigInteger）
