@@ -78,7 +78,7 @@ public class RequestVipActivity extends BaseActivity<LoginPresenter, ActivityVip
      */
     private void showCountry(View relativeLayout, List<CountryInfo.Country> countryList, CountryAdapter.onItemClickListener onItemClickListener) {
         View popupViewCountry = getLayoutInflater().from(this).inflate(R.layout.popup_layout, null);
-        RecyclerView rv_setting = (RecyclerView) popupViewCountry.findViewById(R.id.rv_setting);
+        RecyclerView rv_setting = popupViewCountry.findViewById(R.id.rv_setting);
         rv_setting.setLayoutManager(new LinearLayoutManager(this));
         CountryAdapter countryAdapter = new CountryAdapter(this, countryList);
         rv_setting.setAdapter(countryAdapter);
@@ -99,7 +99,7 @@ public class RequestVipActivity extends BaseActivity<LoginPresenter, ActivityVip
      */
     private void showState(View relativeLayout, List<CountryInfo.State> stateList, StateAdapter.onItemClickListener onItemClickListener) {
         View popupViewState = getLayoutInflater().from(this).inflate(R.layout.popup_layout, null);
-        RecyclerView rv_setting = (RecyclerView) popupViewState.findViewById(R.id.rv_setting);
+        RecyclerView rv_setting = popupViewState.findViewById(R.id.rv_setting);
         rv_setting.setLayoutManager(new LinearLayoutManager(this));
         StateAdapter stateAdapter = new StateAdapter(this, stateList);
         rv_setting.setAdapter(stateAdapter);
@@ -119,7 +119,7 @@ public class RequestVipActivity extends BaseActivity<LoginPresenter, ActivityVip
      */
     private void showCity(View relativeLayout, List<CountryInfo.City> cityList, CityAdapter.onItemClickListener onItemClickListener) {
         View popupViewCity = getLayoutInflater().from(this).inflate(R.layout.popup_layout, null);
-        RecyclerView rv_setting = (RecyclerView) popupViewCity.findViewById(R.id.rv_setting);
+        RecyclerView rv_setting = popupViewCity.findViewById(R.id.rv_setting);
         rv_setting.setLayoutManager(new LinearLayoutManager(this));
         CityAdapter countryAdapter = new CityAdapter(this, cityList);
         rv_setting.setAdapter(countryAdapter);
