@@ -121,12 +121,12 @@ public class RequestVipActivity extends BaseActivity<LoginPresenter, ActivityVip
         View popupViewCity = getLayoutInflater().from(this).inflate(R.layout.popup_layout, null);
         RecyclerView rv_setting = popupViewCity.findViewById(R.id.rv_setting);
         rv_setting.setLayoutManager(new LinearLayoutManager(this));
-        CityAdapter countryAdapter = new CityAdapter(this, cityList);
-        rv_setting.setAdapter(countryAdapter);
+        CityAdapter cityAdapter = new CityAdapter(this, cityList);
+        rv_setting.setAdapter(cityAdapter);
         PopupWindow pop = new PopupWindow(popupViewCity, relativeLayout.getWidth(), ViewGroup.LayoutParams.WRAP_CONTENT, false);
         pop.setOutsideTouchable(true);
         pop.showAsDropDown(relativeLayout);
-        countryAdapter.setOnItemClickListener(city -> {
+        cityAdapter.setOnItemClickListener(city -> {
             if (onItemClickListener != null) {
                 onItemClickListener.onItemClick(city);
             }
