@@ -76,16 +76,16 @@ public class RequestVipActivity extends BaseActivity<LoginPresenter, ActivityVip
      * listener, if there is one, and then the popup closes. With a null listener a tap only closes
      * the popup.
      */
-    private void showCountry(View relativeLayout, List<CountryInfo.Country> countryList, CountryAdapter.onItemClickListener onItemClickListener) {
+    private void showCountry(View anchor, List<CountryInfo.Country> countryList, CountryAdapter.onItemClickListener onItemClickListener) {
         View popupViewCountry = getLayoutInflater().from(this).inflate(R.layout.popup_layout, null);
         RecyclerView rv_setting = popupViewCountry.findViewById(R.id.rv_setting);
         rv_setting.setLayoutManager(new LinearLayoutManager(this));
         CountryAdapter countryAdapter = new CountryAdapter(this, countryList);
         rv_setting.setAdapter(countryAdapter);
-        PopupWindow pop = new PopupWindow(popupViewCountry, relativeLayout.getWidth(), ViewGroup.LayoutParams.WRAP_CONTENT, false);
+        PopupWindow pop = new PopupWindow(popupViewCountry, anchor.getWidth(), ViewGroup.LayoutParams.WRAP_CONTENT, false);
         // The popup is not focusable, so this lets a touch outside it close it.
         pop.setOutsideTouchable(true);
-        pop.showAsDropDown(relativeLayout);
+        pop.showAsDropDown(anchor);
         countryAdapter.setOnItemClickListener(country -> {
             if (onItemClickListener != null) {
                 onItemClickListener.onItemClick(country);
@@ -97,15 +97,15 @@ public class RequestVipActivity extends BaseActivity<LoginPresenter, ActivityVip
     /**
      * Same drop-down as showCountry, but listing states.
      */
-    private void showState(View relativeLayout, List<CountryInfo.State> stateList, StateAdapter.onItemClickListener onItemClickListener) {
+    private void showState(View anchor, List<CountryInfo.State> stateList, StateAdapter.onItemClickListener onItemClickListener) {
         View popupViewState = getLayoutInflater().from(this).inflate(R.layout.popup_layout, null);
         RecyclerView rv_setting = popupViewState.findViewById(R.id.rv_setting);
         rv_setting.setLayoutManager(new LinearLayoutManager(this));
         StateAdapter stateAdapter = new StateAdapter(this, stateList);
         rv_setting.setAdapter(stateAdapter);
-        PopupWindow pop = new PopupWindow(popupViewState, relativeLayout.getWidth(), ViewGroup.LayoutParams.WRAP_CONTENT, false);
+        PopupWindow pop = new PopupWindow(popupViewState, anchor.getWidth(), ViewGroup.LayoutParams.WRAP_CONTENT, false);
         pop.setOutsideTouchable(true);
-        pop.showAsDropDown(relativeLayout);
+        pop.showAsDropDown(anchor);
         stateAdapter.setOnItemClickListener(state -> {
             if (onItemClickListener != null) {
                 onItemClickListener.onItemClick(state);
@@ -117,15 +117,15 @@ public class RequestVipActivity extends BaseActivity<LoginPresenter, ActivityVip
     /**
      * Same drop-down as showCountry, but listing cities.
      */
-    private void showCity(View relativeLayout, List<CountryInfo.City> cityList, CityAdapter.onItemClickListener onItemClickListener) {
+    private void showCity(View anchor, List<CountryInfo.City> cityList, CityAdapter.onItemClickListener onItemClickListener) {
         View popupViewCity = getLayoutInflater().from(this).inflate(R.layout.popup_layout, null);
         RecyclerView rv_setting = popupViewCity.findViewById(R.id.rv_setting);
         rv_setting.setLayoutManager(new LinearLayoutManager(this));
         CityAdapter cityAdapter = new CityAdapter(this, cityList);
         rv_setting.setAdapter(cityAdapter);
-        PopupWindow pop = new PopupWindow(popupViewCity, relativeLayout.getWidth(), ViewGroup.LayoutParams.WRAP_CONTENT, false);
+        PopupWindow pop = new PopupWindow(popupViewCity, anchor.getWidth(), ViewGroup.LayoutParams.WRAP_CONTENT, false);
         pop.setOutsideTouchable(true);
-        pop.showAsDropDown(relativeLayout);
+        pop.showAsDropDown(anchor);
         cityAdapter.setOnItemClickListener(city -> {
             if (onItemClickListener != null) {
                 onItemClickListener.onItemClick(city);
