@@ -247,10 +247,9 @@ public class ForgetPasswordActivity extends BaseActivity<LoginPresenter, Activit
     @Override
     public void checkVipStatus(LoginResponse loginResonse) {
         if (loginResonse != null && loginResonse.hasAdvancedAccess != null) {
-            Integer hasAdvancedAccess = loginResonse.hasAdvancedAccess;
             // Writes the flag only when the response carries it. A null response or null field
             // leaves any previously stored value unchanged.
-            MMKV.defaultMMKV().encode("hasAdvancedAccess", hasAdvancedAccess.intValue());
+            MMKV.defaultMMKV().encode("hasAdvancedAccess", loginResonse.hasAdvancedAccess.intValue());
         }
     }
 
