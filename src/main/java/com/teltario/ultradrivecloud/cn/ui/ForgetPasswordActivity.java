@@ -241,15 +241,15 @@ public class ForgetPasswordActivity extends BaseActivity<LoginPresenter, Activit
     }
 
     @Override
-    public void loginSuccess(LoginResponse loginResonse) {
+    public void loginSuccess(LoginResponse response) {
     }
 
     @Override
-    public void checkVipStatus(LoginResponse loginResonse) {
-        if (loginResonse != null && loginResonse.hasAdvancedAccess != null) {
+    public void checkVipStatus(LoginResponse response) {
+        if (response != null && response.hasAdvancedAccess != null) {
             // Writes the flag only when the response carries it. A null response or null field
             // leaves any previously stored value unchanged.
-            MMKV.defaultMMKV().encode("hasAdvancedAccess", loginResonse.hasAdvancedAccess.intValue());
+            MMKV.defaultMMKV().encode("hasAdvancedAccess", response.hasAdvancedAccess.intValue());
         }
     }
 
