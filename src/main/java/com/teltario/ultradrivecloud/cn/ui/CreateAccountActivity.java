@@ -65,14 +65,14 @@ public class CreateAccountActivity extends BaseActivity<LoginPresenter, Activity
 
     private LoginStateVariable stateVariable;
 
-    private LoginStateVariable stateVariable2;
+    private LoginStateVariable confirmStateVariable;
 
     @Override
     public void initViews(View rootView, Bundle mBundle) {
         super.initViews(rootView, mBundle);
         // Each password field gets its own state, so their visibility toggles work independently.
         stateVariable = new LoginStateVariable();
-        stateVariable2 = new LoginStateVariable();
+        confirmStateVariable = new LoginStateVariable();
         mBinding.setViewClick(this);
 
         // 添加输入框监听，将输入内容转换为大写
@@ -210,8 +210,8 @@ public class CreateAccountActivity extends BaseActivity<LoginPresenter, Activity
                 }
                 break;
             case R.id.iv_pw_confirm:
-                stateVariable2.isHideReturn.set(!stateVariable2.isHideReturn.get());
-                if (stateVariable2.isHideReturn.get()) {
+                confirmStateVariable.isHideReturn.set(!confirmStateVariable.isHideReturn.get());
+                if (confirmStateVariable.isHideReturn.get()) {
                     mBinding.etPwConfirm.setTransformationMethod(HideReturnsTransformationMethod.getInstance());    //设置可见
                     mBinding.ivPwConfirm.setImageResource(R.mipmap.ic_pw_close);
                 } else {

@@ -38,7 +38,7 @@ public class ForgetPasswordActivity extends BaseActivity<LoginPresenter, Activit
 
 
     private LoginStateVariable stateVariable;
-    private LoginStateVariable stateVariable2;
+    private LoginStateVariable confirmStateVariable;
 
     @Override
     protected void attachBaseContext(Context newBase) {
@@ -69,7 +69,7 @@ public class ForgetPasswordActivity extends BaseActivity<LoginPresenter, Activit
         super.initViews(view, savedInstanceState);
 
         stateVariable = new LoginStateVariable();
-        stateVariable2 = new LoginStateVariable();
+        confirmStateVariable = new LoginStateVariable();
         mBinding.setViewClick(this);
     }
 
@@ -166,8 +166,8 @@ public class ForgetPasswordActivity extends BaseActivity<LoginPresenter, Activit
                 }
                 break;
             case R.id.iv_pw_confirm:
-                stateVariable2.isHideReturn.set(!stateVariable2.isHideReturn.get());
-                if (stateVariable2.isHideReturn.get()) {
+                confirmStateVariable.isHideReturn.set(!confirmStateVariable.isHideReturn.get());
+                if (confirmStateVariable.isHideReturn.get()) {
                     mBinding.etPwConfirm.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
                     mBinding.ivPwConfirm.setImageResource(R.mipmap.ic_pw_close);
                 } else {
