@@ -319,15 +319,15 @@ public class UserFragment extends BaseFragment<UserInfoPresenter, FragmentUserBi
         int id = view.getId();
         if (id == R.id.tv_name) {
             String oldName = mBinding.tvName.getText().toString();
-            InputCartNumDialog inputCarPlateDialog = new InputCartNumDialog(mActivity, oldName);
-            inputCarPlateDialog.setOnOkClickListener((view1, carNum) -> {
+            InputCartNumDialog nameDialog = new InputCartNumDialog(mActivity, oldName);
+            nameDialog.setOnOkClickListener((view1, newName) -> {
                 // Kept in the field so modifyNickName can show it once the presenter reports
                 // success. The label does not change before then.
-                nickName = carNum;
+                nickName = newName;
                 int userId = MMKV.defaultMMKV().decodeInt("userId");
-                mPresenter.modifyNickName(userId, carNum);
+                mPresenter.modifyNickName(userId, newName);
             });
-            inputCarPlateDialog.show();
+            nameDialog.show();
         } else if (id == R.id.iv_setting) {
             Intent intent = new Intent(mActivity, SettingActivity.class);
             startActivity(intent);
