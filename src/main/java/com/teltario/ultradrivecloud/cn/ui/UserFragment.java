@@ -257,10 +257,9 @@ public class UserFragment extends BaseFragment<UserInfoPresenter, FragmentUserBi
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(DviceDataEvent event) {
         byte[] infoBytes = event.data;
-        int info = event.type;
         // Type 5 reads bytes 0 and 8, so it needs at least 9 bytes. Type 6 reads up to byte 20, so
         // it needs at least 21. Shorter arrays throw.
-        switch (info) {
+        switch (event.type) {
             // vehicle model and drive mode
             case 5:
                 int vals = infoBytes[0] & 0xFF;
