@@ -262,8 +262,8 @@ public class UserFragment extends BaseFragment<UserInfoPresenter, FragmentUserBi
         switch (event.type) {
             // vehicle model and drive mode
             case 5:
-                int vals = infoBytes[0] & 0xFF;
-                VehicleModel vehicleModel = VehicleModel.fromProtocolValue(vals);
+                int modelValue = infoBytes[0] & 0xFF;
+                VehicleModel vehicleModel = VehicleModel.fromProtocolValue(modelValue);
                 String model = "";
                 // CUSTOM uses a localized label. An unrecognised value shows and caches "", which
                 // counts as missing in initViews.
