@@ -274,13 +274,13 @@ public class UserFragment extends BaseFragment<UserInfoPresenter, FragmentUserBi
                 }
                 mBinding.tvCarValue.setText(model);
                 MMKV.defaultMMKV().encode("deviceCarModel", model);
-                int driveM = infoBytes[8] & 0xFF;
+                int driveMode = infoBytes[8] & 0xFF;
                 String driveName = "";
-                if (driveM == 0) {
+                if (driveMode == 0) {
                     driveName = getString(R.string.text_Normal);
-                } else if (driveM == 1) {
+                } else if (driveMode == 1) {
                     driveName = getString(R.string.text_Sport);
-                } else if (driveM == 2) {
+                } else if (driveMode == 2) {
                     driveName = getString(R.string.text_Eco);
                 }
                 break;
