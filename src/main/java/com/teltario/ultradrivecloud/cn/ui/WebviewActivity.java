@@ -139,15 +139,15 @@ public class WebviewActivity extends BaseActivity<BasePresenter, ActivityWebview
             }
 
             @Override
-            public void onPageStarted(WebView webView, String s, Bitmap favicon) {
-                super.onPageStarted(webView, s, favicon);
+            public void onPageStarted(WebView webView, String url, Bitmap favicon) {
+                super.onPageStarted(webView, url, favicon);
                 mBinding.loadProgress.setVisibility(View.VISIBLE);
             }
 
             /** 页面加载完成时回调 */
             @Override
-            public void onPageFinished(WebView webView, String s) {
-                super.onPageFinished(webView, s);
+            public void onPageFinished(WebView webView, String url) {
+                super.onPageFinished(webView, url);
                 // Forces the bar to full and hides it once loading ends.
                 mBinding.loadProgress.setProgress(100);
                 mBinding.loadProgress.setVisibility(View.GONE);
