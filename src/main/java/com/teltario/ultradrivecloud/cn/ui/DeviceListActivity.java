@@ -102,12 +102,12 @@ public class DeviceListActivity extends BaseActivity<BasePresenter, ActivityDevi
         // 初始化API服务
         apiService = MainRequestBuilder.getInstance(this).apiService();
 
-        String device = getIntent().getExtras().getString("devName");
-        if (!TextUtils.isEmpty(device) && BleDeviceConnectUtil.getInstance().getDevConnectState()) {
-            String addredd = MMKV.defaultMMKV().decodeString("device");
-            if (!TextUtils.isEmpty(addredd)) {
+        String devName = getIntent().getExtras().getString("devName");
+        if (!TextUtils.isEmpty(devName) && BleDeviceConnectUtil.getInstance().getDevConnectState()) {
+            String address = MMKV.defaultMMKV().decodeString("device");
+            if (!TextUtils.isEmpty(address)) {
                 int rssi = MMKV.defaultMMKV().decodeInt("rssi");
-                BluetoothDevice bluetoothDevice = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(addredd);
+                BluetoothDevice bluetoothDevice = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
                 DeviceModel deviceModel = new DeviceModel();
                 deviceModel.isChecked = true;
                 deviceModel.device = bluetoothDevice;
@@ -246,10 +246,10 @@ public class DeviceListActivity extends BaseActivity<BasePresenter, ActivityDevi
 
         if (!permissions.isEmpty()) {
 
-            String Manufacturer = Build.MANUFACTURER;
+            String manufacturer = Build.MANUFACTURER;
             String countryCode = CountryUtil.getCountryCode();
             Activity topActivity = ActivityStack.getInstance().getTopActivity();
-            if (countryCode.equalsIgnoreCase("CN") && Manufacturer.equalsIgnoreCase("huawei")) {
+            if (countryCode.equalsIgnoreCase("CN") && manufacturer.equalsIgnoreCase("huawei")) {
                 CustomDialog.create(topActivity)
                         .setMessage(getString(R.string.text_permission_location_ble))
                         .setConfirmText(getString(R.string.text_confirm))
@@ -345,8 +345,7 @@ public class DeviceListActivity extends BaseActivity<BasePresenter, ActivityDevi
 
             String sn = parseScanRecordSN(event.scanRecord);
 
-            boolean isDevFilter = mList.isEmpty();
-            if (!isDevFilter) {
+            if (!mList.isEmpty()) {
                 for (DeviceModel deviceModel : mList) {
                     if (deviceModel.device.getAddress().equals(event.device.getAddress())) {
                         if (isDifference(deviceModel.rssi, event.rssi)) {
@@ -434,10 +433,6 @@ public class DeviceListActivity extends BaseActivity<BasePresenter, ActivityDevi
 
     private String parseScanRecordSN(byte[] data) {
         if (data == null || data.length < 38) return null;
-        StringBuilder builder = new StringBuilder();
-        for (byte b : data) {
-            builder.append(String.format("%02X ", b));
-        }
         byte[] snBytes = new byte[8]; // 16进制数占用8个字节
         System.arraycopy(data, 30, snBytes, 0, snBytes.length);
         // 将16进制数转换为大数（BigInteger）
@@ -446,9 +441,7 @@ public class DeviceListActivity extends BaseActivity<BasePresenter, ActivityDevi
             BigInteger bigInt = new BigInteger(hex, 16);
             // 将大整数转换为17位数字的字符串
             String uidString = String.format("%017d", bigInt);
-            String sn = "PH1" + uidString;
-
-            return sn;
+            return "PH1" + uidString;
         } catch (NumberFormatException e) {
 
             return null;
@@ -467,9 +460,7 @@ public class DeviceListActivity extends BaseActivity<BasePresenter, ActivityDevi
                 BigInteger bigInt = new BigInteger(hex, 16);
                 // 将大整数转换为17位数字的字符串
                 String uidString = String.format("%017d", bigInt);
-                String sn = "PH1" + uidString;
-
-                return sn;
+                return "PH1" + uidString;
             } catch (NumberFormatException e) {
 
                 return "Unknown";

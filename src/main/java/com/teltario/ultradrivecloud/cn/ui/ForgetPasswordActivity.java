@@ -38,7 +38,7 @@ public class ForgetPasswordActivity extends BaseActivity<LoginPresenter, Activit
 
 
     private LoginStateVariable stateVariable;
-    private LoginStateVariable stateVariable2;
+    private LoginStateVariable confirmStateVariable;
 
     @Override
     protected void attachBaseContext(Context newBase) {
@@ -69,7 +69,7 @@ public class ForgetPasswordActivity extends BaseActivity<LoginPresenter, Activit
         super.initViews(view, savedInstanceState);
 
         stateVariable = new LoginStateVariable();
-        stateVariable2 = new LoginStateVariable();
+        confirmStateVariable = new LoginStateVariable();
         mBinding.setViewClick(this);
     }
 
@@ -166,8 +166,8 @@ public class ForgetPasswordActivity extends BaseActivity<LoginPresenter, Activit
                 }
                 break;
             case R.id.iv_pw_confirm:
-                stateVariable2.isHideReturn.set(!stateVariable2.isHideReturn.get());
-                if (stateVariable2.isHideReturn.get()) {
+                confirmStateVariable.isHideReturn.set(!confirmStateVariable.isHideReturn.get());
+                if (confirmStateVariable.isHideReturn.get()) {
                     mBinding.etPwConfirm.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
                     mBinding.ivPwConfirm.setImageResource(R.mipmap.ic_pw_close);
                 } else {
@@ -241,16 +241,15 @@ public class ForgetPasswordActivity extends BaseActivity<LoginPresenter, Activit
     }
 
     @Override
-    public void loginSuccess(LoginResponse loginResonse) {
+    public void loginSuccess(LoginResponse response) {
     }
 
     @Override
-    public void checkVipStatus(LoginResponse loginResonse) {
-        if (loginResonse != null && loginResonse.hasAdvancedAccess != null) {
-            Integer hasAdvancedAccess = loginResonse.hasAdvancedAccess;
+    public void checkVipStatus(LoginResponse response) {
+        if (response != null && response.hasAdvancedAccess != null) {
             // Writes the flag only when the response carries it. A null response or null field
             // leaves any previously stored value unchanged.
-            MMKV.defaultMMKV().encode("hasAdvancedAccess", hasAdvancedAccess.intValue());
+            MMKV.defaultMMKV().encode("hasAdvancedAccess", response.hasAdvancedAccess.intValue());
         }
     }
 

@@ -39,7 +39,7 @@ import okhttp3.RequestBody;
  */
 public class GuestManagerActivity extends BaseActivity<BasePresenter, ActivityGuestManagerBinding> implements View.OnClickListener {
     private List<JsonObject> guestList;
-    private GuestAdapter ferAdapter;
+    private GuestAdapter guestAdapter;
     private MainApiService apiService;
     //车辆名
     private String vehicleName;
@@ -55,8 +55,8 @@ public class GuestManagerActivity extends BaseActivity<BasePresenter, ActivityGu
     }
 
     @Override
-    public void initViews(View savedInstanceState, Bundle bundle) {
-        super.initViews(savedInstanceState, bundle);
+    public void initViews(View rootView, Bundle savedInstanceState) {
+        super.initViews(rootView, savedInstanceState);
         mBinding.setViewClick(this);
         apiService = MainRequestBuilder.getInstance(this).apiService();
 
@@ -79,8 +79,8 @@ public class GuestManagerActivity extends BaseActivity<BasePresenter, ActivityGu
     private void initGuestList() {
         guestList = new ArrayList<>();
         mBinding.rvGuestList.setLayoutManager(new LinearLayoutManager(this));
-        ferAdapter = new GuestAdapter(this, guestList);
-        mBinding.rvGuestList.setAdapter(ferAdapter);
+        guestAdapter = new GuestAdapter(this, guestList);
+        mBinding.rvGuestList.setAdapter(guestAdapter);
         // The list starts empty, so the empty text is visible until the first load returns guests.
         showEmptyState();
     }
@@ -119,7 +119,7 @@ public class GuestManagerActivity extends BaseActivity<BasePresenter, ActivityGu
                             // GuestAdapter keeps a reference to this same list object.
                             guestList.clear();
                             guestList.addAll(guests);
-                            ferAdapter.notifyDataSetChanged();
+                            guestAdapter.notifyDataSetChanged();
                             // This must run after the list is refilled, because visibility is
                             // decided from guestList.isEmpty().
                             showEmptyState();
@@ -156,9 +156,9 @@ public class GuestManagerActivity extends BaseActivity<BasePresenter, ActivityGu
 
     private void showRenameDialog() {
         InputCartNumDialog inputCartNumDialog = new InputCartNumDialog(this, "Rename Vehicle", vehicleName, 1);
-        // The dialog's id argument is ignored. Whatever text was entered, including empty text, is
+        // The dialog's view argument is ignored. Whatever text was entered, including empty text, is
         // sent as the new name.
-        inputCartNumDialog.setOnOkClickListener((id, content) -> {
+        inputCartNumDialog.setOnOkClickListener((view, content) -> {
             // Call rename API
             renameVehicle(content);
         });

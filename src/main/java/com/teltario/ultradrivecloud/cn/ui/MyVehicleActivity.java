@@ -135,8 +135,7 @@ public class MyVehicleActivity extends BaseActivity<BasePresenter, ActivityMyVeh
     protected void attachBaseContext(Context context) {
         // The locale is applied to the context before it is attached, so resources resolve in the
         // chosen language.
-        Context context1 = LocaleManager.setLocale(context);
-        super.attachBaseContext(context1);
+        super.attachBaseContext(LocaleManager.setLocale(context));
     }
 
     @Override
@@ -900,7 +899,7 @@ public class MyVehicleActivity extends BaseActivity<BasePresenter, ActivityMyVeh
                 MMKV.defaultMMKV().encode("isConnecting", false);
                 // Only this combination of isConnected and states counts as success. Any other
                 // callback clears the stored SN, so the vehicle no longer shows as connected.
-                if (isConnected && states == 111) {
+                if (isConnected && states == BleDeviceConnectUtil.BLUETOOTH_CONNECT_SUCCEED) {
                     // Stop scan
                     stopBleScan();
 

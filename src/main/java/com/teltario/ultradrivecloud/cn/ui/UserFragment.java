@@ -257,14 +257,13 @@ public class UserFragment extends BaseFragment<UserInfoPresenter, FragmentUserBi
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(DviceDataEvent event) {
         byte[] infoBytes = event.data;
-        int info = event.type;
         // Type 5 reads bytes 0 and 8, so it needs at least 9 bytes. Type 6 reads up to byte 20, so
         // it needs at least 21. Shorter arrays throw.
-        switch (info) {
+        switch (event.type) {
             // vehicle model and drive mode
             case 5:
-                int vals = infoBytes[0] & 0xFF;
-                VehicleModel vehicleModel = VehicleModel.fromProtocolValue(vals);
+                int modelValue = infoBytes[0] & 0xFF;
+                VehicleModel vehicleModel = VehicleModel.fromProtocolValue(modelValue);
                 String model = "";
                 // CUSTOM uses a localized label. An unrecognised value shows and caches "", which
                 // counts as missing in initViews.
@@ -275,13 +274,13 @@ public class UserFragment extends BaseFragment<UserInfoPresenter, FragmentUserBi
                 }
                 mBinding.tvCarValue.setText(model);
                 MMKV.defaultMMKV().encode("deviceCarModel", model);
-                int driveM = infoBytes[8] & 0xFF;
+                int driveMode = infoBytes[8] & 0xFF;
                 String driveName = "";
-                if (driveM == 0) {
+                if (driveMode == 0) {
                     driveName = getString(R.string.text_Normal);
-                } else if (driveM == 1) {
+                } else if (driveMode == 1) {
                     driveName = getString(R.string.text_Sport);
-                } else if (driveM == 2) {
+                } else if (driveMode == 2) {
                     driveName = getString(R.string.text_Eco);
                 }
                 break;
@@ -319,15 +318,15 @@ public class UserFragment extends BaseFragment<UserInfoPresenter, FragmentUserBi
         int id = view.getId();
         if (id == R.id.tv_name) {
             String oldName = mBinding.tvName.getText().toString();
-            InputCartNumDialog inputCarPlateDialog = new InputCartNumDialog(mActivity, oldName);
-            inputCarPlateDialog.setOnOkClickListener((view1, carNum) -> {
+            InputCartNumDialog nameDialog = new InputCartNumDialog(mActivity, oldName);
+            nameDialog.setOnOkClickListener((view1, newName) -> {
                 // Kept in the field so modifyNickName can show it once the presenter reports
                 // success. The label does not change before then.
-                nickName = carNum;
+                nickName = newName;
                 int userId = MMKV.defaultMMKV().decodeInt("userId");
-                mPresenter.modifyNickName(userId, carNum);
+                mPresenter.modifyNickName(userId, newName);
             });
-            inputCarPlateDialog.show();
+            nameDialog.show();
         } else if (id == R.id.iv_setting) {
             Intent intent = new Intent(mActivity, SettingActivity.class);
             startActivity(intent);
