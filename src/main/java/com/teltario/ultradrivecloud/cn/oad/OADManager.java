@@ -25,7 +25,7 @@ public class OADManager extends BleManager {
     private static OADManager instance;
     
     // OAD状态
-    private int currentOadState = 0;
+    private int currentOadState = OADConstants.OAD_STATE_IDLE;
     
     // OAD Service UUID
     private static final UUID MY_OAD_SERVICE_UUID =
@@ -122,7 +122,7 @@ public class OADManager extends BleManager {
                     // Returning false makes the library treat the device as unsupported. Error
                     // code 2 is reported before that.
                     if (callback != null) {
-                        callback.onOadError(2, "OAD Service not found");
+                        callback.onOadError(OADConstants.ERROR_SERVICE_NOT_FOUND, "OAD Service not found");
                     }
                     return false;
                 }
@@ -172,9 +172,9 @@ public class OADManager extends BleManager {
                 }
                 
                 // OAD服务已准备就绪
-                currentOadState = 2; // STATE_SERVICE_READY
+                currentOadState = OADConstants.OAD_STATE_READY; // STATE_SERVICE_READY
                 if (callback != null) {
-                    callback.onOadStateChanged(2, "OAD Service ready");
+                    callback.onOadStateChanged(OADConstants.OAD_STATE_READY, "OAD Service ready");
                 }
             }
             
@@ -185,7 +185,7 @@ public class OADManager extends BleManager {
                 imageIdentifyCharacteristic = null;
                 imageBlockRequestCharacteristic = null;
                 imageControlPointCharacteristic = null;
-                currentOadState = 0; // STATE_IDLE
+                currentOadState = OADConstants.OAD_STATE_IDLE; // STATE_IDLE
             }
             
             @Override
@@ -239,7 +239,7 @@ public class OADManager extends BleManager {
      * 断开连接
      */
     public void disconnectDevice() {
-        currentOadState = 0; // STATE_IDLE
+        currentOadState = OADConstants.OAD_STATE_IDLE; // STATE_IDLE
         super.disconnect().enqueue();
     }
     
@@ -253,12 +253,12 @@ public class OADManager extends BleManager {
         
         if (imageIdentifyCharacteristic == null) {
             if (callback != null) {
-                callback.onOadError(3, "Identify characteristic not found");
+                callback.onOadError(OADConstants.ERROR_CHARACTERISTIC_NOT_FOUND, "Identify characteristic not found");
             }
             return;
         }
         
-        currentOadState = 1; // STATE_IDENTIFYING
+        currentOadState = OADConstants.OAD_STATE_INITIATED; // STATE_IDENTIFYING
         
         // 计算总块数 (每块242字节)
         final int BLOCK_SIZE = 242;
@@ -280,7 +280,7 @@ public class OADManager extends BleManager {
         }).enqueue();
         
         if (callback != null) {
-            callback.onOadStateChanged(1, "Image identify sent, waiting for device...");
+            callback.onOadStateChanged(OADConstants.OAD_STATE_INITIATED, "Image identify sent, waiting for device...");
         }
     }
     
@@ -369,13 +369,13 @@ public class OADManager extends BleManager {
         // required although only the first is read.
         if (opcode == 0x74) { // OAD_BLOCK_CONTINUE
             // 发送下一块242字节的数据 (only when no write-completion chain is already sending blocks)
-            if (currentOadState != 3) sendNextBlock();
+            if (currentOadState != OADConstants.OAD_STATE_TRANSFERRING) sendNextBlock();
         } else if (opcode == 0x10) { // OAD_NEW_IMAGE_ENABLE
             // 启用新镜像
             enableNewImage();
         } else if (opcode == (byte) 0xFF || opcode < 0) { // 错误或无效的命令
             if (callback != null) {
-                callback.onOadError(99, "Device error: 0x" + String.format("%02X", opcode));
+                callback.onOadError(OADConstants.ERROR_UNKNOWN, "Device error: 0x" + String.format("%02X", opcode));
             }
         }
     }
@@ -419,7 +419,7 @@ public class OADManager extends BleManager {
         
         // 发送块数据
         bytesTransferred = offset + remaining;
-        currentOadState = 3; // STATE_TRANSFERRING
+        currentOadState = OADConstants.OAD_STATE_TRANSFERRING; // STATE_TRANSFERRING
         
         final long totalBytes = firmwareData.length;
         // This runs before the write is acknowledged, so the block being sent already counts as
@@ -446,7 +446,7 @@ public class OADManager extends BleManager {
     private void startFirmwareTransfer() {
         // A continue notification may already have started the chain; a second one would
         // duplicate blocks.
-        if (currentOadState == 3) return;
+        if (currentOadState == OADConstants.OAD_STATE_TRANSFERRING) return;
         currentBlock = 0;
         bytesTransferred = 0;
         // 开始分包传输
@@ -459,7 +459,7 @@ public class OADManager extends BleManager {
     private void enableNewImage() {
         if (imageControlPointCharacteristic == null) {
             if (callback != null) {
-                callback.onOadError(3, "Control point not found");
+                callback.onOadError(OADConstants.ERROR_CHARACTERISTIC_NOT_FOUND, "Control point not found");
             }
             return;
         }
@@ -473,10 +473,10 @@ public class OADManager extends BleManager {
         
         // The completed state and callbacks fire once the write is done, not when it is queued.
         writeCharacteristic(imageControlPointCharacteristic, enableCommand).done(device -> {
-            currentOadState = 4; // STATE_COMPLETED
+            currentOadState = OADConstants.OAD_STATE_COMPLETED; // STATE_COMPLETED
             if (callback != null) {
                 callback.onOadCompleted(true, "Firmware update completed successfully");
-                callback.onOadStateChanged(4, "Update completed");
+                callback.onOadStateChanged(OADConstants.OAD_STATE_COMPLETED, "Update completed");
             }
         }).fail((device, status) -> {
             if (callback != null) {
@@ -497,7 +497,7 @@ public class OADManager extends BleManager {
         
         if (status != 0) {
             if (callback != null) {
-                callback.onOadError(99, "OAD error: " + status);
+                callback.onOadError(OADConstants.ERROR_UNKNOWN, "OAD error: " + status);
             }
         }
     }
@@ -508,7 +508,7 @@ public class OADManager extends BleManager {
     public void cancelOad() {
         // Clearing firmwareData makes a pending sendNextBlock stop at its null check. This does
         // not disconnect or write anything to the device.
-        currentOadState = 0; // STATE_IDLE
+        currentOadState = OADConstants.OAD_STATE_IDLE; // STATE_IDLE
         firmwareData = null;
         if (callback != null) {
             callback.onOadCompleted(false, "OAD cancelled");

@@ -32,6 +32,7 @@ import com.teltario.ultradrivecloud.cn.event.DviceConnectEvent;
 import com.teltario.ultradrivecloud.cn.event.DviceDataEvent;
 import com.teltario.ultradrivecloud.cn.oad.McumgrOadManager;
 import com.teltario.ultradrivecloud.cn.oad.OADCallback;
+import com.teltario.ultradrivecloud.cn.oad.OADConstants;
 import com.teltario.ultradrivecloud.cn.oad.OADManager;
 import com.teltario.ultradrivecloud.cn.oad.OADUtils;
 import com.teltario.ultradrivecloud.cn.util.OTALogger;
@@ -293,9 +294,9 @@ public class OADActivity extends AppCompatActivity {
             public void onOadStateChanged(int state, String message) {
                 runOnUiThread(() -> {
                     log("OAD状态: " + message);
-                    if (state == 2) {
+                    if (state == OADConstants.OAD_STATE_READY) {
                         btnStartOad.setEnabled(selectedDevice != null && firmwareInfo != null);
-                    } else if (state == 3) {
+                    } else if (state == OADConstants.OAD_STATE_TRANSFERRING) {
                         btnStartOad.setEnabled(false);
                         btnCancel.setEnabled(true);
                     }
