@@ -29,19 +29,19 @@ public class OADManager extends BleManager {
     
     // OAD Service UUID
     private static final UUID MY_OAD_SERVICE_UUID =
-            UUID.fromString("0000FAF0-0000-1000-8000-00805F9B34FB");
+            UUID.fromString(OADConstants.OAD_SERVICE_UUID);
     
     // Image Identify Characteristic
     private static final UUID IMAGE_IDENTIFY_CHARACTERISTIC_UUID =
-            UUID.fromString("0000FAF1-0000-1000-8000-00805F9B34FB");
+            UUID.fromString(OADConstants.IMAGE_IDENTIFY_WRITE_UUID);
     
     // Image Block Request Characteristic
     private static final UUID IMAGE_BLOCK_REQUEST_CHARACTERISTIC_UUID =
-            UUID.fromString("0000FAF2-0000-1000-8000-00805F9B34FB");
+            UUID.fromString(OADConstants.IMAGE_BLOCK_REQUEST_UUID);
     
     // Image Control Point Characteristic
     private static final UUID IMAGE_CONTROL_POINT_CHARACTERISTIC_UUID =
-            UUID.fromString("0000FAF3-0000-1000-8000-00805F9B34FB");
+            UUID.fromString(OADConstants.IMAGE_CONTROL_POINT_UUID);
     
     // 固件数据
     private byte[] firmwareData;
@@ -261,7 +261,7 @@ public class OADManager extends BleManager {
         currentOadState = OADConstants.OAD_STATE_INITIATED; // STATE_IDENTIFYING
         
         // 计算总块数 (每块242字节)
-        final int BLOCK_SIZE = 242;
+        final int BLOCK_SIZE = OADConstants.DEFAULT_BLOCK_SIZE;
         // Ceiling division, so a partial last chunk still counts as a block. For example, 500
         // bytes gives (500 + 241) / 242 = 3 blocks of 242, 242 and 16 bytes.
         totalBlocks = (firmwareData.length + BLOCK_SIZE - 1) / BLOCK_SIZE;
@@ -387,7 +387,7 @@ public class OADManager extends BleManager {
         if (firmwareData == null) return;
         
         // 数据块格式：[0x36(opcode)] [块索引] + 242字节固件数据
-        final int BLOCK_SIZE = 242;
+        final int BLOCK_SIZE = OADConstants.DEFAULT_BLOCK_SIZE;
         int offset = currentBlock * BLOCK_SIZE;
         
         // After the last block the same path sends the enable command instead of another block.
