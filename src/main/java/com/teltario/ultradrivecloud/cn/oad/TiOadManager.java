@@ -353,18 +353,18 @@ public class TiOadManager {
         // Require notifications only on characteristics that support notify or indicate
         if (mImageIdentifyChar != null) {
             int props = mImageIdentifyChar.getProperties();
-            boolean d = (props & BluetoothGattCharacteristic.PROPERTY_NOTIFY) != 0;
-            boolean i = (props & BluetoothGattCharacteristic.PROPERTY_INDICATE) != 0;
-            if (d || i) {
+            boolean canNotify = (props & BluetoothGattCharacteristic.PROPERTY_NOTIFY) != 0;
+            boolean canIndicate = (props & BluetoothGattCharacteristic.PROPERTY_INDICATE) != 0;
+            if (canNotify || canIndicate) {
                 mRequiredNotifications.add(IMAGE_IDENTIFY_UUID);
             }
         }
 
         if (mImageControlPointChar != null) {
             int props = mImageControlPointChar.getProperties();
-            boolean d = (props & BluetoothGattCharacteristic.PROPERTY_NOTIFY) != 0;
-            boolean i = (props & BluetoothGattCharacteristic.PROPERTY_INDICATE) != 0;
-            if (d || i) {
+            boolean canNotify = (props & BluetoothGattCharacteristic.PROPERTY_NOTIFY) != 0;
+            boolean canIndicate = (props & BluetoothGattCharacteristic.PROPERTY_INDICATE) != 0;
+            if (canNotify || canIndicate) {
                 mRequiredNotifications.add(IMAGE_CONTROL_POINT_UUID);
             }
         }
@@ -793,9 +793,9 @@ public class TiOadManager {
             int tlvOffset = imgSize + (headerSize + protectTlvSize);
             // Four bytes are needed here: a tag byte, 0x69, and a 2-byte little-endian length.
             if (tlvOffset + 4 <= firmware.length) {
-                byte shaTloc = firmware[tlvOffset];
+                byte tlvTag = firmware[tlvOffset];
                 if (firmware[tlvOffset + 1] == 0x69) { // 'i'
-                    if (shaTloc == 0x07 || shaTloc == 0x08) {
+                    if (tlvTag == 0x07 || tlvTag == 0x08) {
                         // TLV detected — trim everything after it
                         int tlvLen = (firmware[tlvOffset + 2] & 0xFF) | ((firmware[tlvOffset + 3] & 0xFF) << 8);
                         int expectedTotal = tlvOffset + tlvLen;
