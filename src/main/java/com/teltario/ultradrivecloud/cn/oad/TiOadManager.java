@@ -202,9 +202,7 @@ public class TiOadManager {
         mOadResetChar.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
         // The result only says whether Android accepted the write. No response is expected, since
         // the device resets.
-        boolean ok = mGatt.writeCharacteristic(mOadResetChar);
-
-        return ok;
+        return mGatt.writeCharacteristic(mOadResetChar);
     }
 
     /**
@@ -816,9 +814,9 @@ public class TiOadManager {
 
     private void completeUpdate(boolean success, String errorMsg) {
         if (!success) {
-            Log.e("TiOAD", "completeUpdate: ❌ error=" + errorMsg);
+            Log.e(TAG, "completeUpdate: ❌ error=" + errorMsg);
         } else {
-            Log.i("TiOAD", "completeUpdate: ✅ firmware update SUCCESS");
+            Log.i(TAG, "completeUpdate: ✅ firmware update SUCCESS");
         }
         cancelTimeout();
         // COMPLETED and FAILED persist after cleanup, because cleanup does not touch mState. Only
@@ -835,9 +833,7 @@ public class TiOadManager {
         cleanup();
 
         if (cb != null) {
-            final boolean ok = success;
-            final String err = errorMsg;
-            mMainHandler.post(() -> cb.onCompleted(ok, err));
+            mMainHandler.post(() -> cb.onCompleted(success, errorMsg));
         }
     }
 
