@@ -156,7 +156,7 @@ public class McumgrOadManager {
         }
     }
 
-    public void startDfu(String filePath, boolean exchangeFlag, int estimatedSwapTime, int mtu ,int pipeline, String mode){
+    public void startDfu(String filePath, boolean exchangeFlag, int estimatedSwapTime, int alignment ,int pipeline, String mode){
 
 
         if (filePath.startsWith("file://")){
@@ -178,8 +178,8 @@ public class McumgrOadManager {
 
             byte[] image = readFileToByteArray(file);
 
-            // The mtu argument is passed as the memory alignment.
-            firmwareUpgradeManager.setMemoryAlignment(mtu);
+            // The alignment argument is passed as the memory alignment.
+            firmwareUpgradeManager.setMemoryAlignment(alignment);
 
             // Seconds are converted to milliseconds, so 30 becomes 30000.
             firmwareUpgradeManager.setEstimatedSwapTime(estimatedSwapTime * 1000);
@@ -229,11 +229,11 @@ public class McumgrOadManager {
 
         boolean exchangeFlag = true;
         int estimatedSwapTime = 30;
-        int mtu = 4;
+        int alignment = 4;
         int windowUploadCapacity = 12;
         String mode = "Test and Confirm";
 
-        startDfuWithData(image, mode, estimatedSwapTime, mtu, windowUploadCapacity, exchangeFlag);
+        startDfuWithData(image, mode, estimatedSwapTime, alignment, windowUploadCapacity, exchangeFlag);
     }
 
 
@@ -241,7 +241,7 @@ public class McumgrOadManager {
      * Rejects a null or empty image and an uninitialized manager before any setting is changed.
      * erase is passed as the second argument of start.
      */
-    public void startDfuWithData(byte[] image, String mode, int estimatedSwapTime, int mtu, int windowCapacity, boolean erase){
+    public void startDfuWithData(byte[] image, String mode, int estimatedSwapTime, int alignment, int windowCapacity, boolean erase){
 
         if (image == null || image.length == 0) {
             if (progressListener != null) {
@@ -258,7 +258,7 @@ public class McumgrOadManager {
         }
 
         try {
-            firmwareUpgradeManager.setMemoryAlignment(mtu);
+            firmwareUpgradeManager.setMemoryAlignment(alignment);
             firmwareUpgradeManager.setEstimatedSwapTime(estimatedSwapTime * 1000);
             firmwareUpgradeManager.setWindowUploadCapacity(windowCapacity);
             switch (mode) {
@@ -436,14 +436,14 @@ public class McumgrOadManager {
         }
         byte[] data = new byte[len / 2];
         for (int i = 0; i < len; i += 2) {
-            int byte1 = Character.digit(s.charAt(i), 16);
-            int byte2 = Character.digit(s.charAt(i + 1), 16);
-            if (byte1 < 0 || byte2 < 0) {
+            int highDigit = Character.digit(s.charAt(i), 16);
+            int lowDigit = Character.digit(s.charAt(i + 1), 16);
+            if (highDigit < 0 || lowDigit < 0) {
                 throw new IllegalArgumentException("Invalid hex character in string");
             }
             // The high digit is shifted into the top nibble: 'F','F' gives 240 + 15 = 255, stored
             // as byte -1.
-            data[i / 2] = (byte) ((byte1 << 4) + byte2);
+            data[i / 2] = (byte) ((highDigit << 4) + lowDigit);
         }
         return data;
     }
