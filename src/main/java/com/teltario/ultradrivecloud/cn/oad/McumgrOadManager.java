@@ -114,7 +114,7 @@ public class McumgrOadManager {
         public void onUploadProgressChanged(int bytesSent, int imageSize, long timestamp) {
             // For example, 512 of 2048 bytes gives 25.0. The int cast truncates, so 99.9 is
             // reported as 99.
-            double percentage = ((double) bytesSent / (double) imageSize) * 100;
+            double percentage = ((double) bytesSent / imageSize) * 100;
             if (progressListener != null) {
                 progressListener.onProgress((int) percentage, bytesSent, imageSize);
             }
