@@ -647,7 +647,7 @@ public class BleSocUpdateActivity extends AppCompatActivity implements
      * 连接结果回调。OAD 重启后的重连成功时继续升级，否则检查固件版本。
      */
     @Override
-    public void onconnet(boolean isConnect, int dfu) {
+    public void onconnet(boolean isConnect, int code) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -663,7 +663,7 @@ public class BleSocUpdateActivity extends AppCompatActivity implements
                     }
                     pendingConnectDevice = null;
                     connectedByUpdateFlow = false;
-                    if (dfu == -1 || dfu == -2) {
+                    if (code == BleDeviceConnectUtil.BLUETOOTH_CONNECT_FAIL || code == BleDeviceConnectUtil.BLUETOOTH_CONNECT_TIME_OUT) {
                         ToastUtils.show(getString(R.string.text_ble_connect_failed));
                     }
                     syncCurrentConnectedDeviceRow();
@@ -695,8 +695,8 @@ public class BleSocUpdateActivity extends AppCompatActivity implements
      * 接收蓝牙模块上报的数据，这里只处理类型 12 的版本串，并把版本同步到列表。
      */
     @Override
-    public void onData(byte[] bytes, int charc) {
-        if (charc != 12 || bytes == null || bytes.length == 0) {
+    public void onData(byte[] bytes, int type) {
+        if (type != 12 || bytes == null || bytes.length == 0) {
             return;
         }
         String firmwareVersion = new String(bytes).trim();
