@@ -808,10 +808,9 @@ public class OADActivity extends AppCompatActivity {
 
                             if (contentLength > 0) {
                                 int progress = (int) (totalBytes * 100 / contentLength);
-                                int finalProgress = progress;
                                 runOnUiThread(() -> {
-                                    progressBarDownload.setProgress(finalProgress);
-                                    tvDownloadProgress.setText("下载进度: " + finalProgress + "%");
+                                    progressBarDownload.setProgress(progress);
+                                    tvDownloadProgress.setText("下载进度: " + progress + "%");
                                 });
                             }
                         }
