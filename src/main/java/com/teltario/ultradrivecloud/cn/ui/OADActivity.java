@@ -1445,7 +1445,7 @@ public class OADActivity extends AppCompatActivity {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onDeviceInfoEvent(DviceConnectEvent deviceInfoEvent) {
+    public void onDeviceConnectEvent(DviceConnectEvent event) {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
