@@ -172,7 +172,7 @@ public class OADManager extends BleManager {
                 }
                 
                 // OAD服务已准备就绪
-                currentOadState = OADConstants.OAD_STATE_READY; // STATE_SERVICE_READY
+                currentOadState = OADConstants.OAD_STATE_READY;
                 if (callback != null) {
                     callback.onOadStateChanged(OADConstants.OAD_STATE_READY, "OAD Service ready");
                 }
@@ -185,7 +185,7 @@ public class OADManager extends BleManager {
                 imageIdentifyCharacteristic = null;
                 imageBlockRequestCharacteristic = null;
                 imageControlPointCharacteristic = null;
-                currentOadState = OADConstants.OAD_STATE_IDLE; // STATE_IDLE
+                currentOadState = OADConstants.OAD_STATE_IDLE;
             }
             
             @Override
@@ -239,7 +239,7 @@ public class OADManager extends BleManager {
      * 断开连接
      */
     public void disconnectDevice() {
-        currentOadState = OADConstants.OAD_STATE_IDLE; // STATE_IDLE
+        currentOadState = OADConstants.OAD_STATE_IDLE;
         super.disconnect().enqueue();
     }
     
@@ -258,7 +258,7 @@ public class OADManager extends BleManager {
             return;
         }
         
-        currentOadState = OADConstants.OAD_STATE_INITIATED; // STATE_IDENTIFYING
+        currentOadState = OADConstants.OAD_STATE_INITIATED;
         
         // 计算总块数 (每块242字节)
         final int BLOCK_SIZE = OADConstants.DEFAULT_BLOCK_SIZE;
@@ -419,7 +419,7 @@ public class OADManager extends BleManager {
         
         // 发送块数据
         bytesTransferred = offset + remaining;
-        currentOadState = OADConstants.OAD_STATE_TRANSFERRING; // STATE_TRANSFERRING
+        currentOadState = OADConstants.OAD_STATE_TRANSFERRING;
         
         final long totalBytes = firmwareData.length;
         // This runs before the write is acknowledged, so the block being sent already counts as
@@ -473,7 +473,7 @@ public class OADManager extends BleManager {
         
         // The completed state and callbacks fire once the write is done, not when it is queued.
         writeCharacteristic(imageControlPointCharacteristic, enableCommand).done(device -> {
-            currentOadState = OADConstants.OAD_STATE_COMPLETED; // STATE_COMPLETED
+            currentOadState = OADConstants.OAD_STATE_COMPLETED;
             if (callback != null) {
                 callback.onOadCompleted(true, "Firmware update completed successfully");
                 callback.onOadStateChanged(OADConstants.OAD_STATE_COMPLETED, "Update completed");
@@ -508,7 +508,7 @@ public class OADManager extends BleManager {
     public void cancelOad() {
         // Clearing firmwareData makes a pending sendNextBlock stop at its null check. This does
         // not disconnect or write anything to the device.
-        currentOadState = OADConstants.OAD_STATE_IDLE; // STATE_IDLE
+        currentOadState = OADConstants.OAD_STATE_IDLE;
         firmwareData = null;
         if (callback != null) {
             callback.onOadCompleted(false, "OAD cancelled");
