@@ -202,9 +202,7 @@ public class TiOadManager {
         mOadResetChar.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
         // The result only says whether Android accepted the write. No response is expected, since
         // the device resets.
-        boolean ok = mGatt.writeCharacteristic(mOadResetChar);
-
-        return ok;
+        return mGatt.writeCharacteristic(mOadResetChar);
     }
 
     /**
@@ -353,18 +351,18 @@ public class TiOadManager {
         // Require notifications only on characteristics that support notify or indicate
         if (mImageIdentifyChar != null) {
             int props = mImageIdentifyChar.getProperties();
-            boolean d = (props & BluetoothGattCharacteristic.PROPERTY_NOTIFY) != 0;
-            boolean i = (props & BluetoothGattCharacteristic.PROPERTY_INDICATE) != 0;
-            if (d || i) {
+            boolean canNotify = (props & BluetoothGattCharacteristic.PROPERTY_NOTIFY) != 0;
+            boolean canIndicate = (props & BluetoothGattCharacteristic.PROPERTY_INDICATE) != 0;
+            if (canNotify || canIndicate) {
                 mRequiredNotifications.add(IMAGE_IDENTIFY_UUID);
             }
         }
 
         if (mImageControlPointChar != null) {
             int props = mImageControlPointChar.getProperties();
-            boolean d = (props & BluetoothGattCharacteristic.PROPERTY_NOTIFY) != 0;
-            boolean i = (props & BluetoothGattCharacteristic.PROPERTY_INDICATE) != 0;
-            if (d || i) {
+            boolean canNotify = (props & BluetoothGattCharacteristic.PROPERTY_NOTIFY) != 0;
+            boolean canIndicate = (props & BluetoothGattCharacteristic.PROPERTY_INDICATE) != 0;
+            if (canNotify || canIndicate) {
                 mRequiredNotifications.add(IMAGE_CONTROL_POINT_UUID);
             }
         }
@@ -793,9 +791,9 @@ public class TiOadManager {
             int tlvOffset = imgSize + (headerSize + protectTlvSize);
             // Four bytes are needed here: a tag byte, 0x69, and a 2-byte little-endian length.
             if (tlvOffset + 4 <= firmware.length) {
-                byte shaTloc = firmware[tlvOffset];
+                byte tlvTag = firmware[tlvOffset];
                 if (firmware[tlvOffset + 1] == 0x69) { // 'i'
-                    if (shaTloc == 0x07 || shaTloc == 0x08) {
+                    if (tlvTag == 0x07 || tlvTag == 0x08) {
                         // TLV detected — trim everything after it
                         int tlvLen = (firmware[tlvOffset + 2] & 0xFF) | ((firmware[tlvOffset + 3] & 0xFF) << 8);
                         int expectedTotal = tlvOffset + tlvLen;
@@ -816,9 +814,9 @@ public class TiOadManager {
 
     private void completeUpdate(boolean success, String errorMsg) {
         if (!success) {
-            Log.e("TiOAD", "completeUpdate: ❌ error=" + errorMsg);
+            Log.e(TAG, "completeUpdate: ❌ error=" + errorMsg);
         } else {
-            Log.i("TiOAD", "completeUpdate: ✅ firmware update SUCCESS");
+            Log.i(TAG, "completeUpdate: ✅ firmware update SUCCESS");
         }
         cancelTimeout();
         // COMPLETED and FAILED persist after cleanup, because cleanup does not touch mState. Only
@@ -835,9 +833,7 @@ public class TiOadManager {
         cleanup();
 
         if (cb != null) {
-            final boolean ok = success;
-            final String err = errorMsg;
-            mMainHandler.post(() -> cb.onCompleted(ok, err));
+            mMainHandler.post(() -> cb.onCompleted(success, errorMsg));
         }
     }
 

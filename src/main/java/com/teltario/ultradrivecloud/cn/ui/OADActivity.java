@@ -32,6 +32,7 @@ import com.teltario.ultradrivecloud.cn.event.DviceConnectEvent;
 import com.teltario.ultradrivecloud.cn.event.DviceDataEvent;
 import com.teltario.ultradrivecloud.cn.oad.McumgrOadManager;
 import com.teltario.ultradrivecloud.cn.oad.OADCallback;
+import com.teltario.ultradrivecloud.cn.oad.OADConstants;
 import com.teltario.ultradrivecloud.cn.oad.OADManager;
 import com.teltario.ultradrivecloud.cn.oad.OADUtils;
 import com.teltario.ultradrivecloud.cn.util.OTALogger;
@@ -293,9 +294,9 @@ public class OADActivity extends AppCompatActivity {
             public void onOadStateChanged(int state, String message) {
                 runOnUiThread(() -> {
                     log("OAD状态: " + message);
-                    if (state == 2) {
+                    if (state == OADConstants.OAD_STATE_READY) {
                         btnStartOad.setEnabled(selectedDevice != null && firmwareInfo != null);
-                    } else if (state == 3) {
+                    } else if (state == OADConstants.OAD_STATE_TRANSFERRING) {
                         btnStartOad.setEnabled(false);
                         btnCancel.setEnabled(true);
                     }
@@ -807,10 +808,9 @@ public class OADActivity extends AppCompatActivity {
 
                             if (contentLength > 0) {
                                 int progress = (int) (totalBytes * 100 / contentLength);
-                                int finalProgress = progress;
                                 runOnUiThread(() -> {
-                                    progressBarDownload.setProgress(finalProgress);
-                                    tvDownloadProgress.setText("下载进度: " + finalProgress + "%");
+                                    progressBarDownload.setProgress(progress);
+                                    tvDownloadProgress.setText("下载进度: " + progress + "%");
                                 });
                             }
                         }
@@ -1445,7 +1445,7 @@ public class OADActivity extends AppCompatActivity {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onDeviceInfoEvent(DviceConnectEvent deviceInfoEvent) {
+    public void onDeviceConnectEvent(DviceConnectEvent event) {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
