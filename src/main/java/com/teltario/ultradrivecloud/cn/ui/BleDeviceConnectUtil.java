@@ -148,7 +148,7 @@ public class BleDeviceConnectUtil {
 
 
 
-    private Runnable mRunnable = new Runnable() {
+    private Runnable mConnectTimeoutRunnable = new Runnable() {
         @Override
         public void run() {
             mHandler.sendEmptyMessage(BLUETOOTH_CONNECT_TIME_OUT);
@@ -200,7 +200,7 @@ public class BleDeviceConnectUtil {
                 return;
             }
             mBluetoothGatt.requestConnectionPriority(BluetoothGatt.CONNECTION_PRIORITY_HIGH);
-            mHandler.postDelayed(mRunnable, DEVICE_CONNECT_TIME_OUT);
+            mHandler.postDelayed(mConnectTimeoutRunnable, DEVICE_CONNECT_TIME_OUT);
         }
     }
 
@@ -1030,7 +1030,7 @@ public class BleDeviceConnectUtil {
         public void onConnectionStateChange(BluetoothGatt bleDevice, int status, int newState) {
             // Any state change cancels the 10 s connect timeout, whether it is a connect or a
             // disconnect.
-            mHandler.removeCallbacks(mRunnable);
+            mHandler.removeCallbacks(mConnectTimeoutRunnable);
             if (newState == BluetoothProfile.STATE_CONNECTED) {
 
                 mConnectionState = STATE_CONNECTED;
