@@ -74,7 +74,7 @@ public class BleDeviceConnectUtil {
 
     private OnConnectListener mOnConnectListener;
     private int mConnectFailCount = 0;
-    private int mResetCount = 3;
+    private int mWriteAttemptCount = 3;
     private boolean isModify;
     private Handler mHeartbeatHandler;
     private Runnable mHeartbeatRunnable;
@@ -504,13 +504,13 @@ public class BleDeviceConnectUtil {
 
     /**
      * This replaces the listener and blocks the caller for 200 ms before each attempt, making up
-     * to mResetCount (3) attempts. It stops at the first accepted write.
+     * to mWriteAttemptCount (3) attempts. It stops at the first accepted write.
      */
     public void sendData(byte[] data, OnConnectListener onDataListener) {
         mOnConnectListener = onDataListener;
         if (mUserWriteCharacteristic != null) {
             mUserWriteCharacteristic.setValue(data);
-            for (int i = 0; i < mResetCount; i++) {
+            for (int i = 0; i < mWriteAttemptCount; i++) {
                 try {
                     Thread.sleep(200);
                 } catch (InterruptedException e) {
@@ -587,7 +587,7 @@ public class BleDeviceConnectUtil {
         mOTAStartStopCharacteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
 
         // 尝试多次写入，直到成功
-        for (int i = 0; i < mResetCount; i++) {
+        for (int i = 0; i < mWriteAttemptCount; i++) {
             try {
                 Thread.sleep(200);  // 等待 200ms
             } catch (InterruptedException e) {
@@ -656,7 +656,7 @@ public class BleDeviceConnectUtil {
         mOTAStartStopCharacteristic.setValue(data);
         mOTAStartStopCharacteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
 
-        for (int i = 0; i < mResetCount; i++) {
+        for (int i = 0; i < mWriteAttemptCount; i++) {
             try { Thread.sleep(200); } catch (InterruptedException e) {}
             boolean result = mBluetoothGatt != null && mBluetoothGatt.writeCharacteristic(mOTAStartStopCharacteristic);
             OTALogger.getInstance().logStateChange("StartCmd(CRC) write attempt", "result=" + result + " retry=" + i);
@@ -684,7 +684,7 @@ public class BleDeviceConnectUtil {
         }
         mOTAStartStopCharacteristic.setValue(data);
         mOTAStartStopCharacteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
-        for (int i = 0; i < mResetCount; i++) {
+        for (int i = 0; i < mWriteAttemptCount; i++) {
             try {
                 Thread.sleep(200);
             } catch (InterruptedException e) {
