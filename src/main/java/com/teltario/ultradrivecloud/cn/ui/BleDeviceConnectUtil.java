@@ -1286,14 +1286,14 @@ public class BleDeviceConnectUtil {
                 // 含非零字节时按命令字节统计，并标记当前块已确认
                 if (bytes != null && bytes.length > 0) {
                     int cmdByte = bytes[0] & 0xFF;
-                    boolean hasError = false;
-                    // hasError is true as soon as any byte is nonzero. An all-zero response never
+                    boolean hasNonZeroByte = false;
+                    // hasNonZeroByte is true as soon as any byte is nonzero. An all-zero response never
                     // releases the block wait. Any nonzero response releases it, and a leading
                     // 0x7F is also counted in mOtaErrorRespCount.
                     for (int i = 0; i < bytes.length; i++) {
-                        if (bytes[i] != 0) { hasError = true; break; }
+                        if (bytes[i] != 0) { hasNonZeroByte = true; break; }
                     }
-                    if (hasError) {
+                    if (hasNonZeroByte) {
                         if (cmdByte == 0x74) {
                             mOtaGoodRespCount++;
                             onOadBlockReceived();
@@ -1330,11 +1330,11 @@ public class BleDeviceConnectUtil {
                 // 含非零字节时按命令字节统计，并标记当前块已确认
                 if (bytes != null && bytes.length > 0) {
                     int cmdByte = bytes[0] & 0xFF;
-                    boolean hasError = false;
+                    boolean hasNonZeroByte = false;
                     for (int i = 0; i < bytes.length; i++) {
-                        if (bytes[i] != 0) { hasError = true; break; }
+                        if (bytes[i] != 0) { hasNonZeroByte = true; break; }
                     }
-                    if (hasError) {
+                    if (hasNonZeroByte) {
                         if (cmdByte == 0x74) {
                             mOtaGoodRespCount++;
                             onOadBlockReceived();
