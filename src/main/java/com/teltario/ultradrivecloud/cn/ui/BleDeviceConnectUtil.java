@@ -1027,7 +1027,7 @@ public class BleDeviceConnectUtil {
         }
 
         @Override
-        public void onConnectionStateChange(BluetoothGatt bleDevice, int status, int newState) {
+        public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
             // Any state change cancels the 10 s connect timeout, whether it is a connect or a
             // disconnect.
             mHandler.removeCallbacks(mConnectTimeoutRunnable);
@@ -1365,7 +1365,7 @@ public class BleDeviceConnectUtil {
         }
 
         @Override
-        public void onCharacteristicWrite(BluetoothGatt bleDevice, BluetoothGattCharacteristic characteristic, int status) {
+        public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
 
             String uuid = characteristic.getUuid().toString();
             if (CHARACTERISTIC_UUID_OTA.equalsIgnoreCase(uuid)) {
