@@ -805,11 +805,10 @@ public class BleDeviceConnectUtil {
         mOadBlockReceived = false;
         mOTACharacteristic.setValue(codebin);
         mOTACharacteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
-        byte[] requestBytes = codebin;
         int blockNo = -1;
         // The block number in byte 1 is used only for logging.
-        if (requestBytes.length >= 2) {
-            blockNo = requestBytes[1] & 0xFF;
+        if (codebin.length >= 2) {
+            blockNo = codebin[1] & 0xFF;
         }
         mOtaLastBlockNo = blockNo;
 
@@ -824,7 +823,7 @@ public class BleDeviceConnectUtil {
                 // write and without waiting.
                 return;
             }
-            mOTACharacteristic.setValue(requestBytes);
+            mOTACharacteristic.setValue(codebin);
             b = mBluetoothGatt != null && mBluetoothGatt.writeCharacteristic(mOTACharacteristic);
             OTALogger.getInstance().logBlockRetry(blockNo, b);
         }
@@ -895,22 +894,21 @@ public class BleDeviceConnectUtil {
         try { Thread.sleep(100); } catch (InterruptedException e) { Thread.currentThread().interrupt(); }
 
         int i = 0, block = 1;
-        int oadBlockSize = blockSize;
 
         // The loop stops when otaThread is interrupted or the whole payload has been sent. An
         // InterruptedException during the ack wait or the 20 ms gap also ends it.
         while (!otaThread.isInterrupted() && i < payload.length) {
             // 构建数据包: byte[0]=0x36, byte[1]=块号, byte[2..]=数据
-            byte[] blockBuf = new byte[oadBlockSize + 2];
+            byte[] blockBuf = new byte[blockSize + 2];
             blockBuf[0] = 0x36;  // 操作码
             // Block numbers start at 1 and wrap from 255 to 0, giving 1..255, 0, 1, ... in the
             // single byte of byte 1.
             if (block == 256) block = 0;
             blockBuf[1] = (byte) block;
-            int chunk = Math.min(payload.length - i, oadBlockSize);
+            int chunk = Math.min(payload.length - i, blockSize);
             System.arraycopy(payload, i, blockBuf, 2, chunk);
-            if (chunk < oadBlockSize) {
-                for (int fill = chunk; fill < oadBlockSize; fill++) {
+            if (chunk < blockSize) {
+                for (int fill = chunk; fill < blockSize; fill++) {
                     blockBuf[fill + 2] = (byte)0xFF;
                 }
             }
@@ -987,7 +985,7 @@ public class BleDeviceConnectUtil {
                 }
             }
             block++;
-            i += oadBlockSize;
+            i += blockSize;
             // 包间延迟 20ms
             try { Thread.sleep(20); } catch (InterruptedException e) { break; }
         }
