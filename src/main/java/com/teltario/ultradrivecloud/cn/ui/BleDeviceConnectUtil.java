@@ -18,7 +18,6 @@ import com.teltario.ultradrivecloud.cn.event.OtaProgressEvent;
 import com.teltario.ultradrivecloud.cn.event.OtaStartRejectedEvent;
 import com.teltario.ultradrivecloud.cn.oad.TiOadManager;
 import com.teltario.ultradrivecloud.cn.util.OTALogger;
-import com.teltario.ultradrivecloud.cn.util.SystemUtil;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -330,10 +329,6 @@ public class BleDeviceConnectUtil {
         }
         BluetoothGattService deviceInfoService = mBluetoothGatt.getService(DEVICE_INFO_SERVICE_UUID);
         if (deviceInfoService != null) {
-            StringBuilder uuidList = new StringBuilder();
-            for (BluetoothGattCharacteristic c : deviceInfoService.getCharacteristics()) {
-                uuidList.append(c.getUuid().toString()).append(" ");
-            }
             BluetoothGattCharacteristic mDeviceInfoFirmwareCharacteristic = deviceInfoService.getCharacteristic(DEVICE_INFO_FIRMWARE_UUID);
             mDeviceInfoSoftwareCharacteristic = deviceInfoService.getCharacteristic(DEVICE_INFO_SOFTWARE_UUID);
             mDeviceInfoHardwareCharacteristic = deviceInfoService.getCharacteristic(DEVICE_INFO_HARDWARE_UUID);
@@ -888,7 +883,6 @@ public class BleDeviceConnectUtil {
         int blockSize = 242;
         // Example: a 1000-byte payload gives ceil(1000 / 242) = 5 blocks. Block 5 carries 32 data
         // bytes followed by 210 bytes of 0xFF. Each packet is always 244 bytes long.
-        int totalWrites = (int) Math.ceil((double) payload.length / blockSize);
 
         // 开始传输前延迟 100ms
         try { Thread.sleep(100); } catch (InterruptedException e) { Thread.currentThread().interrupt(); }
@@ -1077,12 +1071,6 @@ public class BleDeviceConnectUtil {
         public void onServicesDiscovered(BluetoothGatt gatt, int status) {
             super.onServicesDiscovered(gatt, status);
 
-            for (BluetoothGattService service : gatt.getServices()) {
-                List<BluetoothGattCharacteristic> chars = service.getCharacteristics();
-                for (BluetoothGattCharacteristic chr : chars) {
-                }
-            }
-
             // 优先使用 TiOadManager
             TiOadManager oadManager = TiOadManager.getInstance();
             oadManager.attachGatt(gatt);
@@ -1240,14 +1228,6 @@ public class BleDeviceConnectUtil {
             byte[] bytes = characteristic.getValue();
             String uuidStr = characteristic.getUuid().toString();
 
-            // Debug: show raw bytes on notification
-            if (bytes != null && bytes.length > 0) {
-                StringBuilder rawHex = new StringBuilder();
-                for (int i = 0; i < Math.min(bytes.length, 20); i++) {
-                    rawHex.append(String.format("%02X ", bytes[i]));
-                }
-            }
-
             // OAD 通知分发到 TiOadManager
             if (uuidStr.equalsIgnoreCase(TiOadManager.IMAGE_IDENTIFY_UUID.toString())
                     || uuidStr.equalsIgnoreCase(TiOadManager.IMAGE_CONTROL_POINT_UUID.toString())) {
@@ -1270,14 +1250,6 @@ public class BleDeviceConnectUtil {
                 notifyType = USER_SETTING_NOTIFY;
             } else if (uuidStr.equalsIgnoreCase(CHARACTERISTIC_UUID_OTA_DEVICE)) {
                 // FAF2 response data
-                StringBuilder logHex = new StringBuilder();
-                if (bytes != null) {
-                    for (byte b : bytes) {
-                        logHex.append(String.format("%02X ", b & 0xFF));
-                    }
-                }
-                String payload = logHex.toString().trim();
-
                 // 记录设备返回日志
                 OTALogger.getInstance().logDeviceNotification("FAF2(response)", bytes);
 
@@ -1303,7 +1275,6 @@ public class BleDeviceConnectUtil {
                             onOadBlockReceived();
                         } else if (cmdByte == 0x7F) {
                             mOtaErrorRespCount++;
-                            int errByte = bytes.length >= 3 ? bytes[2] : 0;
                             onOadBlockReceived();
                         } else {
                             onOadBlockReceived();
@@ -1314,14 +1285,6 @@ public class BleDeviceConnectUtil {
                 notifyType = DEVICE_RESPONSE;
             } else if (uuidStr.equalsIgnoreCase(CHARACTERISTIC_UUID_OTA_START_STOP)) {
                 // FAF1 (start/stop) status data
-                StringBuilder logHex = new StringBuilder();
-                if (bytes != null) {
-                    for (byte b : bytes) {
-                        logHex.append(String.format("%02X ", b & 0xFF));
-                    }
-                }
-                String payload = logHex.toString().trim();
-
                 // 记录设备返回日志
                 OTALogger.getInstance().logDeviceNotification("FAF1(start/stop)", bytes);
 
@@ -1344,7 +1307,6 @@ public class BleDeviceConnectUtil {
                             onOadBlockReceived();
                         } else if (cmdByte == 0x7F) {
                             mOtaErrorRespCount++;
-                            int errByte = bytes.length >= 3 ? bytes[2] : 0;
                             onOadBlockReceived();
                         } else {
                             onOadBlockReceived();
@@ -1491,8 +1453,6 @@ public class BleDeviceConnectUtil {
             // 处理设备信息特征读取结果
             if (DEVICE_INFO_FIRMWARE_UUID.equals(characteristic.getUuid())) {
                 // 固件版本
-                String firmwareInfo = value == null ? "" : new String(value);
-                String firmwareHex = value == null ? "" : SystemUtil.bytesToHex(value);
                 String version = sanitizeDeviceInfoText(value);
                 // A firmware revision without digits falls back only when a software revision
                 // characteristic exists. Otherwise the digitless text is reported as it is.
@@ -1504,8 +1464,6 @@ public class BleDeviceConnectUtil {
                 resetDeviceInfoReadState();
             } else if (DEVICE_INFO_SOFTWARE_UUID.equals(characteristic.getUuid())) {
                 // 软件版本
-                String softwareInfo = value == null ? "" : new String(value);
-                String softwareHex = value == null ? "" : SystemUtil.bytesToHex(value);
                 String version = sanitizeDeviceInfoText(value);
                 if (containsVersionDigits(version)) {
                     notifyBleSocVersion(version, "software");
@@ -1515,8 +1473,6 @@ public class BleDeviceConnectUtil {
                 }
             } else if (DEVICE_INFO_HARDWARE_UUID.equals(characteristic.getUuid()) && mReadingDeviceInfo) {
                 // 硬件版本（后备）
-                String hardwareInfo = value == null ? "" : new String(value);
-                String hardwareHex = value == null ? "" : SystemUtil.bytesToHex(value);
                 String version = sanitizeDeviceInfoText(value);
                 if (containsVersionDigits(version)) {
                     notifyBleSocVersion(version, "hardware");
@@ -1526,8 +1482,6 @@ public class BleDeviceConnectUtil {
                 }
             } else if (DEVICE_INFO_MODEL_UUID.equals(characteristic.getUuid()) && mReadingDeviceInfo) {
                 // 模型号（后备）
-                String modelInfo = value == null ? "" : new String(value);
-                String modelHex = value == null ? "" : SystemUtil.bytesToHex(value);
                 String version = sanitizeDeviceInfoText(value);
                 if (containsVersionDigits(version)) {
                     notifyBleSocVersion(version, "model");
@@ -1537,8 +1491,6 @@ public class BleDeviceConnectUtil {
                 }
             } else if (DEVICE_INFO_MFGNAME_UUID.equals(characteristic.getUuid()) && mReadingDeviceInfo) {
                 // 制造商名（后备）
-                String mfgInfo = value == null ? "" : new String(value);
-                String mfgHex = value == null ? "" : SystemUtil.bytesToHex(value);
                 String version = sanitizeDeviceInfoText(value);
                 if (containsVersionDigits(version)) {
                     notifyBleSocVersion(version, "mfgname");
