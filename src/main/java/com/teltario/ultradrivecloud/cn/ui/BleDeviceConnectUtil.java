@@ -964,8 +964,8 @@ public class BleDeviceConnectUtil {
                 } else {
                     // Progress uses the offset before this block is counted, clamped to 99. With a
                     // 1000-byte payload, block 2 has i = 242, giving 24.2, which rounds to 24.
-                    float widthf = (float) (i * 100) / payload.length;
-                    progress = widthf > 99 ? 99 : Math.round(widthf);
+                    float percent = (float) (i * 100) / payload.length;
+                    progress = percent > 99 ? 99 : Math.round(percent);
                 }
                 if (mOnConnectListener != null) {
                     mOnConnectListener.onSendOTA(progress);
