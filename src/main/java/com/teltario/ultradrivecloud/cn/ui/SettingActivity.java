@@ -72,7 +72,7 @@ public class SettingActivity extends BaseActivity<UserInfoPresenter, ActivitySet
     private boolean mPendingBleUpdateCheck = false;
     private int mUnit;
     private byte[] mData;
-    private MyRunnable myRunnable;
+    private OtaSendRunnable otaSendRunnable;
     private int ms;
     private File mOTAFile;
     private volatile boolean mOtaCancelled = false;
@@ -132,7 +132,7 @@ public class SettingActivity extends BaseActivity<UserInfoPresenter, ActivitySet
         mOtaCancelled = true;
         if (mDownloadThread != null) mDownloadThread.interrupt();
         if (otaThread != null) {
-            myRunnable.stop();
+            otaSendRunnable.stop();
             otaThread.interrupt();
         }
         handler.removeCallbacks(mTimeOutRunnable);
@@ -285,11 +285,11 @@ public class SettingActivity extends BaseActivity<UserInfoPresenter, ActivitySet
         }
     }
 
-    public class MyRunnable implements Runnable {
+    public class OtaSendRunnable implements Runnable {
         private volatile boolean isRunning = true;
         byte[] data;
 
-        public MyRunnable() {
+        public OtaSendRunnable() {
             try {
                 data = FileUtil.fileToByteArray(mOTAFile);
             } catch (IOException e) {
@@ -351,7 +351,7 @@ public class SettingActivity extends BaseActivity<UserInfoPresenter, ActivitySet
 
     private void errorRemind(int errorCode) {
         if (otaThread != null) {
-            myRunnable.stop();
+            otaSendRunnable.stop();
             otaThread.interrupt();
             otaThread = null;
         }
@@ -476,8 +476,8 @@ public class SettingActivity extends BaseActivity<UserInfoPresenter, ActivitySet
         try {
             mOtaCancelled = false;
             mOtaActive = true;
-            myRunnable = new MyRunnable();
-            otaThread = new Thread(myRunnable);
+            otaSendRunnable = new OtaSendRunnable();
+            otaThread = new Thread(otaSendRunnable);
             otaThread.start();
         } catch (Exception ignored) {
         }
@@ -493,7 +493,7 @@ public class SettingActivity extends BaseActivity<UserInfoPresenter, ActivitySet
         }
 
         if (otaThread != null) {
-            myRunnable.stop();
+            otaSendRunnable.stop();
             otaThread.interrupt();
             otaThread = null;
         }
