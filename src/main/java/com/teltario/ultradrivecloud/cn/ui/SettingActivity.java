@@ -548,7 +548,7 @@ public class SettingActivity extends BaseActivity<UserInfoPresenter, ActivitySet
                 }
                 mBinding.ivRed.setVisibility(View.GONE);
                 break;
-            case 11:
+            case BleDeviceConnectUtil.DEVICE_RESPONSE:
                 int cmd = data[0] & 0xFF;
                 if (cmd == 0x74) {
                     OTALogger.getInstance().logStateChange("Device READY (0x74)", "Start data transfer");
