@@ -61,11 +61,11 @@ public class BleDeviceConnectUtilTest {
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
 
         assertEquals(Collections.singletonList(BleDeviceConnectUtil.BLUETOOTH_CONNECT_SUCCEED), codes);
-        assertArrayEquals(vehicle.settings(), frame(5));
+        assertArrayEquals(vehicle.settings(), frame(BleDeviceConnectUtil.USER_SETTING_NOTIFY));
 
         vehicle.sendRunningFrame(1500, 50.0, 3.0, 40, 48.5, 12.3, 10.0, 5.0, 2.5, 50.0, -10.0, true);
         shadowOf(getMainLooper()).idle();
-        byte[] live = frame(1);
+        byte[] live = frame(BleDeviceConnectUtil.HIGH_NOTIFY);
         assertEquals(50.0, ((live[2] & 0xFF) | (live[3] & 0xFF) << 8) * 0.1 - 100, 1e-9);
         assertEquals(1, live[live.length - 1]);
     }
