@@ -468,6 +468,13 @@ public class BleDeviceConnectUtil {
         mDeviceInfoMfgNameCharacteristic = null;
     }
 
+    private void printData(byte[] data, String label) {
+        StringBuilder hex = new StringBuilder();
+        for (int i = 0; i < data.length; i++) {
+            hex.append(String.format("%02X", data[i]));
+        }
+    }
+
     /**
      * CRC-16 with polynomial 0x1021, initial value 0xFFFF, MSB first, no reflection and no final
      * XOR. The ASCII bytes "123456789" give 0x29B1.
