@@ -18,7 +18,6 @@ import com.teltario.ultradrivecloud.cn.event.OtaProgressEvent;
 import com.teltario.ultradrivecloud.cn.event.OtaStartRejectedEvent;
 import com.teltario.ultradrivecloud.cn.oad.TiOadManager;
 import com.teltario.ultradrivecloud.cn.util.OTALogger;
-import com.teltario.ultradrivecloud.cn.util.SystemUtil;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -74,7 +73,7 @@ public class BleDeviceConnectUtil {
 
     private OnConnectListener mOnConnectListener;
     private int mConnectFailCount = 0;
-    private int mResetCount = 3;
+    private int mWriteAttemptCount = 3;
     private boolean isModify;
     private Handler mHeartbeatHandler;
     private Runnable mHeartbeatRunnable;
@@ -148,7 +147,7 @@ public class BleDeviceConnectUtil {
 
 
 
-    private Runnable mRunnable = new Runnable() {
+    private Runnable mConnectTimeoutRunnable = new Runnable() {
         @Override
         public void run() {
             mHandler.sendEmptyMessage(BLUETOOTH_CONNECT_TIME_OUT);
@@ -200,7 +199,7 @@ public class BleDeviceConnectUtil {
                 return;
             }
             mBluetoothGatt.requestConnectionPriority(BluetoothGatt.CONNECTION_PRIORITY_HIGH);
-            mHandler.postDelayed(mRunnable, DEVICE_CONNECT_TIME_OUT);
+            mHandler.postDelayed(mConnectTimeoutRunnable, DEVICE_CONNECT_TIME_OUT);
         }
     }
 
@@ -330,10 +329,6 @@ public class BleDeviceConnectUtil {
         }
         BluetoothGattService deviceInfoService = mBluetoothGatt.getService(DEVICE_INFO_SERVICE_UUID);
         if (deviceInfoService != null) {
-            StringBuilder uuidList = new StringBuilder();
-            for (BluetoothGattCharacteristic c : deviceInfoService.getCharacteristics()) {
-                uuidList.append(c.getUuid().toString()).append(" ");
-            }
             BluetoothGattCharacteristic mDeviceInfoFirmwareCharacteristic = deviceInfoService.getCharacteristic(DEVICE_INFO_FIRMWARE_UUID);
             mDeviceInfoSoftwareCharacteristic = deviceInfoService.getCharacteristic(DEVICE_INFO_SOFTWARE_UUID);
             mDeviceInfoHardwareCharacteristic = deviceInfoService.getCharacteristic(DEVICE_INFO_HARDWARE_UUID);
@@ -504,13 +499,13 @@ public class BleDeviceConnectUtil {
 
     /**
      * This replaces the listener and blocks the caller for 200 ms before each attempt, making up
-     * to mResetCount (3) attempts. It stops at the first accepted write.
+     * to mWriteAttemptCount (3) attempts. It stops at the first accepted write.
      */
     public void sendData(byte[] data, OnConnectListener onDataListener) {
         mOnConnectListener = onDataListener;
         if (mUserWriteCharacteristic != null) {
             mUserWriteCharacteristic.setValue(data);
-            for (int i = 0; i < mResetCount; i++) {
+            for (int i = 0; i < mWriteAttemptCount; i++) {
                 try {
                     Thread.sleep(200);
                 } catch (InterruptedException e) {
@@ -587,7 +582,7 @@ public class BleDeviceConnectUtil {
         mOTAStartStopCharacteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
 
         // 尝试多次写入，直到成功
-        for (int i = 0; i < mResetCount; i++) {
+        for (int i = 0; i < mWriteAttemptCount; i++) {
             try {
                 Thread.sleep(200);  // 等待 200ms
             } catch (InterruptedException e) {
@@ -656,7 +651,7 @@ public class BleDeviceConnectUtil {
         mOTAStartStopCharacteristic.setValue(data);
         mOTAStartStopCharacteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
 
-        for (int i = 0; i < mResetCount; i++) {
+        for (int i = 0; i < mWriteAttemptCount; i++) {
             try { Thread.sleep(200); } catch (InterruptedException e) {}
             boolean result = mBluetoothGatt != null && mBluetoothGatt.writeCharacteristic(mOTAStartStopCharacteristic);
             OTALogger.getInstance().logStateChange("StartCmd(CRC) write attempt", "result=" + result + " retry=" + i);
@@ -684,7 +679,7 @@ public class BleDeviceConnectUtil {
         }
         mOTAStartStopCharacteristic.setValue(data);
         mOTAStartStopCharacteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
-        for (int i = 0; i < mResetCount; i++) {
+        for (int i = 0; i < mWriteAttemptCount; i++) {
             try {
                 Thread.sleep(200);
             } catch (InterruptedException e) {
@@ -805,11 +800,10 @@ public class BleDeviceConnectUtil {
         mOadBlockReceived = false;
         mOTACharacteristic.setValue(codebin);
         mOTACharacteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
-        byte[] requestBytes = codebin;
         int blockNo = -1;
         // The block number in byte 1 is used only for logging.
-        if (requestBytes.length >= 2) {
-            blockNo = requestBytes[1] & 0xFF;
+        if (codebin.length >= 2) {
+            blockNo = codebin[1] & 0xFF;
         }
         mOtaLastBlockNo = blockNo;
 
@@ -824,7 +818,7 @@ public class BleDeviceConnectUtil {
                 // write and without waiting.
                 return;
             }
-            mOTACharacteristic.setValue(requestBytes);
+            mOTACharacteristic.setValue(codebin);
             b = mBluetoothGatt != null && mBluetoothGatt.writeCharacteristic(mOTACharacteristic);
             OTALogger.getInstance().logBlockRetry(blockNo, b);
         }
@@ -889,28 +883,26 @@ public class BleDeviceConnectUtil {
         int blockSize = 242;
         // Example: a 1000-byte payload gives ceil(1000 / 242) = 5 blocks. Block 5 carries 32 data
         // bytes followed by 210 bytes of 0xFF. Each packet is always 244 bytes long.
-        int totalWrites = (int) Math.ceil((double) payload.length / blockSize);
 
         // 开始传输前延迟 100ms
         try { Thread.sleep(100); } catch (InterruptedException e) { Thread.currentThread().interrupt(); }
 
         int i = 0, block = 1;
-        int oadBlockSize = blockSize;
 
         // The loop stops when otaThread is interrupted or the whole payload has been sent. An
         // InterruptedException during the ack wait or the 20 ms gap also ends it.
         while (!otaThread.isInterrupted() && i < payload.length) {
             // 构建数据包: byte[0]=0x36, byte[1]=块号, byte[2..]=数据
-            byte[] blockBuf = new byte[oadBlockSize + 2];
+            byte[] blockBuf = new byte[blockSize + 2];
             blockBuf[0] = 0x36;  // 操作码
             // Block numbers start at 1 and wrap from 255 to 0, giving 1..255, 0, 1, ... in the
             // single byte of byte 1.
             if (block == 256) block = 0;
             blockBuf[1] = (byte) block;
-            int chunk = Math.min(payload.length - i, oadBlockSize);
+            int chunk = Math.min(payload.length - i, blockSize);
             System.arraycopy(payload, i, blockBuf, 2, chunk);
-            if (chunk < oadBlockSize) {
-                for (int fill = chunk; fill < oadBlockSize; fill++) {
+            if (chunk < blockSize) {
+                for (int fill = chunk; fill < blockSize; fill++) {
                     blockBuf[fill + 2] = (byte)0xFF;
                 }
             }
@@ -979,15 +971,15 @@ public class BleDeviceConnectUtil {
                 } else {
                     // Progress uses the offset before this block is counted, clamped to 99. With a
                     // 1000-byte payload, block 2 has i = 242, giving 24.2, which rounds to 24.
-                    float widthf = (float) (i * 100) / payload.length;
-                    progress = widthf > 99 ? 99 : Math.round(widthf);
+                    float percent = (float) (i * 100) / payload.length;
+                    progress = percent > 99 ? 99 : Math.round(percent);
                 }
                 if (mOnConnectListener != null) {
                     mOnConnectListener.onSendOTA(progress);
                 }
             }
             block++;
-            i += oadBlockSize;
+            i += blockSize;
             // 包间延迟 20ms
             try { Thread.sleep(20); } catch (InterruptedException e) { break; }
         }
@@ -1027,10 +1019,10 @@ public class BleDeviceConnectUtil {
         }
 
         @Override
-        public void onConnectionStateChange(BluetoothGatt bleDevice, int status, int newState) {
+        public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
             // Any state change cancels the 10 s connect timeout, whether it is a connect or a
             // disconnect.
-            mHandler.removeCallbacks(mRunnable);
+            mHandler.removeCallbacks(mConnectTimeoutRunnable);
             if (newState == BluetoothProfile.STATE_CONNECTED) {
 
                 mConnectionState = STATE_CONNECTED;
@@ -1078,12 +1070,6 @@ public class BleDeviceConnectUtil {
         @Override
         public void onServicesDiscovered(BluetoothGatt gatt, int status) {
             super.onServicesDiscovered(gatt, status);
-
-            for (BluetoothGattService service : gatt.getServices()) {
-                List<BluetoothGattCharacteristic> chars = service.getCharacteristics();
-                for (BluetoothGattCharacteristic chr : chars) {
-                }
-            }
 
             // 优先使用 TiOadManager
             TiOadManager oadManager = TiOadManager.getInstance();
@@ -1242,14 +1228,6 @@ public class BleDeviceConnectUtil {
             byte[] bytes = characteristic.getValue();
             String uuidStr = characteristic.getUuid().toString();
 
-            // Debug: show raw bytes on notification
-            if (bytes != null && bytes.length > 0) {
-                StringBuilder rawHex = new StringBuilder();
-                for (int i = 0; i < Math.min(bytes.length, 20); i++) {
-                    rawHex.append(String.format("%02X ", bytes[i]));
-                }
-            }
-
             // OAD 通知分发到 TiOadManager
             if (uuidStr.equalsIgnoreCase(TiOadManager.IMAGE_IDENTIFY_UUID.toString())
                     || uuidStr.equalsIgnoreCase(TiOadManager.IMAGE_CONTROL_POINT_UUID.toString())) {
@@ -1272,28 +1250,20 @@ public class BleDeviceConnectUtil {
                 notifyType = USER_SETTING_NOTIFY;
             } else if (uuidStr.equalsIgnoreCase(CHARACTERISTIC_UUID_OTA_DEVICE)) {
                 // FAF2 response data
-                StringBuilder logHex = new StringBuilder();
-                if (bytes != null) {
-                    for (byte b : bytes) {
-                        logHex.append(String.format("%02X ", b & 0xFF));
-                    }
-                }
-                String payload = logHex.toString().trim();
-
                 // 记录设备返回日志
                 OTALogger.getInstance().logDeviceNotification("FAF2(response)", bytes);
 
                 // 含非零字节时按命令字节统计，并标记当前块已确认
                 if (bytes != null && bytes.length > 0) {
                     int cmdByte = bytes[0] & 0xFF;
-                    boolean hasError = false;
-                    // hasError is true as soon as any byte is nonzero. An all-zero response never
+                    boolean hasNonZeroByte = false;
+                    // hasNonZeroByte is true as soon as any byte is nonzero. An all-zero response never
                     // releases the block wait. Any nonzero response releases it, and a leading
                     // 0x7F is also counted in mOtaErrorRespCount.
                     for (int i = 0; i < bytes.length; i++) {
-                        if (bytes[i] != 0) { hasError = true; break; }
+                        if (bytes[i] != 0) { hasNonZeroByte = true; break; }
                     }
-                    if (hasError) {
+                    if (hasNonZeroByte) {
                         if (cmdByte == 0x74) {
                             mOtaGoodRespCount++;
                             onOadBlockReceived();
@@ -1305,7 +1275,6 @@ public class BleDeviceConnectUtil {
                             onOadBlockReceived();
                         } else if (cmdByte == 0x7F) {
                             mOtaErrorRespCount++;
-                            int errByte = bytes.length >= 3 ? bytes[2] : 0;
                             onOadBlockReceived();
                         } else {
                             onOadBlockReceived();
@@ -1316,25 +1285,17 @@ public class BleDeviceConnectUtil {
                 notifyType = DEVICE_RESPONSE;
             } else if (uuidStr.equalsIgnoreCase(CHARACTERISTIC_UUID_OTA_START_STOP)) {
                 // FAF1 (start/stop) status data
-                StringBuilder logHex = new StringBuilder();
-                if (bytes != null) {
-                    for (byte b : bytes) {
-                        logHex.append(String.format("%02X ", b & 0xFF));
-                    }
-                }
-                String payload = logHex.toString().trim();
-
                 // 记录设备返回日志
                 OTALogger.getInstance().logDeviceNotification("FAF1(start/stop)", bytes);
 
                 // 含非零字节时按命令字节统计，并标记当前块已确认
                 if (bytes != null && bytes.length > 0) {
                     int cmdByte = bytes[0] & 0xFF;
-                    boolean hasError = false;
+                    boolean hasNonZeroByte = false;
                     for (int i = 0; i < bytes.length; i++) {
-                        if (bytes[i] != 0) { hasError = true; break; }
+                        if (bytes[i] != 0) { hasNonZeroByte = true; break; }
                     }
-                    if (hasError) {
+                    if (hasNonZeroByte) {
                         if (cmdByte == 0x74) {
                             mOtaGoodRespCount++;
                             onOadBlockReceived();
@@ -1346,7 +1307,6 @@ public class BleDeviceConnectUtil {
                             onOadBlockReceived();
                         } else if (cmdByte == 0x7F) {
                             mOtaErrorRespCount++;
-                            int errByte = bytes.length >= 3 ? bytes[2] : 0;
                             onOadBlockReceived();
                         } else {
                             onOadBlockReceived();
@@ -1365,7 +1325,7 @@ public class BleDeviceConnectUtil {
         }
 
         @Override
-        public void onCharacteristicWrite(BluetoothGatt bleDevice, BluetoothGattCharacteristic characteristic, int status) {
+        public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
 
             String uuid = characteristic.getUuid().toString();
             if (CHARACTERISTIC_UUID_OTA.equalsIgnoreCase(uuid)) {
@@ -1493,8 +1453,6 @@ public class BleDeviceConnectUtil {
             // 处理设备信息特征读取结果
             if (DEVICE_INFO_FIRMWARE_UUID.equals(characteristic.getUuid())) {
                 // 固件版本
-                String firmwareInfo = value == null ? "" : new String(value);
-                String firmwareHex = value == null ? "" : SystemUtil.bytesToHex(value);
                 String version = sanitizeDeviceInfoText(value);
                 // A firmware revision without digits falls back only when a software revision
                 // characteristic exists. Otherwise the digitless text is reported as it is.
@@ -1506,8 +1464,6 @@ public class BleDeviceConnectUtil {
                 resetDeviceInfoReadState();
             } else if (DEVICE_INFO_SOFTWARE_UUID.equals(characteristic.getUuid())) {
                 // 软件版本
-                String softwareInfo = value == null ? "" : new String(value);
-                String softwareHex = value == null ? "" : SystemUtil.bytesToHex(value);
                 String version = sanitizeDeviceInfoText(value);
                 if (containsVersionDigits(version)) {
                     notifyBleSocVersion(version, "software");
@@ -1517,8 +1473,6 @@ public class BleDeviceConnectUtil {
                 }
             } else if (DEVICE_INFO_HARDWARE_UUID.equals(characteristic.getUuid()) && mReadingDeviceInfo) {
                 // 硬件版本（后备）
-                String hardwareInfo = value == null ? "" : new String(value);
-                String hardwareHex = value == null ? "" : SystemUtil.bytesToHex(value);
                 String version = sanitizeDeviceInfoText(value);
                 if (containsVersionDigits(version)) {
                     notifyBleSocVersion(version, "hardware");
@@ -1528,8 +1482,6 @@ public class BleDeviceConnectUtil {
                 }
             } else if (DEVICE_INFO_MODEL_UUID.equals(characteristic.getUuid()) && mReadingDeviceInfo) {
                 // 模型号（后备）
-                String modelInfo = value == null ? "" : new String(value);
-                String modelHex = value == null ? "" : SystemUtil.bytesToHex(value);
                 String version = sanitizeDeviceInfoText(value);
                 if (containsVersionDigits(version)) {
                     notifyBleSocVersion(version, "model");
@@ -1539,8 +1491,6 @@ public class BleDeviceConnectUtil {
                 }
             } else if (DEVICE_INFO_MFGNAME_UUID.equals(characteristic.getUuid()) && mReadingDeviceInfo) {
                 // 制造商名（后备）
-                String mfgInfo = value == null ? "" : new String(value);
-                String mfgHex = value == null ? "" : SystemUtil.bytesToHex(value);
                 String version = sanitizeDeviceInfoText(value);
                 if (containsVersionDigits(version)) {
                     notifyBleSocVersion(version, "mfgname");
