@@ -442,15 +442,15 @@ public class HomeFragment extends BaseFragment<BasePresenter, FragmentHomeBindin
                     // result is saved under "unit" on every frame, changed or not.
                     int bit = (data[15] & 0xFF);
                     //取最低位作为单位标志（0：英制）
-                    String unitEvent = String.format("%8s", Integer.toBinaryString(bit)).replace(' ', '0');
-                    String abs = unitEvent.substring(unitEvent.length() - 1);
-                    int a7b2 = Integer.parseInt(abs);
-                    MMKV.defaultMMKV().encode("unit",a7b2);
+                    String unitBits = String.format("%8s", Integer.toBinaryString(bit)).replace(' ', '0');
+                    String lowestBit = unitBits.substring(unitBits.length() - 1);
+                    int frameUnit = Integer.parseInt(lowestBit);
+                    MMKV.defaultMMKV().encode("unit",frameUnit);
                     // Readouts are redrawn only when the unit changes. Trip and total are
                     // recomputed from their raw km fields, while speed, mechnicalPower and
                     // mVehicleSpeed are scaled from the values they currently hold.
-                    if (mUnit != a7b2) {
-                        mUnit = a7b2;
+                    if (mUnit != frameUnit) {
+                        mUnit = frameUnit;
                         double tripT = trip;
                         String trip_ut = "";
                        if(mUnit==0){
