@@ -46,7 +46,7 @@ public class HomeFragment extends BaseFragment<BasePresenter, FragmentHomeBindin
             R.mipmap.ic_power_4, R.mipmap.ic_power_full};
     private Timer timer;
     private int currentIndex = 0;
-    private double speed, mechnicalPower,mVehicleSpeed;
+    private double energyConsumption, mechnicalPower,mVehicleSpeed;
     /**
      * 1 means metric and 0 means imperial. Readouts are metric until a type 5 frame says
      * otherwise.
@@ -314,18 +314,18 @@ public class HomeFragment extends BaseFragment<BasePresenter, FragmentHomeBindin
             case 2: // Battery Data BMS
                 if (data.length >= 11) {
                     // Little-endian at 0.01 per step: raw 1250 is 12.50 kWh/100 km, or 20.13
-                    // kWh/100 mi after ×1.61. It is kept in speed so a unit change in the type 5
-                    // branch can redraw it.
-                    int highByte = (data[0] & 0xFF) | ((data[1] & 0xFF) << 8);
-                    speed = highByte * 0.01;
+                    // kWh/100 mi after ×1.61. It is kept in energyConsumption so a unit change in the
+                    // type 5 branch can redraw it.
+                    int rawConsumption = (data[0] & 0xFF) | ((data[1] & 0xFF) << 8);
+                    energyConsumption = rawConsumption * 0.01;
                     String unit = "";
                     if (mUnit == 0) {
-                        speed = speed * 1.61;
+                        energyConsumption = energyConsumption * 1.61;
                         mBinding.tvPowerAfterUnit.setText(unit = getString(R.string.text_kwh_per_100mi));
                     } else {
                         mBinding.tvPowerAfterUnit.setText(unit = getString(R.string.text_kwh_per_100km));
                     }
-                    mBinding.tvPowerAfter.setText(SystemUtil.getValue(speed));
+                    mBinding.tvPowerAfter.setText(SystemUtil.getValue(energyConsumption));
 
 
                     int warnings = data[2] & 0xFF;
@@ -447,8 +447,8 @@ public class HomeFragment extends BaseFragment<BasePresenter, FragmentHomeBindin
                     int frameUnit = Integer.parseInt(lowestBit);
                     MMKV.defaultMMKV().encode("unit",frameUnit);
                     // Readouts are redrawn only when the unit changes. Trip and total are
-                    // recomputed from their raw km fields, while speed, mechnicalPower and
-                    // mVehicleSpeed are scaled from the values they currently hold.
+                    // recomputed from their raw km fields, while energyConsumption, mechnicalPower
+                    // and mVehicleSpeed are scaled from the values they currently hold.
                     if (mUnit != frameUnit) {
                         mUnit = frameUnit;
                         double tripT = trip;
@@ -475,14 +475,14 @@ public class HomeFragment extends BaseFragment<BasePresenter, FragmentHomeBindin
 
                         String unit = "";
                         if (mUnit == 0) {
-                            speed = speed * 1.61;
+                            energyConsumption = energyConsumption * 1.61;
                             mBinding.tvPowerAfterUnit.setText(unit = getString(R.string.text_kwh_per_100mi));
                         } else {
-                            speed = speed / 1.61;
+                            energyConsumption = energyConsumption / 1.61;
                             mBinding.tvPowerAfterUnit.setText(unit = getString(R.string.text_kwh_per_100km));
                         }
 
-                        mBinding.tvPowerAfter.setText(SystemUtil.getValue(speed));
+                        mBinding.tvPowerAfter.setText(SystemUtil.getValue(energyConsumption));
 
                         if (mUnit == 0) {
                             mechnicalPower = mechnicalPower * 1.341;
