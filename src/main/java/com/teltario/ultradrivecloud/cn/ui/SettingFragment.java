@@ -861,7 +861,7 @@ public class SettingFragment extends BaseFragment<LoginPresenter, FragmentSettin
                     MMKV.defaultMMKV().decodeInt("unit");
                     // The saved maxSpeed (km/h, default 64) is shown first. In mph, 64 appears as
                     // 64 × 0.62 = 39.68, formatted "39.7".
-                    double maxSpeedDisplay = 64.0; // 默认64 km/h
+                    double maxSpeedDisplay = DEFAULT_MAX_SPEED; // 默认64 km/h
                     double acceptMaxSpeed = MMKV.defaultMMKV().decodeDouble("maxSpeed", DEFAULT_MAX_SPEED);
                     // 根据当前单位显示 maxSpeed
                     if (mUnit == 0) {
@@ -1572,7 +1572,7 @@ public class SettingFragment extends BaseFragment<LoginPresenter, FragmentSettin
         // 获取当前最大速度限制（UI上的值，km/h或mph），如果为空则使用默认值
         String maxSpeedText = ((FragmentSettingBinding) mBinding).etMaxSpeed.getText().toString().trim();
         // The ceiling is the max-speed field in its own unit; empty means 64.
-        double maxSpeed = TextUtils.isEmpty(maxSpeedText) ? 64.0 : Double.parseDouble(maxSpeedText);
+        double maxSpeed = TextUtils.isEmpty(maxSpeedText) ? DEFAULT_MAX_SPEED : Double.parseDouble(maxSpeedText);
 
         // 获取当前单位下的最小速度限制
         double minSpeedLimit = getMinSpeedLimit();
@@ -1651,7 +1651,7 @@ public class SettingFragment extends BaseFragment<LoginPresenter, FragmentSettin
 
         // 获取当前最大速度限制（UI上的值，km/h或mph），如果为空则使用默认值
         String maxSpeedText = ((FragmentSettingBinding) mBinding).etMaxSpeed.getText().toString().trim();
-        double maxSpeed = TextUtils.isEmpty(maxSpeedText) ? 64.0 : Double.parseDouble(maxSpeedText);
+        double maxSpeed = TextUtils.isEmpty(maxSpeedText) ? DEFAULT_MAX_SPEED : Double.parseDouble(maxSpeedText);
 
         // 后退速度的最大值不能超过固定限制（15 km/h 或 9.3 mph）和最大速度限制中的较小值
         double reverseSpeedLimitKmh = 15.0; // 硬上限 15 km/h
@@ -2329,7 +2329,7 @@ public class SettingFragment extends BaseFragment<LoginPresenter, FragmentSettin
 
         // byte[5]: 最大速度（英制mph需要除以0.62换算为km/h）
         String maxSpeed = ((FragmentSettingBinding) mBinding).etMaxSpeed.getText().toString().trim();
-        double maxSpeedValue = TextUtils.isEmpty(maxSpeed) ? 64.0 : Double.parseDouble(maxSpeed);
+        double maxSpeedValue = TextUtils.isEmpty(maxSpeed) ? DEFAULT_MAX_SPEED : Double.parseDouble(maxSpeed);
         // Byte 5 is whole km/h, so 39.7 mph gives round(64.03) = 64. An empty field counts as 64
         // in the current unit.
         bytes[5] = (byte) Math.round((mUnit == 0) ? (maxSpeedValue / 0.62) : maxSpeedValue);
