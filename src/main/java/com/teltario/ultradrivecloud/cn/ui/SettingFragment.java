@@ -608,7 +608,7 @@ public class SettingFragment extends BaseFragment<LoginPresenter, FragmentSettin
                 int rpm = (data[0] & 0xFF | (data[1] & 0xFF) << 8) - 20000;
                 // Speed is a little-endian 16-bit value in 0.1 steps, offset by 100: raw 1000
                 // gives 0.0 and raw 1250 gives 25.0.
-                mVehicleSpeed = (double) (data[2] & 0xFF | (data[3] & 0xFF) << 8) * 0.1 - 100.0d;
+                mVehicleSpeed = (data[2] & 0xFF | (data[3] & 0xFF) << 8) * 0.1 - 100.0d;
                 // mHasActiveSpeed locks the vehicle type, motor rotation, rear axle and tire
                 // diameter. It is true when |speed| is above 1.0 or |rpm| is above 100, so speed
                 // 0.5 at 150 rpm still counts as moving.
@@ -674,7 +674,7 @@ public class SettingFragment extends BaseFragment<LoginPresenter, FragmentSettin
                     ((FragmentSettingBinding) mBinding).tvVehicleType.setText(vehicle);
 
                     // 2. 解析后轮齿比
-                    double rearAxle = (double) (((data[1] & 0xFF) | ((data[2] & 0xFF) << 8))) / 100.0;
+                    double rearAxle = (((data[1] & 0xFF) | ((data[2] & 0xFF) << 8))) / 100.0;
                     // 回显设备返回的后轮传动比数据
                     ((FragmentSettingBinding) mBinding).etRearAxle.setText(String.valueOf(rearAxle));
                     // Rear axle ratio is bytes 1–2, little-endian, in 0.01 steps: 0x5E, 0x01 is
@@ -683,7 +683,7 @@ public class SettingFragment extends BaseFragment<LoginPresenter, FragmentSettin
                     previousRearAxle = ((FragmentSettingBinding) mBinding).etRearAxle.getText().toString().trim();
 
                     // 3. 解析轮胎直径
-                    double tireDiameter = (double) ((data[3] & 0xFF) | ((data[4] & 0xFF) << 8)) / 100.0;
+                    double tireDiameter = ((data[3] & 0xFF) | ((data[4] & 0xFF) << 8)) / 100.0;
                     // 回显设备返回的轮胎直径数据
                     ((FragmentSettingBinding) mBinding).etTireDiameter.setText(String.valueOf(tireDiameter));
                     // Tire diameter uses bytes 3–4 the same way: 0xE8, 0x03 is 1000 and shows
