@@ -756,9 +756,9 @@ public class SettingFragment extends BaseFragment<LoginPresenter, FragmentSettin
                     }
 
                     // 7. 解析充电电流（A）
-                    int reback = ((data[11] & 0xFF) | ((data[12] & 0xFF) << 8));
+                    int charge = ((data[11] & 0xFF) | ((data[12] & 0xFF) << 8));
                     // 回显设备返回的充电电流值
-                    ((FragmentSettingBinding) mBinding).etCharge.setText(String.valueOf(reback));
+                    ((FragmentSettingBinding) mBinding).etCharge.setText(String.valueOf(charge));
 
                     // 8. 解析放电电流（A）
                     int discharge = ((data[13] & 0xFF) | ((data[14] & 0xFF) << 8));
@@ -2397,12 +2397,12 @@ public class SettingFragment extends BaseFragment<LoginPresenter, FragmentSettin
         bytes[14] = (byte) (i >> 8 & 0xFF);
 
         // byte[15]: 复杂标志位（二进制拼接为一个字节；最右为单位位）
-        String complexRole = "" + mEMBreakMode + mCalibrateMode + "0" + mOnePedalMode +
+        String flags = "" + mEMBreakMode + mCalibrateMode + "0" + mOnePedalMode +
                             "0" + mHillDescentMode + mMotorAxleMode + mUnit;
         // Eight binary digits, in the same layout the settings render parses; bits 5 and 3 are
         // always 0. Each mode field must be 0 or 1 for the string to stay eight digits. EM 1,
         // calibrate 0, one-pedal 1, hill 0, motor 1, unit 1 gives "10010011" = 0x93.
-        int ir = Integer.parseInt(complexRole, 2);
+        int ir = Integer.parseInt(flags, 2);
         bytes[15] = (byte) ir;
 
         // 发送数据包到车辆终端
@@ -2737,10 +2737,10 @@ public class SettingFragment extends BaseFragment<LoginPresenter, FragmentSettin
         // Bytes 12–19 are read as one unsigned big-endian number and printed as 17 zero-padded
         // decimal digits after "PH1". A number of 18 or more digits makes the SN longer rather
         // than being cut. A NumberFormatException leaves the previous SN and list untouched.
-        byte[] pBs = Arrays.copyOfRange(data, 12, 20);
+        byte[] serialBytes = Arrays.copyOfRange(data, 12, 20);
         try {
-            String replace = SystemUtil.bytesToHex(pBs);
-            BigInteger num = new BigInteger(replace, 16);
+            String serialHex = SystemUtil.bytesToHex(serialBytes);
+            BigInteger num = new BigInteger(serialHex, 16);
             mCurrentDeviceSn = "PH1" + String.format("%017d", num);
             mHasConfirmedDeviceSn = true;
             rebuildVehicleTypeList();
