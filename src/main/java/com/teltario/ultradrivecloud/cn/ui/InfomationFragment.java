@@ -18,7 +18,6 @@ import com.teltario.ultradrivecloud.cn.event.DviceDataEvent;
 import com.teltario.ultradrivecloud.cn.model.InformationBean;
 import com.teltario.ultradrivecloud.cn.util.SystemUtil;
 
-import java.math.BigDecimal;
 import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -408,9 +407,7 @@ public class InfomationFragment extends BaseFragment<BasePresenter, FragmentInfo
             intent.putExtra("motorSpeed", String.valueOf(mMotorSpeed));
             intent.putExtra("vehicleSpeed", SystemUtil.getValue(mVehicleSpeed));
             intent.putExtra("throttleVoltage", SystemUtil.getValue(mThrottleVoltage));
-            BigDecimal originalNumber = new BigDecimal("123.456789");
-            String formattedNumber = String.valueOf(mThrottlePosition);
-            intent.putExtra("throttlePosition", formattedNumber);
+            intent.putExtra("throttlePosition", String.valueOf(mThrottlePosition));
         } else if (getString(R.string.text_BatterySignal).equals(informationBean.key)) {
             // mPower, mMotorThremal, mTrip, mTotal and mRange are sent as int extras, while the
             // others are strings, so the receiver must read each with the matching type.
