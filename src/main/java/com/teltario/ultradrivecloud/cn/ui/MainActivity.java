@@ -61,8 +61,7 @@ public class MainActivity extends BaseActivity<BasePresenter, ActivityMainBindin
     protected void attachBaseContext(Context newBase) {
         // The locale must wrap the context before super receives it, or resources load in the
         // default language.
-        Context context = LocaleManager.setLocale(newBase);
-        super.attachBaseContext(context);
+        super.attachBaseContext(LocaleManager.setLocale(newBase));
     }
 
     @Override
