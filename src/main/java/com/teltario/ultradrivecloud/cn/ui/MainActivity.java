@@ -339,10 +339,10 @@ public class MainActivity extends BaseActivity<BasePresenter, ActivityMainBindin
                 StringBuilder throttleInfo = new StringBuilder();
                 
                 // 油门开关: 最后一个字节 (1表示开启)
-                int smartKey = (dat[dat.length-1] & 0xff);
+                int throttleSwitch = (dat[dat.length-1] & 0xff);
                 // Type 1 reads the last byte without a length check, so it expects at least one
                 // byte. Only the value 1 counts as ON.
-                throttleInfo.append("Throttle Switch: ").append(smartKey == 1 ? "ON" : "OFF");
+                throttleInfo.append("Throttle Switch: ").append(throttleSwitch == 1 ? "ON" : "OFF");
                 
                 // 油门电压: 第5个字节
                 if (dat.length >= 5) {
