@@ -195,80 +195,80 @@ public class SettingFragment extends BaseFragment<LoginPresenter, FragmentSettin
         EventBus.getDefault().register(this);
 
         //前进速度输入信息监听
-        ((FragmentSettingBinding) mBinding).etForward.addTextChangedListener(new MyTextWatcher(((FragmentSettingBinding) mBinding).etForward));
-        ((FragmentSettingBinding) mBinding).etForward.setOnFocusChangeListener((v, hasFocus) -> {
+        mBinding.etForward.addTextChangedListener(new MyTextWatcher(mBinding.etForward));
+        mBinding.etForward.setOnFocusChangeListener((v, hasFocus) -> {
             if (hasFocus) {
                 // 获取焦点：保存当前值作为上一次值
-                previousForwardSpeed = ((FragmentSettingBinding) mBinding).etForward.getText().toString().trim();
+                previousForwardSpeed = mBinding.etForward.getText().toString().trim();
             }
         });
         //后退速度输入信息监听
-        ((FragmentSettingBinding) mBinding).etReward.addTextChangedListener(new MyTextWatcher(((FragmentSettingBinding) mBinding).etReward));
-        ((FragmentSettingBinding) mBinding).etReward.setOnFocusChangeListener((v, hasFocus) -> {
+        mBinding.etReward.addTextChangedListener(new MyTextWatcher(mBinding.etReward));
+        mBinding.etReward.setOnFocusChangeListener((v, hasFocus) -> {
             if (hasFocus) {
                 // 获取焦点：保存当前值作为上一次值
-                previousReverseSpeed = ((FragmentSettingBinding) mBinding).etReward.getText().toString().trim();
+                previousReverseSpeed = mBinding.etReward.getText().toString().trim();
             }
         });
         // 初始化时保存上一次值
-        previousForwardSpeed = ((FragmentSettingBinding) mBinding).etForward.getText().toString().trim();
-        previousReverseSpeed = ((FragmentSettingBinding) mBinding).etReward.getText().toString().trim();
+        previousForwardSpeed = mBinding.etForward.getText().toString().trim();
+        previousReverseSpeed = mBinding.etReward.getText().toString().trim();
         //扭矩输入信息监听
-        ((FragmentSettingBinding) mBinding).etTorque.addTextChangedListener(new MyTextWatcher(((FragmentSettingBinding) mBinding).etTorque));
+        mBinding.etTorque.addTextChangedListener(new MyTextWatcher(mBinding.etTorque));
         //最大速度输入信息监听
-        ((FragmentSettingBinding) mBinding).etMaxSpeed.addTextChangedListener(new MyTextWatcher(((FragmentSettingBinding) mBinding).etMaxSpeed));
+        mBinding.etMaxSpeed.addTextChangedListener(new MyTextWatcher(mBinding.etMaxSpeed));
         setupMaxSpeedEditConfirmation();
-        ((FragmentSettingBinding) mBinding).etMaxSpeed.setOnEditorActionListener((v, actionId, event) -> {
+        mBinding.etMaxSpeed.setOnEditorActionListener((v, actionId, event) -> {
             // Done or Enter clears focus, which triggers the max-speed check in the focus
             // listener.
             if (actionId == EditorInfo.IME_ACTION_DONE || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN)) {
-                ((FragmentSettingBinding) mBinding).etMaxSpeed.clearFocus();//失去焦点
-                hideKeyboard(((FragmentSettingBinding) mBinding).etMaxSpeed);
+                mBinding.etMaxSpeed.clearFocus();//失去焦点
+                hideKeyboard(mBinding.etMaxSpeed);
                 return true;
             }
             return false;
         });
         //后轮齿比默认不可编辑
-        ((FragmentSettingBinding) mBinding).etRearAxle.setEnabled(false);
+        mBinding.etRearAxle.setEnabled(false);
         //轮胎直径默认不可编辑
-        ((FragmentSettingBinding) mBinding).etTireDiameter.setEnabled(false);
-        ((FragmentSettingBinding) mBinding).etRearAxle.addTextChangedListener(new MyTextWatcher(((FragmentSettingBinding) mBinding).etRearAxle));
-        ((FragmentSettingBinding) mBinding).etTireDiameter.addTextChangedListener(new MyTextWatcher(((FragmentSettingBinding) mBinding).etTireDiameter));
+        mBinding.etTireDiameter.setEnabled(false);
+        mBinding.etRearAxle.addTextChangedListener(new MyTextWatcher(mBinding.etRearAxle));
+        mBinding.etTireDiameter.addTextChangedListener(new MyTextWatcher(mBinding.etTireDiameter));
         //充电电量输入信息监听
-        ((FragmentSettingBinding) mBinding).etCharge.addTextChangedListener(new MyTextWatcher(((FragmentSettingBinding) mBinding).etCharge));
+        mBinding.etCharge.addTextChangedListener(new MyTextWatcher(mBinding.etCharge));
         //放电电量输入信息监听
-        ((FragmentSettingBinding) mBinding).etDischarge.addTextChangedListener(new MyTextWatcher(((FragmentSettingBinding) mBinding).etDischarge));
-        ((FragmentSettingBinding) mBinding).etCharge.setFilters(new InputFilter[]{NO_NEGATIVE_FILTER});
-        ((FragmentSettingBinding) mBinding).etDischarge.setFilters(new InputFilter[]{NO_NEGATIVE_FILTER});
-        ((FragmentSettingBinding) mBinding).etTorque.setFilters(new InputFilter[]{NO_NEGATIVE_FILTER});
-        ((FragmentSettingBinding) mBinding).etTireDiameter.setFilters(new InputFilter[]{NO_NEGATIVE_FILTER});
-        ((FragmentSettingBinding) mBinding).etRearAxle.setFilters(new InputFilter[]{NO_NEGATIVE_FILTER});
+        mBinding.etDischarge.addTextChangedListener(new MyTextWatcher(mBinding.etDischarge));
+        mBinding.etCharge.setFilters(new InputFilter[]{NO_NEGATIVE_FILTER});
+        mBinding.etDischarge.setFilters(new InputFilter[]{NO_NEGATIVE_FILTER});
+        mBinding.etTorque.setFilters(new InputFilter[]{NO_NEGATIVE_FILTER});
+        mBinding.etTireDiameter.setFilters(new InputFilter[]{NO_NEGATIVE_FILTER});
+        mBinding.etRearAxle.setFilters(new InputFilter[]{NO_NEGATIVE_FILTER});
         //为充电电量、放电电量、扭矩EditText设置点击和焦点监听器
-        setupLimitChangeConfirmation(((FragmentSettingBinding) mBinding).etCharge);
-        setupLimitChangeConfirmation(((FragmentSettingBinding) mBinding).etDischarge);
-        setupLimitChangeConfirmation(((FragmentSettingBinding) mBinding).etTorque);
+        setupLimitChangeConfirmation(mBinding.etCharge);
+        setupLimitChangeConfirmation(mBinding.etDischarge);
+        setupLimitChangeConfirmation(mBinding.etTorque);
         //后轮齿比焦点监听
-        previousRearAxle = ((FragmentSettingBinding) mBinding).etRearAxle.getText().toString().trim();
-        previousTireDiameter = ((FragmentSettingBinding) mBinding).etTireDiameter.getText().toString().trim();
-        ((FragmentSettingBinding) mBinding).etRearAxle.setOnFocusChangeListener((v, hasFocus) -> {
+        previousRearAxle = mBinding.etRearAxle.getText().toString().trim();
+        previousTireDiameter = mBinding.etTireDiameter.getText().toString().trim();
+        mBinding.etRearAxle.setOnFocusChangeListener((v, hasFocus) -> {
             if (hasFocus) {
-                previousRearAxle = ((FragmentSettingBinding) mBinding).etRearAxle.getText().toString().trim();
+                previousRearAxle = mBinding.etRearAxle.getText().toString().trim();
             } else if (!settingsDiscardState.isPending() && mHasActiveSpeed) {
-                String currentValue = ((FragmentSettingBinding) mBinding).etRearAxle.getText().toString().trim();
+                String currentValue = mBinding.etRearAxle.getText().toString().trim();
                 if (!currentValue.equals(previousRearAxle)) {
-                    ((FragmentSettingBinding) mBinding).etRearAxle.setText(previousRearAxle);
+                    mBinding.etRearAxle.setText(previousRearAxle);
                     showVehicleConfigLockedDialog();
                 }
             }
         });
         //轮胎直径焦点监听
-        ((FragmentSettingBinding) mBinding).etTireDiameter.setOnFocusChangeListener((v, hasFocus) -> {
+        mBinding.etTireDiameter.setOnFocusChangeListener((v, hasFocus) -> {
             if (hasFocus) {
-                previousTireDiameter = ((FragmentSettingBinding) mBinding).etTireDiameter.getText().toString().trim();
+                previousTireDiameter = mBinding.etTireDiameter.getText().toString().trim();
             } else if (!settingsDiscardState.isPending() && mHasActiveSpeed) {
-                String currentValue = ((FragmentSettingBinding) mBinding).etTireDiameter.getText().toString().trim();
+                String currentValue = mBinding.etTireDiameter.getText().toString().trim();
                 if (!currentValue.equals(previousTireDiameter)) {
-                    ((FragmentSettingBinding) mBinding).etTireDiameter.setText(previousTireDiameter);
+                    mBinding.etTireDiameter.setText(previousTireDiameter);
                     showVehicleConfigLockedDialog();
                 }
             }
@@ -308,139 +308,139 @@ public class SettingFragment extends BaseFragment<LoginPresenter, FragmentSettin
         // counts as owner.
         boolean shouldLockPage = !isConnected || ("guest".equals(currentDeviceRole) && !hasAdvancedAccess);
 
-        ((FragmentSettingBinding) mBinding).layoutGeneralSettings.setAlpha(shouldLockPage ? 0.45f : 1f);
-        ((FragmentSettingBinding) mBinding).layoutAdvancedSettings.setAlpha(shouldLockPage ? 0.45f : 1f);
+        mBinding.layoutGeneralSettings.setAlpha(shouldLockPage ? 0.45f : 1f);
+        mBinding.layoutAdvancedSettings.setAlpha(shouldLockPage ? 0.45f : 1f);
 
-        ((FragmentSettingBinding) mBinding).tvSave.setEnabled(!shouldLockPage);
-        ((FragmentSettingBinding) mBinding).tvVehicleType.setEnabled(!shouldLockPage);
-        ((FragmentSettingBinding) mBinding).etForward.setEnabled(!shouldLockPage);
-        ((FragmentSettingBinding) mBinding).etReward.setEnabled(!shouldLockPage);
-        ((FragmentSettingBinding) mBinding).etTorque.setEnabled(!shouldLockPage);
-        ((FragmentSettingBinding) mBinding).etCharge.setEnabled(!shouldLockPage);
-        ((FragmentSettingBinding) mBinding).etDischarge.setEnabled(!shouldLockPage);
-        ((FragmentSettingBinding) mBinding).etMaxSpeed.setEnabled(!shouldLockPage);
+        mBinding.tvSave.setEnabled(!shouldLockPage);
+        mBinding.tvVehicleType.setEnabled(!shouldLockPage);
+        mBinding.etForward.setEnabled(!shouldLockPage);
+        mBinding.etReward.setEnabled(!shouldLockPage);
+        mBinding.etTorque.setEnabled(!shouldLockPage);
+        mBinding.etCharge.setEnabled(!shouldLockPage);
+        mBinding.etDischarge.setEnabled(!shouldLockPage);
+        mBinding.etMaxSpeed.setEnabled(!shouldLockPage);
 
-        ((FragmentSettingBinding) mBinding).tvForwardUnit.setEnabled(!shouldLockPage);
-        ((FragmentSettingBinding) mBinding).tvRewardUnit.setEnabled(!shouldLockPage);
-        ((FragmentSettingBinding) mBinding).tvForwardSet.setEnabled(!shouldLockPage);
-        ((FragmentSettingBinding) mBinding).tvRewardSet.setEnabled(!shouldLockPage);
+        mBinding.tvForwardUnit.setEnabled(!shouldLockPage);
+        mBinding.tvRewardUnit.setEnabled(!shouldLockPage);
+        mBinding.tvForwardSet.setEnabled(!shouldLockPage);
+        mBinding.tvRewardSet.setEnabled(!shouldLockPage);
 
-        ((FragmentSettingBinding) mBinding).tvDriverNormal.setEnabled(!shouldLockPage);
-        ((FragmentSettingBinding) mBinding).tvDriverSport.setEnabled(!shouldLockPage);
-        ((FragmentSettingBinding) mBinding).tvDriverEco.setEnabled(!shouldLockPage);
-        ((FragmentSettingBinding) mBinding).tvRegenLow.setEnabled(!shouldLockPage);
-        ((FragmentSettingBinding) mBinding).tvRegenMedium.setEnabled(!shouldLockPage);
-        ((FragmentSettingBinding) mBinding).tvRegenHigh.setEnabled(!shouldLockPage);
-        ((FragmentSettingBinding) mBinding).tvOnePedalOff.setEnabled(!shouldLockPage);
-        ((FragmentSettingBinding) mBinding).tvOnePedalOn.setEnabled(!shouldLockPage);
-        ((FragmentSettingBinding) mBinding).tvHillOff.setEnabled(!shouldLockPage);
-        ((FragmentSettingBinding) mBinding).tvHillOn.setEnabled(!shouldLockPage);
-        ((FragmentSettingBinding) mBinding).tvCalibrateOff.setEnabled(!shouldLockPage);
-        ((FragmentSettingBinding) mBinding).tvCalibrateOn.setEnabled(!shouldLockPage);
+        mBinding.tvDriverNormal.setEnabled(!shouldLockPage);
+        mBinding.tvDriverSport.setEnabled(!shouldLockPage);
+        mBinding.tvDriverEco.setEnabled(!shouldLockPage);
+        mBinding.tvRegenLow.setEnabled(!shouldLockPage);
+        mBinding.tvRegenMedium.setEnabled(!shouldLockPage);
+        mBinding.tvRegenHigh.setEnabled(!shouldLockPage);
+        mBinding.tvOnePedalOff.setEnabled(!shouldLockPage);
+        mBinding.tvOnePedalOn.setEnabled(!shouldLockPage);
+        mBinding.tvHillOff.setEnabled(!shouldLockPage);
+        mBinding.tvHillOn.setEnabled(!shouldLockPage);
+        mBinding.tvCalibrateOff.setEnabled(!shouldLockPage);
+        mBinding.tvCalibrateOn.setEnabled(!shouldLockPage);
 
-        ((FragmentSettingBinding) mBinding).btnRequest.setEnabled(!shouldLockPage);
-        ((FragmentSettingBinding) mBinding).tvReapply.setEnabled(!shouldLockPage);
+        mBinding.btnRequest.setEnabled(!shouldLockPage);
+        mBinding.tvReapply.setEnabled(!shouldLockPage);
 
         // Locked: every toggle is drawn unselected and the Custom-only controls are disabled.
         // Unlocked: rear axle, tire, motor rotation and EM brake are enabled only for Custom,
         // while calibrate is always enabled.
         if (shouldLockPage) {
             resetToggleUI();
-            ((FragmentSettingBinding) mBinding).etRearAxle.setEnabled(false);
-            ((FragmentSettingBinding) mBinding).etTireDiameter.setEnabled(false);
-            ((FragmentSettingBinding) mBinding).tvMotorAnticlockwise.setEnabled(false);
-            ((FragmentSettingBinding) mBinding).tvMotorClockwise.setEnabled(false);
-            ((FragmentSettingBinding) mBinding).tvEmBreakNo.setEnabled(false);
-            ((FragmentSettingBinding) mBinding).tvEmBreakYes.setEnabled(false);
-            ((FragmentSettingBinding) mBinding).tvCalibrateOff.setEnabled(false);
-            ((FragmentSettingBinding) mBinding).tvCalibrateOn.setEnabled(false);
+            mBinding.etRearAxle.setEnabled(false);
+            mBinding.etTireDiameter.setEnabled(false);
+            mBinding.tvMotorAnticlockwise.setEnabled(false);
+            mBinding.tvMotorClockwise.setEnabled(false);
+            mBinding.tvEmBreakNo.setEnabled(false);
+            mBinding.tvEmBreakYes.setEnabled(false);
+            mBinding.tvCalibrateOff.setEnabled(false);
+            mBinding.tvCalibrateOn.setEnabled(false);
         } else {
-            boolean isCustomVehicle = "Custom".equals(((FragmentSettingBinding) mBinding).tvVehicleType.getText().toString());
-            ((FragmentSettingBinding) mBinding).etRearAxle.setEnabled(isCustomVehicle);
-            ((FragmentSettingBinding) mBinding).etTireDiameter.setEnabled(isCustomVehicle);
-            ((FragmentSettingBinding) mBinding).tvMotorAnticlockwise.setEnabled(isCustomVehicle);
-            ((FragmentSettingBinding) mBinding).tvMotorClockwise.setEnabled(isCustomVehicle);
-            ((FragmentSettingBinding) mBinding).tvEmBreakNo.setEnabled(isCustomVehicle);
-            ((FragmentSettingBinding) mBinding).tvEmBreakYes.setEnabled(isCustomVehicle);
-            ((FragmentSettingBinding) mBinding).tvCalibrateOff.setEnabled(true);
-            ((FragmentSettingBinding) mBinding).tvCalibrateOn.setEnabled(true);
+            boolean isCustomVehicle = "Custom".equals(mBinding.tvVehicleType.getText().toString());
+            mBinding.etRearAxle.setEnabled(isCustomVehicle);
+            mBinding.etTireDiameter.setEnabled(isCustomVehicle);
+            mBinding.tvMotorAnticlockwise.setEnabled(isCustomVehicle);
+            mBinding.tvMotorClockwise.setEnabled(isCustomVehicle);
+            mBinding.tvEmBreakNo.setEnabled(isCustomVehicle);
+            mBinding.tvEmBreakYes.setEnabled(isCustomVehicle);
+            mBinding.tvCalibrateOff.setEnabled(true);
+            mBinding.tvCalibrateOn.setEnabled(true);
         }
     }
 
     private void disableSettingsInteraction() {
-        ((FragmentSettingBinding) mBinding).tvSave.setEnabled(false);
-        ((FragmentSettingBinding) mBinding).tvVehicleType.setEnabled(false);
-        ((FragmentSettingBinding) mBinding).etForward.setEnabled(false);
-        ((FragmentSettingBinding) mBinding).etReward.setEnabled(false);
-        ((FragmentSettingBinding) mBinding).etTorque.setEnabled(false);
-        ((FragmentSettingBinding) mBinding).etCharge.setEnabled(false);
-        ((FragmentSettingBinding) mBinding).etDischarge.setEnabled(false);
-        ((FragmentSettingBinding) mBinding).etMaxSpeed.setEnabled(false);
-        ((FragmentSettingBinding) mBinding).etRearAxle.setEnabled(false);
-        ((FragmentSettingBinding) mBinding).etTireDiameter.setEnabled(false);
-        ((FragmentSettingBinding) mBinding).tvForwardUnit.setEnabled(false);
-        ((FragmentSettingBinding) mBinding).tvRewardUnit.setEnabled(false);
-        ((FragmentSettingBinding) mBinding).tvForwardSet.setEnabled(false);
-        ((FragmentSettingBinding) mBinding).tvRewardSet.setEnabled(false);
-        ((FragmentSettingBinding) mBinding).tvDriverNormal.setEnabled(false);
-        ((FragmentSettingBinding) mBinding).tvDriverSport.setEnabled(false);
-        ((FragmentSettingBinding) mBinding).tvDriverEco.setEnabled(false);
-        ((FragmentSettingBinding) mBinding).tvRegenLow.setEnabled(false);
-        ((FragmentSettingBinding) mBinding).tvRegenMedium.setEnabled(false);
-        ((FragmentSettingBinding) mBinding).tvRegenHigh.setEnabled(false);
-        ((FragmentSettingBinding) mBinding).tvOnePedalOff.setEnabled(false);
-        ((FragmentSettingBinding) mBinding).tvOnePedalOn.setEnabled(false);
-        ((FragmentSettingBinding) mBinding).tvHillOff.setEnabled(false);
-        ((FragmentSettingBinding) mBinding).tvHillOn.setEnabled(false);
-        ((FragmentSettingBinding) mBinding).tvCalibrateOff.setEnabled(false);
-        ((FragmentSettingBinding) mBinding).tvCalibrateOn.setEnabled(false);
-        ((FragmentSettingBinding) mBinding).tvMotorAnticlockwise.setEnabled(false);
-        ((FragmentSettingBinding) mBinding).tvMotorClockwise.setEnabled(false);
-        ((FragmentSettingBinding) mBinding).tvEmBreakNo.setEnabled(false);
-        ((FragmentSettingBinding) mBinding).tvEmBreakYes.setEnabled(false);
-        ((FragmentSettingBinding) mBinding).btnRequest.setEnabled(false);
-        ((FragmentSettingBinding) mBinding).tvReapply.setEnabled(false);
+        mBinding.tvSave.setEnabled(false);
+        mBinding.tvVehicleType.setEnabled(false);
+        mBinding.etForward.setEnabled(false);
+        mBinding.etReward.setEnabled(false);
+        mBinding.etTorque.setEnabled(false);
+        mBinding.etCharge.setEnabled(false);
+        mBinding.etDischarge.setEnabled(false);
+        mBinding.etMaxSpeed.setEnabled(false);
+        mBinding.etRearAxle.setEnabled(false);
+        mBinding.etTireDiameter.setEnabled(false);
+        mBinding.tvForwardUnit.setEnabled(false);
+        mBinding.tvRewardUnit.setEnabled(false);
+        mBinding.tvForwardSet.setEnabled(false);
+        mBinding.tvRewardSet.setEnabled(false);
+        mBinding.tvDriverNormal.setEnabled(false);
+        mBinding.tvDriverSport.setEnabled(false);
+        mBinding.tvDriverEco.setEnabled(false);
+        mBinding.tvRegenLow.setEnabled(false);
+        mBinding.tvRegenMedium.setEnabled(false);
+        mBinding.tvRegenHigh.setEnabled(false);
+        mBinding.tvOnePedalOff.setEnabled(false);
+        mBinding.tvOnePedalOn.setEnabled(false);
+        mBinding.tvHillOff.setEnabled(false);
+        mBinding.tvHillOn.setEnabled(false);
+        mBinding.tvCalibrateOff.setEnabled(false);
+        mBinding.tvCalibrateOn.setEnabled(false);
+        mBinding.tvMotorAnticlockwise.setEnabled(false);
+        mBinding.tvMotorClockwise.setEnabled(false);
+        mBinding.tvEmBreakNo.setEnabled(false);
+        mBinding.tvEmBreakYes.setEnabled(false);
+        mBinding.btnRequest.setEnabled(false);
+        mBinding.tvReapply.setEnabled(false);
     }
 
     private void resetToggleUI() {
-        ((FragmentSettingBinding) mBinding).tvDriverNormal.setBackgroundResource(R.drawable.bg_strok_setting);
-        ((FragmentSettingBinding) mBinding).tvDriverNormal.setTextColor(getResources().getColor(R.color.gray));
-        ((FragmentSettingBinding) mBinding).tvDriverSport.setBackgroundResource(R.drawable.bg_strok_setting);
-        ((FragmentSettingBinding) mBinding).tvDriverSport.setTextColor(getResources().getColor(R.color.gray));
-        ((FragmentSettingBinding) mBinding).tvDriverEco.setBackgroundResource(R.drawable.bg_strok_setting);
-        ((FragmentSettingBinding) mBinding).tvDriverEco.setTextColor(getResources().getColor(R.color.gray));
+        mBinding.tvDriverNormal.setBackgroundResource(R.drawable.bg_strok_setting);
+        mBinding.tvDriverNormal.setTextColor(getResources().getColor(R.color.gray));
+        mBinding.tvDriverSport.setBackgroundResource(R.drawable.bg_strok_setting);
+        mBinding.tvDriverSport.setTextColor(getResources().getColor(R.color.gray));
+        mBinding.tvDriverEco.setBackgroundResource(R.drawable.bg_strok_setting);
+        mBinding.tvDriverEco.setTextColor(getResources().getColor(R.color.gray));
 
-        ((FragmentSettingBinding) mBinding).tvRegenLow.setBackgroundResource(R.drawable.bg_strok_setting);
-        ((FragmentSettingBinding) mBinding).tvRegenLow.setTextColor(getResources().getColor(R.color.gray));
-        ((FragmentSettingBinding) mBinding).tvRegenMedium.setBackgroundResource(R.drawable.bg_strok_setting);
-        ((FragmentSettingBinding) mBinding).tvRegenMedium.setTextColor(getResources().getColor(R.color.gray));
-        ((FragmentSettingBinding) mBinding).tvRegenHigh.setBackgroundResource(R.drawable.bg_strok_setting);
-        ((FragmentSettingBinding) mBinding).tvRegenHigh.setTextColor(getResources().getColor(R.color.gray));
+        mBinding.tvRegenLow.setBackgroundResource(R.drawable.bg_strok_setting);
+        mBinding.tvRegenLow.setTextColor(getResources().getColor(R.color.gray));
+        mBinding.tvRegenMedium.setBackgroundResource(R.drawable.bg_strok_setting);
+        mBinding.tvRegenMedium.setTextColor(getResources().getColor(R.color.gray));
+        mBinding.tvRegenHigh.setBackgroundResource(R.drawable.bg_strok_setting);
+        mBinding.tvRegenHigh.setTextColor(getResources().getColor(R.color.gray));
 
-        ((FragmentSettingBinding) mBinding).tvOnePedalOff.setBackgroundResource(R.drawable.bg_strok_setting);
-        ((FragmentSettingBinding) mBinding).tvOnePedalOff.setTextColor(getResources().getColor(R.color.gray));
-        ((FragmentSettingBinding) mBinding).tvOnePedalOn.setBackgroundResource(R.drawable.bg_strok_setting);
-        ((FragmentSettingBinding) mBinding).tvOnePedalOn.setTextColor(getResources().getColor(R.color.gray));
+        mBinding.tvOnePedalOff.setBackgroundResource(R.drawable.bg_strok_setting);
+        mBinding.tvOnePedalOff.setTextColor(getResources().getColor(R.color.gray));
+        mBinding.tvOnePedalOn.setBackgroundResource(R.drawable.bg_strok_setting);
+        mBinding.tvOnePedalOn.setTextColor(getResources().getColor(R.color.gray));
 
-        ((FragmentSettingBinding) mBinding).tvHillOff.setBackgroundResource(R.drawable.bg_strok_setting);
-        ((FragmentSettingBinding) mBinding).tvHillOff.setTextColor(getResources().getColor(R.color.gray));
-        ((FragmentSettingBinding) mBinding).tvHillOn.setBackgroundResource(R.drawable.bg_strok_setting);
-        ((FragmentSettingBinding) mBinding).tvHillOn.setTextColor(getResources().getColor(R.color.gray));
+        mBinding.tvHillOff.setBackgroundResource(R.drawable.bg_strok_setting);
+        mBinding.tvHillOff.setTextColor(getResources().getColor(R.color.gray));
+        mBinding.tvHillOn.setBackgroundResource(R.drawable.bg_strok_setting);
+        mBinding.tvHillOn.setTextColor(getResources().getColor(R.color.gray));
 
-        ((FragmentSettingBinding) mBinding).tvCalibrateOff.setBackgroundResource(R.drawable.bg_strok_setting);
-        ((FragmentSettingBinding) mBinding).tvCalibrateOff.setTextColor(getResources().getColor(R.color.gray));
-        ((FragmentSettingBinding) mBinding).tvCalibrateOn.setBackgroundResource(R.drawable.bg_strok_setting);
-        ((FragmentSettingBinding) mBinding).tvCalibrateOn.setTextColor(getResources().getColor(R.color.gray));
+        mBinding.tvCalibrateOff.setBackgroundResource(R.drawable.bg_strok_setting);
+        mBinding.tvCalibrateOff.setTextColor(getResources().getColor(R.color.gray));
+        mBinding.tvCalibrateOn.setBackgroundResource(R.drawable.bg_strok_setting);
+        mBinding.tvCalibrateOn.setTextColor(getResources().getColor(R.color.gray));
 
-        ((FragmentSettingBinding) mBinding).tvEmBreakNo.setBackgroundResource(R.drawable.bg_strok_setting);
-        ((FragmentSettingBinding) mBinding).tvEmBreakNo.setTextColor(getResources().getColor(R.color.gray));
-        ((FragmentSettingBinding) mBinding).tvEmBreakYes.setBackgroundResource(R.drawable.bg_strok_setting);
-        ((FragmentSettingBinding) mBinding).tvEmBreakYes.setTextColor(getResources().getColor(R.color.gray));
+        mBinding.tvEmBreakNo.setBackgroundResource(R.drawable.bg_strok_setting);
+        mBinding.tvEmBreakNo.setTextColor(getResources().getColor(R.color.gray));
+        mBinding.tvEmBreakYes.setBackgroundResource(R.drawable.bg_strok_setting);
+        mBinding.tvEmBreakYes.setTextColor(getResources().getColor(R.color.gray));
 
-        ((FragmentSettingBinding) mBinding).tvMotorAnticlockwise.setBackgroundResource(R.drawable.bg_strok_setting);
-        ((FragmentSettingBinding) mBinding).tvMotorAnticlockwise.setTextColor(getResources().getColor(R.color.gray));
-        ((FragmentSettingBinding) mBinding).tvMotorClockwise.setBackgroundResource(R.drawable.bg_strok_setting);
-        ((FragmentSettingBinding) mBinding).tvMotorClockwise.setTextColor(getResources().getColor(R.color.gray));
+        mBinding.tvMotorAnticlockwise.setBackgroundResource(R.drawable.bg_strok_setting);
+        mBinding.tvMotorAnticlockwise.setTextColor(getResources().getColor(R.color.gray));
+        mBinding.tvMotorClockwise.setBackgroundResource(R.drawable.bg_strok_setting);
+        mBinding.tvMotorClockwise.setTextColor(getResources().getColor(R.color.gray));
     }
 
     /**
@@ -503,19 +503,19 @@ public class SettingFragment extends BaseFragment<LoginPresenter, FragmentSettin
     }
 
     private void scrollToThrottleCalibration() {
-        if (mBinding == null || ((FragmentSettingBinding) mBinding).svSetting == null) {
+        if (mBinding == null || mBinding.svSetting == null) {
             return;
         }
-        ((FragmentSettingBinding) mBinding).svSetting.postDelayed(() -> {
-            View content = ((FragmentSettingBinding) mBinding).svSetting.getChildAt(0);
-            if (content == null || ((FragmentSettingBinding) mBinding).llytCalibrateOptions == null) {
+        mBinding.svSetting.postDelayed(() -> {
+            View content = mBinding.svSetting.getChildAt(0);
+            if (content == null || mBinding.llytCalibrateOptions == null) {
                 return;
             }
 
             // Sums getTop up the parent chain to get the options' y position inside the scroll
             // content. If the content is not an ancestor, nothing scrolls.
             int targetY = 0;
-            View current = ((FragmentSettingBinding) mBinding).llytCalibrateOptions;
+            View current = mBinding.llytCalibrateOptions;
             while (current != null && current != content) {
                 targetY += current.getTop();
                 current = (View) current.getParent();
@@ -527,15 +527,15 @@ public class SettingFragment extends BaseFragment<LoginPresenter, FragmentSettin
             // Puts the options one third of the way down the viewport, clamped to the scroll
             // range. y 1500 in a 900-high view gives 1200, which is cut to 1100 when the content
             // is 2000 high.
-            int offset = targetY - ((FragmentSettingBinding) mBinding).svSetting.getHeight() / 3;
-            int maxOffset = content.getHeight() - ((FragmentSettingBinding) mBinding).svSetting.getHeight();
+            int offset = targetY - mBinding.svSetting.getHeight() / 3;
+            int maxOffset = content.getHeight() - mBinding.svSetting.getHeight();
             if (offset < 0) {
                 offset = 0;
             }
             if (offset > maxOffset) {
                 offset = maxOffset;
             }
-            ((FragmentSettingBinding) mBinding).svSetting.smoothScrollTo(0, offset);
+            mBinding.svSetting.smoothScrollTo(0, offset);
         }, 120);
     }
 
@@ -626,10 +626,10 @@ public class SettingFragment extends BaseFragment<LoginPresenter, FragmentSettin
                 } else if (state == 0) {
                     status = getString(R.string.text_off);
                 }
-                ((FragmentSettingBinding) mBinding).tvThrottleSwitch.setText(status);
+                mBinding.tvThrottleSwitch.setText(status);
                 // 精度：0.02V
                 double throttleVoltage = (data[4] & 0xFF) * 0.02d;
-                ((FragmentSettingBinding) mBinding).tvThrottleVoltage.setText(SystemUtil.getValue(throttleVoltage) + " V");
+                mBinding.tvThrottleVoltage.setText(SystemUtil.getValue(throttleVoltage) + " V");
                 break;
             case 3:
                 // 故障信息：第0字节第2位为油门校准状态
@@ -637,7 +637,7 @@ public class SettingFragment extends BaseFragment<LoginPresenter, FragmentSettin
                 // The byte is padded to eight binary digits, most significant first, so charAt(1)
                 // is bit 6 (mask 0x40). 0x40 gives "01000000", which reads as complete.
                 String calibrated = String.valueOf(state1.charAt(1));
-                ((FragmentSettingBinding) mBinding).tvThrottle.setText(calibrated.equals("0") ? getString(R.string.text_incomplete) : getString(R.string.text_complete_label));
+                mBinding.tvThrottle.setText(calibrated.equals("0") ? getString(R.string.text_incomplete) : getString(R.string.text_complete_label));
                 // Only an incomplete reading can bring up the calibration reminder. The reminder
                 // has its own once-per-connection guard.
                 if (calibrated.equals("0")) {
@@ -671,41 +671,41 @@ public class SettingFragment extends BaseFragment<LoginPresenter, FragmentSettin
                     String vehicle = vehicleModel == null ? "" : vehicleModel.getDisplayName();
                     
                     // 回显设备返回的车型数据
-                    ((FragmentSettingBinding) mBinding).tvVehicleType.setText(vehicle);
+                    mBinding.tvVehicleType.setText(vehicle);
 
                     // 2. 解析后轮齿比
                     double rearAxle = (((data[1] & 0xFF) | ((data[2] & 0xFF) << 8))) / 100.0;
                     // 回显设备返回的后轮传动比数据
-                    ((FragmentSettingBinding) mBinding).etRearAxle.setText(String.valueOf(rearAxle));
+                    mBinding.etRearAxle.setText(String.valueOf(rearAxle));
                     // Rear axle ratio is bytes 1–2, little-endian, in 0.01 steps: 0x5E, 0x01 is
                     // 350 and shows 3.5. The previous value is copied after setText, so the focus
                     // listener compares against the device value.
-                    previousRearAxle = ((FragmentSettingBinding) mBinding).etRearAxle.getText().toString().trim();
+                    previousRearAxle = mBinding.etRearAxle.getText().toString().trim();
 
                     // 3. 解析轮胎直径
                     double tireDiameter = ((data[3] & 0xFF) | ((data[4] & 0xFF) << 8)) / 100.0;
                     // 回显设备返回的轮胎直径数据
-                    ((FragmentSettingBinding) mBinding).etTireDiameter.setText(String.valueOf(tireDiameter));
+                    mBinding.etTireDiameter.setText(String.valueOf(tireDiameter));
                     // Tire diameter uses bytes 3–4 the same way: 0xE8, 0x03 is 1000 and shows
                     // 10.0.
-                    previousTireDiameter = ((FragmentSettingBinding) mBinding).etTireDiameter.getText().toString().trim();
+                    previousTireDiameter = mBinding.etTireDiameter.getText().toString().trim();
                     // 更新Custom选项相关参数的启用状态（根据车型类型动态启用/禁用控件）
                     if ("Custom".equals(vehicle)) {
                         // 自定义车型 - 启用所有参数设置控件
-                        ((FragmentSettingBinding) mBinding).etRearAxle.setEnabled(true);
-                        ((FragmentSettingBinding) mBinding).etTireDiameter.setEnabled(true);
-                        ((FragmentSettingBinding) mBinding).tvMotorAnticlockwise.setEnabled(true);
-                        ((FragmentSettingBinding) mBinding).tvMotorClockwise.setEnabled(true);
-                        ((FragmentSettingBinding) mBinding).tvEmBreakNo.setEnabled(true);
-                        ((FragmentSettingBinding) mBinding).tvEmBreakYes.setEnabled(true);
+                        mBinding.etRearAxle.setEnabled(true);
+                        mBinding.etTireDiameter.setEnabled(true);
+                        mBinding.tvMotorAnticlockwise.setEnabled(true);
+                        mBinding.tvMotorClockwise.setEnabled(true);
+                        mBinding.tvEmBreakNo.setEnabled(true);
+                        mBinding.tvEmBreakYes.setEnabled(true);
                     } else {
                         // 预定义车型 - 禁用参数设置控件
-                        ((FragmentSettingBinding) mBinding).etRearAxle.setEnabled(false);
-                        ((FragmentSettingBinding) mBinding).etTireDiameter.setEnabled(false);
-                        ((FragmentSettingBinding) mBinding).tvMotorAnticlockwise.setEnabled(false);
-                        ((FragmentSettingBinding) mBinding).tvMotorClockwise.setEnabled(false);
-                        ((FragmentSettingBinding) mBinding).tvEmBreakNo.setEnabled(false);
-                        ((FragmentSettingBinding) mBinding).tvEmBreakYes.setEnabled(false);
+                        mBinding.etRearAxle.setEnabled(false);
+                        mBinding.etTireDiameter.setEnabled(false);
+                        mBinding.tvMotorAnticlockwise.setEnabled(false);
+                        mBinding.tvMotorClockwise.setEnabled(false);
+                        mBinding.tvEmBreakNo.setEnabled(false);
+                        mBinding.tvEmBreakYes.setEnabled(false);
                     }
 
                     // 4. 解析驱动模式（Normal/Sport/Eco）
@@ -732,7 +732,7 @@ public class SettingFragment extends BaseFragment<LoginPresenter, FragmentSettin
                     // 5. 解析扭矩限制（Nm）
                     int torque = data[9] & 0xFF;
                     // 回显设备返回的扭矩值
-                    ((FragmentSettingBinding) mBinding).etTorque.setText(String.valueOf(torque));
+                    mBinding.etTorque.setText(String.valueOf(torque));
 
                     // 6. 解析回馈等级（Low/Medium/High）
                     int rebackLevel = data[10] & 0xFF;
@@ -758,12 +758,12 @@ public class SettingFragment extends BaseFragment<LoginPresenter, FragmentSettin
                     // 7. 解析充电电流（A）
                     int charge = ((data[11] & 0xFF) | ((data[12] & 0xFF) << 8));
                     // 回显设备返回的充电电流值
-                    ((FragmentSettingBinding) mBinding).etCharge.setText(String.valueOf(charge));
+                    mBinding.etCharge.setText(String.valueOf(charge));
 
                     // 8. 解析放电电流（A）
                     int discharge = ((data[13] & 0xFF) | ((data[14] & 0xFF) << 8));
                     // 回显设备返回的放电电流值
-                    ((FragmentSettingBinding) mBinding).etDischarge.setText(String.valueOf(discharge));
+                    mBinding.etDischarge.setText(String.valueOf(discharge));
 
                     // 9. 解析复杂标志
                     String flags = String.format("%8s", Integer.toBinaryString(data[15] & 0xFF)).replace(' ', '0');
@@ -867,16 +867,16 @@ public class SettingFragment extends BaseFragment<LoginPresenter, FragmentSettin
                     if (mUnit == 0) {
                         // mph
                         maxSpeedDisplay = acceptMaxSpeed * 0.62;
-                        ((FragmentSettingBinding) mBinding).etMaxSpeed.setText(formatSpeed(maxSpeedDisplay));
-                        ((FragmentSettingBinding) mBinding).tvMaxSpeedUnit.setText("mph");
+                        mBinding.etMaxSpeed.setText(formatSpeed(maxSpeedDisplay));
+                        mBinding.tvMaxSpeedUnit.setText("mph");
                     } else {
                         // km/h（默认）
                         maxSpeedDisplay = acceptMaxSpeed;
-                        ((FragmentSettingBinding) mBinding).etMaxSpeed.setText(formatSpeed(maxSpeedDisplay));
-                        ((FragmentSettingBinding) mBinding).tvMaxSpeedUnit.setText("km/h");
+                        mBinding.etMaxSpeed.setText(formatSpeed(maxSpeedDisplay));
+                        mBinding.tvMaxSpeedUnit.setText("km/h");
                     }
                     // 保存初始值供验证恢复
-                    previousMaxSpeed = ((FragmentSettingBinding) mBinding).etMaxSpeed.getText().toString().trim();
+                    previousMaxSpeed = mBinding.etMaxSpeed.getText().toString().trim();
                     // 检查设备返回的maxSpeed是否有效，如果有效则使用设备值
                     int maxSpeedStored = data[5] & 0xFF;
                     // A device value of 0 keeps the saved figure. Any other value replaces it on
@@ -887,24 +887,24 @@ public class SettingFragment extends BaseFragment<LoginPresenter, FragmentSettin
                         if (mUnit == 0) {
                             // mph
                             maxSpeedDisplay = maxSpeedStored * 0.62;
-                            ((FragmentSettingBinding) mBinding).etMaxSpeed.setText(formatSpeed(maxSpeedDisplay));
-                            ((FragmentSettingBinding) mBinding).tvMaxSpeedUnit.setText("mph");
+                            mBinding.etMaxSpeed.setText(formatSpeed(maxSpeedDisplay));
+                            mBinding.tvMaxSpeedUnit.setText("mph");
                         } else {
                             // km/h（默认）
                             maxSpeedDisplay = maxSpeedStored;
-                            ((FragmentSettingBinding) mBinding).etMaxSpeed.setText(formatSpeed(maxSpeedDisplay));
-                            ((FragmentSettingBinding) mBinding).tvMaxSpeedUnit.setText("km/h");
+                            mBinding.etMaxSpeed.setText(formatSpeed(maxSpeedDisplay));
+                            mBinding.tvMaxSpeedUnit.setText("km/h");
                         }
                         MMKV.defaultMMKV().encode("maxSpeed", (double) maxSpeedStored);
                         // 更新previousMaxSpeed
-                        previousMaxSpeed = ((FragmentSettingBinding) mBinding).etMaxSpeed.getText().toString().trim();
+                        previousMaxSpeed = mBinding.etMaxSpeed.getText().toString().trim();
                     }
                     // 显示解析后的前进速度和单位
-                    ((FragmentSettingBinding) mBinding).etForward.setText(formatSpeed(forwardSpeed));
-                    ((FragmentSettingBinding) mBinding).tvForwardUnit.setText(forward);
+                    mBinding.etForward.setText(formatSpeed(forwardSpeed));
+                    mBinding.tvForwardUnit.setText(forward);
                     // 保存初始值供验证恢复
-                    previousForwardSpeed = ((FragmentSettingBinding) mBinding).etForward.getText().toString().trim();
-                    String forwardSpeedText = ((FragmentSettingBinding) mBinding).etForward.getText().toString().trim();
+                    previousForwardSpeed = mBinding.etForward.getText().toString().trim();
+                    String forwardSpeedText = mBinding.etForward.getText().toString().trim();
                     boolean isForwardSpeedIncomplete = TextUtils.isEmpty(forwardSpeedText)
                             || forwardSpeedText.startsWith(".")
                             || forwardSpeedText.endsWith(".");
@@ -912,12 +912,12 @@ public class SettingFragment extends BaseFragment<LoginPresenter, FragmentSettin
                     // then keeps its old text, and the finally block still clears both rendering
                     // flags.
                     if (isForwardSpeedIncomplete) {
-                        String maxSpeedText = ((FragmentSettingBinding) mBinding).etMaxSpeed.getText().toString().trim();
+                        String maxSpeedText = mBinding.etMaxSpeed.getText().toString().trim();
                         double maxSpeedLimit = TextUtils.isEmpty(maxSpeedText)
                                 ? DEFAULT_MAX_SPEED
                                 : Double.parseDouble(maxSpeedText);
-                        ((FragmentSettingBinding) mBinding).tvForwardError.setText(getString(R.string.text_range_error, String.valueOf((int) maxSpeedLimit)));
-                        ((FragmentSettingBinding) mBinding).tvForwardError.setVisibility(View.VISIBLE);
+                        mBinding.tvForwardError.setText(getString(R.string.text_range_error, String.valueOf((int) maxSpeedLimit)));
+                        mBinding.tvForwardError.setVisibility(View.VISIBLE);
                         return;
                     }
 
@@ -947,10 +947,10 @@ public class SettingFragment extends BaseFragment<LoginPresenter, FragmentSettin
                         reward = "km/h";
                     }
                     // 显示解析后的后退速度和单位
-                    ((FragmentSettingBinding) mBinding).etReward.setText(formatSpeed(reSpeed));
-                    ((FragmentSettingBinding) mBinding).tvRewardUnit.setText(reward);
+                    mBinding.etReward.setText(formatSpeed(reSpeed));
+                    mBinding.tvRewardUnit.setText(reward);
                     // 保存初始值供验证恢复
-                    previousReverseSpeed = ((FragmentSettingBinding) mBinding).etReward.getText().toString().trim();
+                    previousReverseSpeed = mBinding.etReward.getText().toString().trim();
                 } finally {
                     mSuppressValidation = false;
                     mIsRendering = false;
@@ -1136,10 +1136,10 @@ public class SettingFragment extends BaseFragment<LoginPresenter, FragmentSettin
 
             case R.id.tv_vehicle_type:
                 //车型-下拉
-                if (!((FragmentSettingBinding) mBinding).tvVehicleType.isEnabled()) {
+                if (!mBinding.tvVehicleType.isEnabled()) {
                     return;
                 }
-                mInputContent = ((FragmentSettingBinding) mBinding).tvVehicleType.getText().toString();
+                mInputContent = mBinding.tvVehicleType.getText().toString();
 
                 // The popup gets a new list, but its PopupModel objects are the ones in
                 // mVehicleTypeList, so every entry's isChecked flag is set again on each open.
@@ -1149,7 +1149,7 @@ public class SettingFragment extends BaseFragment<LoginPresenter, FragmentSettin
                     model.isChecked = model.key.equals(mInputContent);
                 }
                 // 车型改变需要二次确认
-                showPopupWindow(((FragmentSettingBinding) mBinding).tvVehicleType, mDataList, new PopupAdapter.onItemClickListener() {
+                showPopupWindow(mBinding.tvVehicleType, mDataList, new PopupAdapter.onItemClickListener() {
                     @Override
                     public void onItemClick(PopupModel popupModel) {
                         // 显示简单的警告对话框
@@ -1173,7 +1173,7 @@ public class SettingFragment extends BaseFragment<LoginPresenter, FragmentSettin
                                         return;
                                     }
                                     // 用户确认，更新车型
-                                    ((FragmentSettingBinding) mBinding).tvVehicleType.setText(popupModel.key);
+                                    mBinding.tvVehicleType.setText(popupModel.key);
                                     // The name is set first so later reads of tvVehicleType, such
                                     // as the Custom test in checkDeviceRole, see the new choice.
                                     setVehicleParameters(popupModel);
@@ -1198,7 +1198,7 @@ public class SettingFragment extends BaseFragment<LoginPresenter, FragmentSettin
                 break;
 
             case R.id.tv_forward_unit:
-                mInputContent = ((FragmentSettingBinding) mBinding).tvForwardUnit.getText().toString();
+                mInputContent = mBinding.tvForwardUnit.getText().toString();
                 mDataList = new ArrayList<>();
                 mDataList.add(new PopupModel("km/h", 0, false));
                 mDataList.add(new PopupModel("mph", 1, false));
@@ -1209,24 +1209,24 @@ public class SettingFragment extends BaseFragment<LoginPresenter, FragmentSettin
                     }
                 }
 
-                showPopupWindow(((FragmentSettingBinding) mBinding).llytForward, mDataList, new PopupAdapter.onItemClickListener() {
+                showPopupWindow(mBinding.llytForward, mDataList, new PopupAdapter.onItemClickListener() {
                     @Override
                     public void onItemClick(PopupModel popupModel) {
                         // 单位未变化时不做换算
-                        if (((FragmentSettingBinding) mBinding).tvForwardUnit.getText().toString().trim().equals(popupModel.key)) {
+                        if (mBinding.tvForwardUnit.getText().toString().trim().equals(popupModel.key)) {
                             // Reselecting the current unit would convert the value a second time.
                             return;
                         }
-                        ((FragmentSettingBinding) mBinding).tvForwardUnit.setText(popupModel.key);
+                        mBinding.tvForwardUnit.setText(popupModel.key);
                         // An empty or unfinished value has nothing to convert: only the unit changes.
-                        if (!isSpeedValueComplete(((FragmentSettingBinding) mBinding).etForward.getText().toString().trim())) {
+                        if (!isSpeedValueComplete(mBinding.etForward.getText().toString().trim())) {
                             return;
                         }
                         // 0.62 and 1.61 are not exact inverses: 20 km/h becomes 12.4 mph, and
                         // converting back gives 19.964, shown as 20.0.
-                        double inputContent = Double.parseDouble(((FragmentSettingBinding) mBinding).etForward.getText().toString().trim())
+                        double inputContent = Double.parseDouble(mBinding.etForward.getText().toString().trim())
                                 * (popupModel.key.equals("mph") ? 0.62d : 1.61d);
-                        ((FragmentSettingBinding) mBinding).etForward.setText(formatSpeed(inputContent));
+                        mBinding.etForward.setText(formatSpeed(inputContent));
                         autoSaveGeneral();
                     }
                 });
@@ -1241,7 +1241,7 @@ public class SettingFragment extends BaseFragment<LoginPresenter, FragmentSettin
                 break;
 
             case R.id.tv_reward_unit:
-                mInputContent = ((FragmentSettingBinding) mBinding).tvRewardUnit.getText().toString();
+                mInputContent = mBinding.tvRewardUnit.getText().toString();
                 mDataList = new ArrayList<>();
                 mDataList.add(new PopupModel("km/h", 0, false));
                 mDataList.add(new PopupModel("mph", 1, false));
@@ -1252,24 +1252,24 @@ public class SettingFragment extends BaseFragment<LoginPresenter, FragmentSettin
                     }
                 }
 
-                showPopupWindow(((FragmentSettingBinding) mBinding).llytReward, mDataList, new PopupAdapter.onItemClickListener() {
+                showPopupWindow(mBinding.llytReward, mDataList, new PopupAdapter.onItemClickListener() {
                     @Override
                     public void onItemClick(PopupModel popupModel) {
                         // 单位未变化时不做换算
-                        if (((FragmentSettingBinding) mBinding).tvRewardUnit.getText().toString().trim().equals(popupModel.key)) {
+                        if (mBinding.tvRewardUnit.getText().toString().trim().equals(popupModel.key)) {
                             return;
                         }
-                        if (!isSpeedValueComplete(((FragmentSettingBinding) mBinding).etReward.getText().toString().trim())) {
-                            ((FragmentSettingBinding) mBinding).tvRewardUnit.setText(popupModel.key);
+                        if (!isSpeedValueComplete(mBinding.etReward.getText().toString().trim())) {
+                            mBinding.tvRewardUnit.setText(popupModel.key);
                             return;
                         }
                         // Converts the current text by the selected unit's factor, so 10 km/h to
                         // mph gives 6.2.
                         double inputContent = popupModel.key.equals("mph")
-                                ? 0.00d + Double.parseDouble(((FragmentSettingBinding) mBinding).etReward.getText().toString().trim()) * 0.62d
-                                : 0.00d + Double.parseDouble(((FragmentSettingBinding) mBinding).etReward.getText().toString().trim()) * 1.61d;
-                        ((FragmentSettingBinding) mBinding).tvRewardUnit.setText(popupModel.key);
-                        ((FragmentSettingBinding) mBinding).etReward.setText(formatSpeed(inputContent));
+                                ? 0.00d + Double.parseDouble(mBinding.etReward.getText().toString().trim()) * 0.62d
+                                : 0.00d + Double.parseDouble(mBinding.etReward.getText().toString().trim()) * 1.61d;
+                        mBinding.tvRewardUnit.setText(popupModel.key);
+                        mBinding.etReward.setText(formatSpeed(inputContent));
                         autoSaveGeneral();
                     }
                 });
@@ -1355,13 +1355,13 @@ public class SettingFragment extends BaseFragment<LoginPresenter, FragmentSettin
      */
     private void dataChangeRemind() {
         // 1. 先检查输入框是否有错误（扭矩、后轮齿比、轮胎直径、充放电电流）以及前进、后退速度是否完整
-        boolean hasError = ((FragmentSettingBinding) mBinding).tvTorqueError.getVisibility() == View.VISIBLE ||
-                ((FragmentSettingBinding) mBinding).tvRearError.getVisibility() == View.VISIBLE ||
-                ((FragmentSettingBinding) mBinding).tvTireError.getVisibility() == View.VISIBLE ||
-                ((FragmentSettingBinding) mBinding).tvChargeError.getVisibility() == View.VISIBLE ||
-                ((FragmentSettingBinding) mBinding).tvDischargeError.getVisibility() == View.VISIBLE ||
-                !isSpeedValueComplete(((FragmentSettingBinding) mBinding).etForward.getText().toString().trim()) ||
-                !isSpeedValueComplete(((FragmentSettingBinding) mBinding).etReward.getText().toString().trim());
+        boolean hasError = mBinding.tvTorqueError.getVisibility() == View.VISIBLE ||
+                mBinding.tvRearError.getVisibility() == View.VISIBLE ||
+                mBinding.tvTireError.getVisibility() == View.VISIBLE ||
+                mBinding.tvChargeError.getVisibility() == View.VISIBLE ||
+                mBinding.tvDischargeError.getVisibility() == View.VISIBLE ||
+                !isSpeedValueComplete(mBinding.etForward.getText().toString().trim()) ||
+                !isSpeedValueComplete(mBinding.etReward.getText().toString().trim());
 
         // 存在错误时不继续
         if (hasError) {
@@ -1384,22 +1384,22 @@ public class SettingFragment extends BaseFragment<LoginPresenter, FragmentSettin
      */
     private void doDataChangeRemind() {
         // 1. 获取当前前进速度显示值
-        String displayForwardSpeedText = ((FragmentSettingBinding) mBinding).etForward.getText().toString().trim();
-        String currentForwardUnit = ((FragmentSettingBinding) mBinding).tvForwardUnit.getText().toString();
+        String displayForwardSpeedText = mBinding.etForward.getText().toString().trim();
+        String currentForwardUnit = mBinding.tvForwardUnit.getText().toString();
         // Both speed fields passed isSpeedValueComplete in dataChangeRemind, so they are parsed
         // here without a guard.
         double displayForwardSpeed = Double.parseDouble(displayForwardSpeedText);
 
         // 获取当前后退速度显示值
-        String displayReverseSpeedText = ((FragmentSettingBinding) mBinding).etReward.getText().toString().trim();
-        String currentReverseUnit = ((FragmentSettingBinding) mBinding).tvRewardUnit.getText().toString();
+        String displayReverseSpeedText = mBinding.etReward.getText().toString().trim();
+        String currentReverseUnit = mBinding.tvRewardUnit.getText().toString();
         double displayReverseSpeed = Double.parseDouble(displayReverseSpeedText);
 
         // 获取当前最大速度显示值
-        String maxSpeedText = ((FragmentSettingBinding) mBinding).etMaxSpeed.getText().toString().trim();
+        String maxSpeedText = mBinding.etMaxSpeed.getText().toString().trim();
         // An empty max-speed field counts as 64 in whatever unit tvMaxSpeedUnit shows.
         double maxSpeedDisplay = TextUtils.isEmpty(maxSpeedText) ? DEFAULT_MAX_SPEED : Double.parseDouble(maxSpeedText);
-        String maxSpeedUnit = ((FragmentSettingBinding) mBinding).tvMaxSpeedUnit.getText().toString();
+        String maxSpeedUnit = mBinding.tvMaxSpeedUnit.getText().toString();
 
         SpeedLimitAdjustment.Result adjustment = SpeedLimitAdjustment.calculate(
                 displayForwardSpeed,
@@ -1473,14 +1473,14 @@ public class SettingFragment extends BaseFragment<LoginPresenter, FragmentSettin
                     // Only the adjusted fields are replaced. Their error labels are hidden because
                     // the new values are the adjustment targets.
                     if (adjustment.forwardAdjusted) {
-                        ((FragmentSettingBinding) mBinding).etForward.setText(formatSpeed(adjustment.forwardTarget));
+                        mBinding.etForward.setText(formatSpeed(adjustment.forwardTarget));
                     }
                     if (adjustment.reverseAdjusted) {
-                        ((FragmentSettingBinding) mBinding).etReward.setText(formatSpeed(adjustment.reverseTarget));
+                        mBinding.etReward.setText(formatSpeed(adjustment.reverseTarget));
                     }
                     // 清除错误提示
-                    ((FragmentSettingBinding) mBinding).tvForwardError.setVisibility(View.INVISIBLE);
-                    ((FragmentSettingBinding) mBinding).tvRewardError.setVisibility(View.INVISIBLE);
+                    mBinding.tvForwardError.setVisibility(View.INVISIBLE);
+                    mBinding.tvRewardError.setVisibility(View.INVISIBLE);
 
                     // 再次显示保存确认对话框
                     showSaveConfirmation();
@@ -1557,8 +1557,8 @@ public class SettingFragment extends BaseFragment<LoginPresenter, FragmentSettin
      * @return true表示校验通过，false表示校验失败
      */
     private boolean validateForwardSpeed() {
-        String forwardSpeedText = ((FragmentSettingBinding) mBinding).etForward.getText().toString().trim();
-        String forwardUnit = ((FragmentSettingBinding) mBinding).tvForwardUnit.getText().toString();
+        String forwardSpeedText = mBinding.etForward.getText().toString().trim();
+        String forwardUnit = mBinding.tvForwardUnit.getText().toString();
         double inputSpeed;
 
         try {
@@ -1570,7 +1570,7 @@ public class SettingFragment extends BaseFragment<LoginPresenter, FragmentSettin
         }
 
         // 获取当前最大速度限制（UI上的值，km/h或mph），如果为空则使用默认值
-        String maxSpeedText = ((FragmentSettingBinding) mBinding).etMaxSpeed.getText().toString().trim();
+        String maxSpeedText = mBinding.etMaxSpeed.getText().toString().trim();
         // The ceiling is the max-speed field in its own unit; empty means 64.
         double maxSpeed = TextUtils.isEmpty(maxSpeedText) ? DEFAULT_MAX_SPEED : Double.parseDouble(maxSpeedText);
 
@@ -1588,8 +1588,8 @@ public class SettingFragment extends BaseFragment<LoginPresenter, FragmentSettin
                     .setConfirmText(getString(R.string.text_ok))
                     .setConfirmClickListener(view -> {
                         // 用户点击确定，恢复到最小速度限制值
-                        ((FragmentSettingBinding) mBinding).etForward.setText(formatSpeed(minSpeedLimit));
-                        ((FragmentSettingBinding) mBinding).tvForwardError.setVisibility(View.INVISIBLE);
+                        mBinding.etForward.setText(formatSpeed(minSpeedLimit));
+                        mBinding.tvForwardError.setVisibility(View.INVISIBLE);
                     })
                     .show();
             // OK on the below-minimum dialog writes the minimum itself, such as 3.1 mph, not the
@@ -1616,16 +1616,16 @@ public class SettingFragment extends BaseFragment<LoginPresenter, FragmentSettin
                             double previousSpeed = Double.parseDouble(previousForwardSpeed);
                             if (previousSpeed > maxSpeed) {
                                 // 上一次的值也超过范围，恢复为最大值
-                                ((FragmentSettingBinding) mBinding).etForward.setText(formatSpeed(maxSpeed));
+                                mBinding.etForward.setText(formatSpeed(maxSpeed));
                             } else {
                                 // 恢复上一次的值
-                                ((FragmentSettingBinding) mBinding).etForward.setText(previousForwardSpeed);
+                                mBinding.etForward.setText(previousForwardSpeed);
                             }
                         } catch (NumberFormatException e) {
                             // 上一次的值格式错误，恢复为最大值
-                            ((FragmentSettingBinding) mBinding).etForward.setText(formatSpeed(maxSpeed));
+                            mBinding.etForward.setText(formatSpeed(maxSpeed));
                         }
-                        ((FragmentSettingBinding) mBinding).tvForwardError.setVisibility(View.INVISIBLE);
+                        mBinding.tvForwardError.setVisibility(View.INVISIBLE);
                     })
                     .show();
             return false; // 校验失败
@@ -1639,8 +1639,8 @@ public class SettingFragment extends BaseFragment<LoginPresenter, FragmentSettin
      * @return true表示校验通过，false表示校验失败
      */
     private boolean validateReverseSpeed() {
-        String reverseSpeedText = ((FragmentSettingBinding) mBinding).etReward.getText().toString().trim();
-        String reverseUnit = ((FragmentSettingBinding) mBinding).tvRewardUnit.getText().toString();
+        String reverseSpeedText = mBinding.etReward.getText().toString().trim();
+        String reverseUnit = mBinding.tvRewardUnit.getText().toString();
         double inputSpeed;
 
         try {
@@ -1650,7 +1650,7 @@ public class SettingFragment extends BaseFragment<LoginPresenter, FragmentSettin
         }
 
         // 获取当前最大速度限制（UI上的值，km/h或mph），如果为空则使用默认值
-        String maxSpeedText = ((FragmentSettingBinding) mBinding).etMaxSpeed.getText().toString().trim();
+        String maxSpeedText = mBinding.etMaxSpeed.getText().toString().trim();
         double maxSpeed = TextUtils.isEmpty(maxSpeedText) ? DEFAULT_MAX_SPEED : Double.parseDouble(maxSpeedText);
 
         // 后退速度的最大值不能超过固定限制（15 km/h 或 9.3 mph）和最大速度限制中的较小值
@@ -1675,8 +1675,8 @@ public class SettingFragment extends BaseFragment<LoginPresenter, FragmentSettin
                     .setConfirmText(getString(R.string.text_ok))
                     .setConfirmClickListener(view -> {
                         // 用户点击确定，恢复到最小速度限制值
-                        ((FragmentSettingBinding) mBinding).etReward.setText(formatSpeed(minSpeedLimit));
-                        ((FragmentSettingBinding) mBinding).tvRewardError.setVisibility(View.INVISIBLE);
+                        mBinding.etReward.setText(formatSpeed(minSpeedLimit));
+                        mBinding.tvRewardError.setVisibility(View.INVISIBLE);
                     })
                     .show();
             return false; // 校验失败
@@ -1698,16 +1698,16 @@ public class SettingFragment extends BaseFragment<LoginPresenter, FragmentSettin
                             double previousSpeed = Double.parseDouble(previousReverseSpeed);
                             if (previousSpeed > upperLimit) {
                                 // 上一次的值也超过范围，恢复为上限值
-                                ((FragmentSettingBinding) mBinding).etReward.setText(formatSpeed(upperLimit));
+                                mBinding.etReward.setText(formatSpeed(upperLimit));
                             } else {
                                 // 恢复上一次的值
-                                ((FragmentSettingBinding) mBinding).etReward.setText(previousReverseSpeed);
+                                mBinding.etReward.setText(previousReverseSpeed);
                             }
                         } catch (NumberFormatException e) {
                             // 上一次的值格式错误，恢复为上限值
-                            ((FragmentSettingBinding) mBinding).etReward.setText(formatSpeed(upperLimit));
+                            mBinding.etReward.setText(formatSpeed(upperLimit));
                         }
-                        ((FragmentSettingBinding) mBinding).tvRewardError.setVisibility(View.INVISIBLE);
+                        mBinding.tvRewardError.setVisibility(View.INVISIBLE);
                     })
                     .show();
             return false; // 校验失败
@@ -1740,14 +1740,14 @@ public class SettingFragment extends BaseFragment<LoginPresenter, FragmentSettin
      * limit fields relock. Their dialogs do not hold up the reads that follow in performSave.
      */
     private void editClear() {//清除焦点
-        ((FragmentSettingBinding) mBinding).etForward.clearFocus();
-        ((FragmentSettingBinding) mBinding).etReward.clearFocus();
-        ((FragmentSettingBinding) mBinding).etCharge.clearFocus();
-        ((FragmentSettingBinding) mBinding).etDischarge.clearFocus();
-        ((FragmentSettingBinding) mBinding).etTorque.clearFocus();
-        ((FragmentSettingBinding) mBinding).etTireDiameter.clearFocus();
-        ((FragmentSettingBinding) mBinding).etRearAxle.clearFocus();
-        ((FragmentSettingBinding) mBinding).etMaxSpeed.clearFocus();
+        mBinding.etForward.clearFocus();
+        mBinding.etReward.clearFocus();
+        mBinding.etCharge.clearFocus();
+        mBinding.etDischarge.clearFocus();
+        mBinding.etTorque.clearFocus();
+        mBinding.etTireDiameter.clearFocus();
+        mBinding.etRearAxle.clearFocus();
+        mBinding.etMaxSpeed.clearFocus();
     }
 
     /**
@@ -2023,7 +2023,7 @@ public class SettingFragment extends BaseFragment<LoginPresenter, FragmentSettin
      * without running it.
      */
     boolean checkMaxSpeedBeforeAction(Runnable action) {
-        String maxSpeedText = ((FragmentSettingBinding) mBinding).etMaxSpeed.getText().toString().trim();
+        String maxSpeedText = mBinding.etMaxSpeed.getText().toString().trim();
         if (TextUtils.isEmpty(maxSpeedText)) {
             return true;
         }
@@ -2037,7 +2037,7 @@ public class SettingFragment extends BaseFragment<LoginPresenter, FragmentSettin
             return true;
         }
 
-        String unit = ((FragmentSettingBinding) mBinding).tvMaxSpeedUnit.getText().toString();
+        String unit = mBinding.tvMaxSpeedUnit.getText().toString();
         boolean isMph = "mph".equals(unit);
         // The range follows the max-speed unit label: 3.1–40 mph or 5–64 km/h.
         double maxLimit = isMph ? MAX_SPEED_LIMIT_MPH : MAX_SPEED_LIMIT_KMH;
@@ -2057,16 +2057,16 @@ public class SettingFragment extends BaseFragment<LoginPresenter, FragmentSettin
                     .setCancelText(getString(R.string.text_cancel))
                     .setCancelable(false)
                     .setConfirmClickListener(v -> {
-                        ((FragmentSettingBinding) mBinding).etMaxSpeed.setText(correctedMax);
-                        ((FragmentSettingBinding) mBinding).etMaxSpeed.setSelection(correctedMax.length());
-                        previousMaxSpeed = ((FragmentSettingBinding) mBinding).etMaxSpeed.getText().toString().trim();
+                        mBinding.etMaxSpeed.setText(correctedMax);
+                        mBinding.etMaxSpeed.setSelection(correctedMax.length());
+                        previousMaxSpeed = mBinding.etMaxSpeed.getText().toString().trim();
                         if (action != null) {
                             action.run();
                         }
                     })
                     .setCancelClickListener(v -> {
-                        ((FragmentSettingBinding) mBinding).etMaxSpeed.setText(previousMaxSpeed);
-                        ((FragmentSettingBinding) mBinding).etMaxSpeed.setSelection(previousMaxSpeed.length());
+                        mBinding.etMaxSpeed.setText(previousMaxSpeed);
+                        mBinding.etMaxSpeed.setSelection(previousMaxSpeed.length());
                     })
                     .show();
             return false;
@@ -2092,23 +2092,23 @@ public class SettingFragment extends BaseFragment<LoginPresenter, FragmentSettin
                 .setCancelText(getString(R.string.text_cancel))
                 .setCancelable(false)
                 .setConfirmClickListener(v -> {
-                    ((FragmentSettingBinding) mBinding).etMaxSpeed.setText(correctedMax);
-                    ((FragmentSettingBinding) mBinding).etMaxSpeed.setSelection(correctedMax.length());
-                    previousMaxSpeed = ((FragmentSettingBinding) mBinding).etMaxSpeed.getText().toString().trim();
+                    mBinding.etMaxSpeed.setText(correctedMax);
+                    mBinding.etMaxSpeed.setSelection(correctedMax.length());
+                    previousMaxSpeed = mBinding.etMaxSpeed.getText().toString().trim();
                     if (action != null) {
                         action.run();
                     }
                 })
                 .setCancelClickListener(v -> {
-                    ((FragmentSettingBinding) mBinding).etMaxSpeed.setText(previousMaxSpeed);
-                    ((FragmentSettingBinding) mBinding).etMaxSpeed.setSelection(previousMaxSpeed.length());
+                    mBinding.etMaxSpeed.setText(previousMaxSpeed);
+                    mBinding.etMaxSpeed.setSelection(previousMaxSpeed.length());
                 })
                 .show();
         return false;
     }
 
     private void applyForwardSet() {
-        String currentForward = ((FragmentSettingBinding) mBinding).etForward.getText().toString().trim();
+        String currentForward = mBinding.etForward.getText().toString().trim();
         // Unchanged text sends nothing. previousForwardSpeed is updated only after validation
         // passes, before the save or disclaimer; applyReverseSet follows the same rule.
         if (currentForward.equals(previousForwardSpeed)) {
@@ -2117,7 +2117,7 @@ public class SettingFragment extends BaseFragment<LoginPresenter, FragmentSettin
         if (!validateForwardSpeed()) {
             return;
         }
-        previousForwardSpeed = ((FragmentSettingBinding) mBinding).etForward.getText().toString().trim();
+        previousForwardSpeed = mBinding.etForward.getText().toString().trim();
         if (isAdvancedChanged) {
             showAdvancedSettingsWarning();
         } else {
@@ -2126,14 +2126,14 @@ public class SettingFragment extends BaseFragment<LoginPresenter, FragmentSettin
     }
 
     private void applyReverseSet() {
-        String currentReverse = ((FragmentSettingBinding) mBinding).etReward.getText().toString().trim();
+        String currentReverse = mBinding.etReward.getText().toString().trim();
         if (currentReverse.equals(previousReverseSpeed)) {
             return;
         }
         if (!validateReverseSpeed()) {
             return;
         }
-        previousReverseSpeed = ((FragmentSettingBinding) mBinding).etReward.getText().toString().trim();
+        previousReverseSpeed = mBinding.etReward.getText().toString().trim();
         if (isAdvancedChanged) {
             showAdvancedSettingsWarning();
         } else {
@@ -2153,12 +2153,12 @@ public class SettingFragment extends BaseFragment<LoginPresenter, FragmentSettin
      */
     private void setupMaxSpeedEditConfirmation() {
         // 为 etMaxSpeed 设置点击和焦点监听器，显示修改提示对话框
-        ((FragmentSettingBinding) mBinding).etMaxSpeed.setOnClickListener(v -> {
+        mBinding.etMaxSpeed.setOnClickListener(v -> {
             // 已启用但尚未解锁编辑时，先显示修改提示
-            if (((FragmentSettingBinding) mBinding).etMaxSpeed.isEnabled() && 
-                !((FragmentSettingBinding) mBinding).etMaxSpeed.isFocusableInTouchMode()) {
+            if (mBinding.etMaxSpeed.isEnabled() && 
+                !mBinding.etMaxSpeed.isFocusableInTouchMode()) {
                 // 获取当前单位
-                String currentUnit = ((FragmentSettingBinding) mBinding).tvMaxSpeedUnit.getText().toString();
+                String currentUnit = mBinding.tvMaxSpeedUnit.getText().toString();
                 // The warning shows the ceiling for the unit currently displayed: 40 mph or 64
                 // km/h.
                 final boolean isMphUnit = "mph".equals(currentUnit);
@@ -2178,25 +2178,25 @@ public class SettingFragment extends BaseFragment<LoginPresenter, FragmentSettin
                         })
                         .setConfirmClickListener(v1 -> {
                             // 确定操作，解锁EditText使其可以编辑
-                            unlockLimitEditText(((FragmentSettingBinding) mBinding).etMaxSpeed);
+                            unlockLimitEditText(mBinding.etMaxSpeed);
                         })
                         .show();
             }
         });
         
-        ((FragmentSettingBinding) mBinding).etMaxSpeed.setOnFocusChangeListener((v, hasFocus) -> {
+        mBinding.etMaxSpeed.setOnFocusChangeListener((v, hasFocus) -> {
             // Gaining focus sets the baseline used by checkMaxSpeedBeforeAction. Losing focus runs
             // that check with no follow-up action (skipped during a discard), then relocks the
             // field.
             if (hasFocus) {
                 // 获取焦点时保存当前值，用于失败时恢复
-                previousMaxSpeed = ((FragmentSettingBinding) mBinding).etMaxSpeed.getText().toString().trim();
+                previousMaxSpeed = mBinding.etMaxSpeed.getText().toString().trim();
             } else {
                 if (!settingsDiscardState.isPending()) {
                     checkMaxSpeedBeforeAction(null);
                 }
                 // 失去焦点时恢复为不可编辑状态
-                ((FragmentSettingBinding) mBinding).etMaxSpeed.setFocusableInTouchMode(false);
+                mBinding.etMaxSpeed.setFocusableInTouchMode(false);
             }
         });
     }
@@ -2217,15 +2217,15 @@ public class SettingFragment extends BaseFragment<LoginPresenter, FragmentSettin
         // callback calls checkDeviceRole.
         settingsDiscardState.requestDiscard();
         disableSettingsInteraction();
-        ((FragmentSettingBinding) mBinding).etForward.clearFocus();
-        ((FragmentSettingBinding) mBinding).etReward.clearFocus();
-        ((FragmentSettingBinding) mBinding).etCharge.clearFocus();
-        ((FragmentSettingBinding) mBinding).etDischarge.clearFocus();
-        ((FragmentSettingBinding) mBinding).etTorque.clearFocus();
-        ((FragmentSettingBinding) mBinding).etTireDiameter.clearFocus();
-        ((FragmentSettingBinding) mBinding).etRearAxle.clearFocus();
-        ((FragmentSettingBinding) mBinding).etMaxSpeed.clearFocus();
-        hideKeyboard(((FragmentSettingBinding) mBinding).etMaxSpeed);
+        mBinding.etForward.clearFocus();
+        mBinding.etReward.clearFocus();
+        mBinding.etCharge.clearFocus();
+        mBinding.etDischarge.clearFocus();
+        mBinding.etTorque.clearFocus();
+        mBinding.etTireDiameter.clearFocus();
+        mBinding.etRearAxle.clearFocus();
+        mBinding.etMaxSpeed.clearFocus();
+        hideKeyboard(mBinding.etMaxSpeed);
 
         BleDeviceConnectUtil.getInstance().readSettingInfo((data, success) -> {
             // consumeAfterSettingsRendered() decides whether this reply still belongs to a pending
@@ -2251,14 +2251,14 @@ public class SettingFragment extends BaseFragment<LoginPresenter, FragmentSettin
     }
 
     private void clearValidationErrors() {
-        ((FragmentSettingBinding) mBinding).tvForwardError.setVisibility(View.INVISIBLE);
-        ((FragmentSettingBinding) mBinding).tvRewardError.setVisibility(View.INVISIBLE);
-        ((FragmentSettingBinding) mBinding).tvTorqueError.setVisibility(View.INVISIBLE);
-        ((FragmentSettingBinding) mBinding).tvRearError.setVisibility(View.INVISIBLE);
-        ((FragmentSettingBinding) mBinding).tvTireError.setVisibility(View.INVISIBLE);
-        ((FragmentSettingBinding) mBinding).tvChargeError.setVisibility(View.INVISIBLE);
-        ((FragmentSettingBinding) mBinding).tvDischargeError.setVisibility(View.INVISIBLE);
-        ((FragmentSettingBinding) mBinding).tvMaxSpeedError.setVisibility(View.INVISIBLE);
+        mBinding.tvForwardError.setVisibility(View.INVISIBLE);
+        mBinding.tvRewardError.setVisibility(View.INVISIBLE);
+        mBinding.tvTorqueError.setVisibility(View.INVISIBLE);
+        mBinding.tvRearError.setVisibility(View.INVISIBLE);
+        mBinding.tvTireError.setVisibility(View.INVISIBLE);
+        mBinding.tvChargeError.setVisibility(View.INVISIBLE);
+        mBinding.tvDischargeError.setVisibility(View.INVISIBLE);
+        mBinding.tvMaxSpeedError.setVisibility(View.INVISIBLE);
     }
 
     /**
@@ -2269,18 +2269,18 @@ public class SettingFragment extends BaseFragment<LoginPresenter, FragmentSettin
     private void performSave() {
         // A field showing its error (an empty torque, say) stops the save, as in dataChangeRemind:
         // auto-save and the Set buttons check only the speeds before calling here.
-        if (((FragmentSettingBinding) mBinding).tvTorqueError.getVisibility() == View.VISIBLE ||
-                ((FragmentSettingBinding) mBinding).tvRearError.getVisibility() == View.VISIBLE ||
-                ((FragmentSettingBinding) mBinding).tvTireError.getVisibility() == View.VISIBLE ||
-                ((FragmentSettingBinding) mBinding).tvChargeError.getVisibility() == View.VISIBLE ||
-                ((FragmentSettingBinding) mBinding).tvDischargeError.getVisibility() == View.VISIBLE) {
+        if (mBinding.tvTorqueError.getVisibility() == View.VISIBLE ||
+                mBinding.tvRearError.getVisibility() == View.VISIBLE ||
+                mBinding.tvTireError.getVisibility() == View.VISIBLE ||
+                mBinding.tvChargeError.getVisibility() == View.VISIBLE ||
+                mBinding.tvDischargeError.getVisibility() == View.VISIBLE) {
             return;
         }
         // 清除焦点，触发各个EditText的焦点监听器，更新UI显示
         editClear();
 
         // 保存maxSpeed（根据当前单位）
-        String maxSpeedText = ((FragmentSettingBinding) mBinding).etMaxSpeed.getText().toString().trim();
+        String maxSpeedText = mBinding.etMaxSpeed.getText().toString().trim();
         // The stored maxSpeed is always km/h. A value above the unit cap is first reduced to the
         // cap; then 39.7 mph is saved as 39.7 / 0.62 ≈ 64.03.
         if (!TextUtils.isEmpty(maxSpeedText)) {
@@ -2300,7 +2300,7 @@ public class SettingFragment extends BaseFragment<LoginPresenter, FragmentSettin
         int i;
 
         // byte[0]: 车型（根据车型名称匹配对应的协议值）
-        String vehicle = ((FragmentSettingBinding) mBinding).tvVehicleType.getText().toString();
+        String vehicle = mBinding.tvVehicleType.getText().toString();
         VehicleModel vehicleModel = VehicleModel.fromDisplayName(vehicle);
         // A vehicle type name with no VehicleModel stops the save before anything is sent.
         // maxSpeed has already been written to MMKV by then.
@@ -2312,7 +2312,7 @@ public class SettingFragment extends BaseFragment<LoginPresenter, FragmentSettin
         bytes[0] = (byte) vehicleProtocolValue;
 
         // byte[1-2]: 后轮齿比（精度0.01，转换为整数）
-        double r_a = Double.parseDouble(((FragmentSettingBinding) mBinding).etRearAxle.getText().toString().trim());
+        double r_a = Double.parseDouble(mBinding.etRearAxle.getText().toString().trim());
         r_a = (r_a < 0) ? 0 : r_a;
         // Rounded to the nearest hundredth and sent low byte first: 3.5 becomes 350, bytes 0x5E,
         // 0x01. Negative input is sent as 0.
@@ -2321,22 +2321,22 @@ public class SettingFragment extends BaseFragment<LoginPresenter, FragmentSettin
         bytes[2] = (byte) (i >> 8 & 0xFF);
 
         // byte[3-4]: 轮胎直径（精度0.01，转换为整数）
-        double t_d = Double.parseDouble(((FragmentSettingBinding) mBinding).etTireDiameter.getText().toString().trim());
+        double t_d = Double.parseDouble(mBinding.etTireDiameter.getText().toString().trim());
         t_d = (t_d < 0) ? 0 : t_d;
         i = (int) Math.round(t_d / 0.01);
         bytes[3] = (byte) (i & 0xFF);
         bytes[4] = (byte) (i >> 8 & 0xFF);
 
         // byte[5]: 最大速度（英制mph需要除以0.62换算为km/h）
-        String maxSpeed = ((FragmentSettingBinding) mBinding).etMaxSpeed.getText().toString().trim();
+        String maxSpeed = mBinding.etMaxSpeed.getText().toString().trim();
         double maxSpeedValue = TextUtils.isEmpty(maxSpeed) ? DEFAULT_MAX_SPEED : Double.parseDouble(maxSpeed);
         // Byte 5 is whole km/h, so 39.7 mph gives round(64.03) = 64. An empty field counts as 64
         // in the current unit.
         bytes[5] = (byte) Math.round((mUnit == 0) ? (maxSpeedValue / 0.62) : maxSpeedValue);
 
         // byte[6]: 前进速度（发送整型，mph换算为km/h）
-        String forwardSpeedText = ((FragmentSettingBinding) mBinding).etForward.getText().toString().trim();
-        String forwardUnit = ((FragmentSettingBinding) mBinding).tvForwardUnit.getText().toString();
+        String forwardSpeedText = mBinding.etForward.getText().toString().trim();
+        String forwardUnit = mBinding.tvForwardUnit.getText().toString();
         double forwardSpeedValue = Double.parseDouble(forwardSpeedText);
         double minForward = getMinSpeedLimit();
         // Forward speed is clamped to [unit minimum, max-speed field] before saving. The saved
@@ -2351,8 +2351,8 @@ public class SettingFragment extends BaseFragment<LoginPresenter, FragmentSettin
         bytes[6] = (byte) forwardSpeedInt;
 
         // byte[7]: 后退速度（精度1，整数）
-        String reverseSpeedText = ((FragmentSettingBinding) mBinding).etReward.getText().toString().trim();
-        String reverseUnit = ((FragmentSettingBinding) mBinding).tvRewardUnit.getText().toString();
+        String reverseSpeedText = mBinding.etReward.getText().toString().trim();
+        String reverseUnit = mBinding.tvRewardUnit.getText().toString();
         double reverseSpeedValue = Double.parseDouble(reverseSpeedText);
         // 后退速度不超过最大速度及固定上限（15 km/h 或 9.3 mph）
         double reverseSpeedLimitKmh2 = 15.0;
@@ -2373,7 +2373,7 @@ public class SettingFragment extends BaseFragment<LoginPresenter, FragmentSettin
         bytes[8] = (byte) mDriverNode;
 
         // byte[9]: 扭矩限制
-        double t = Double.parseDouble(((FragmentSettingBinding) mBinding).etTorque.getText().toString().trim());
+        double t = Double.parseDouble(mBinding.etTorque.getText().toString().trim());
         t = (t < 0) ? 0 : t;
         // Torque is truncated to one byte: 50 Nm is 0x32.
         bytes[9] = (byte) t;
@@ -2382,14 +2382,14 @@ public class SettingFragment extends BaseFragment<LoginPresenter, FragmentSettin
         bytes[10] = (byte) mRegenerativeLevel;
 
         // byte[11-12]: 充电电流（安），无负数
-        i = Integer.parseInt(((FragmentSettingBinding) mBinding).etCharge.getText().toString().trim());
+        i = Integer.parseInt(mBinding.etCharge.getText().toString().trim());
         i = (i < 0) ? 0 : i;
         // Current is sent low byte first: 300 A is 0x2C, 0x01. Negative input is sent as 0.
         bytes[11] = (byte) (i & 0xFF);
         bytes[12] = (byte) (i >> 8 & 0xFF);
 
         // byte[13-14]: 放电电流（安），无负数
-        double dt = Double.parseDouble(((FragmentSettingBinding) mBinding).etDischarge.getText().toString().trim());
+        double dt = Double.parseDouble(mBinding.etDischarge.getText().toString().trim());
         dt = (dt < 0) ? 0 : dt;
         // Fractional discharge current is truncated before packing.
         i = (int) dt;
@@ -2512,25 +2512,25 @@ public class SettingFragment extends BaseFragment<LoginPresenter, FragmentSettin
      */
     private void updateDriverModeUI(String mode, int mode_node) {
         // 重置所有驱动模式按钮的UI状态
-        ((FragmentSettingBinding) mBinding).tvDriverNormal.setBackgroundResource(R.drawable.bg_strok_setting);
-        ((FragmentSettingBinding) mBinding).tvDriverNormal.setTextColor(getResources().getColor(R.color.gray));
-        ((FragmentSettingBinding) mBinding).tvDriverSport.setBackgroundResource(R.drawable.bg_strok_setting);
-        ((FragmentSettingBinding) mBinding).tvDriverSport.setTextColor(getResources().getColor(R.color.gray));
-        ((FragmentSettingBinding) mBinding).tvDriverEco.setBackgroundResource(R.drawable.bg_strok_setting);
-        ((FragmentSettingBinding) mBinding).tvDriverEco.setTextColor(getResources().getColor(R.color.gray));
+        mBinding.tvDriverNormal.setBackgroundResource(R.drawable.bg_strok_setting);
+        mBinding.tvDriverNormal.setTextColor(getResources().getColor(R.color.gray));
+        mBinding.tvDriverSport.setBackgroundResource(R.drawable.bg_strok_setting);
+        mBinding.tvDriverSport.setTextColor(getResources().getColor(R.color.gray));
+        mBinding.tvDriverEco.setBackgroundResource(R.drawable.bg_strok_setting);
+        mBinding.tvDriverEco.setTextColor(getResources().getColor(R.color.gray));
         // 根据模式高亮对应的驱动模式
         switch (mode) {
             case "Normal":
-                ((FragmentSettingBinding) mBinding).tvDriverNormal.setBackgroundResource(R.drawable.bg_btn_blue);
-                ((FragmentSettingBinding) mBinding).tvDriverNormal.setTextColor(getResources().getColor(R.color.white));
+                mBinding.tvDriverNormal.setBackgroundResource(R.drawable.bg_btn_blue);
+                mBinding.tvDriverNormal.setTextColor(getResources().getColor(R.color.white));
                 break;
             case "Eco":
-                ((FragmentSettingBinding) mBinding).tvDriverEco.setBackgroundResource(R.drawable.bg_btn_blue);
-                ((FragmentSettingBinding) mBinding).tvDriverEco.setTextColor(getResources().getColor(R.color.white));
+                mBinding.tvDriverEco.setBackgroundResource(R.drawable.bg_btn_blue);
+                mBinding.tvDriverEco.setTextColor(getResources().getColor(R.color.white));
                 break;
             case "Sport":
-                ((FragmentSettingBinding) mBinding).tvDriverSport.setBackgroundResource(R.drawable.bg_btn_blue);
-                ((FragmentSettingBinding) mBinding).tvDriverSport.setTextColor(getResources().getColor(R.color.white));
+                mBinding.tvDriverSport.setBackgroundResource(R.drawable.bg_btn_blue);
+                mBinding.tvDriverSport.setTextColor(getResources().getColor(R.color.white));
                 break;
 
         }
@@ -2550,25 +2550,25 @@ public class SettingFragment extends BaseFragment<LoginPresenter, FragmentSettin
      */
     private void updateRegenLevelUI(String mode, int levelCode) {
         // 重置所有回馈等级按钮的UI状态
-        ((FragmentSettingBinding) mBinding).tvRegenLow.setBackgroundResource(R.drawable.bg_strok_setting);
-        ((FragmentSettingBinding) mBinding).tvRegenLow.setTextColor(getResources().getColor(R.color.gray));
-        ((FragmentSettingBinding) mBinding).tvRegenMedium.setBackgroundResource(R.drawable.bg_strok_setting);
-        ((FragmentSettingBinding) mBinding).tvRegenMedium.setTextColor(getResources().getColor(R.color.gray));
-        ((FragmentSettingBinding) mBinding).tvRegenHigh.setBackgroundResource(R.drawable.bg_strok_setting);
-        ((FragmentSettingBinding) mBinding).tvRegenHigh.setTextColor(getResources().getColor(R.color.gray));
+        mBinding.tvRegenLow.setBackgroundResource(R.drawable.bg_strok_setting);
+        mBinding.tvRegenLow.setTextColor(getResources().getColor(R.color.gray));
+        mBinding.tvRegenMedium.setBackgroundResource(R.drawable.bg_strok_setting);
+        mBinding.tvRegenMedium.setTextColor(getResources().getColor(R.color.gray));
+        mBinding.tvRegenHigh.setBackgroundResource(R.drawable.bg_strok_setting);
+        mBinding.tvRegenHigh.setTextColor(getResources().getColor(R.color.gray));
         //根据等级高亮对应的回馈等级
         switch (mode) {
             case "Low":
-                ((FragmentSettingBinding) mBinding).tvRegenLow.setBackgroundResource(R.drawable.bg_btn_blue);
-                ((FragmentSettingBinding) mBinding).tvRegenLow.setTextColor(getResources().getColor(R.color.white));
+                mBinding.tvRegenLow.setBackgroundResource(R.drawable.bg_btn_blue);
+                mBinding.tvRegenLow.setTextColor(getResources().getColor(R.color.white));
                 break;
             case "Medium":
-                ((FragmentSettingBinding) mBinding).tvRegenMedium.setBackgroundResource(R.drawable.bg_btn_blue);
-                ((FragmentSettingBinding) mBinding).tvRegenMedium.setTextColor(getResources().getColor(R.color.white));
+                mBinding.tvRegenMedium.setBackgroundResource(R.drawable.bg_btn_blue);
+                mBinding.tvRegenMedium.setTextColor(getResources().getColor(R.color.white));
                 break;
             case "High":
-                ((FragmentSettingBinding) mBinding).tvRegenHigh.setBackgroundResource(R.drawable.bg_btn_blue);
-                ((FragmentSettingBinding) mBinding).tvRegenHigh.setTextColor(getResources().getColor(R.color.white));
+                mBinding.tvRegenHigh.setBackgroundResource(R.drawable.bg_btn_blue);
+                mBinding.tvRegenHigh.setTextColor(getResources().getColor(R.color.white));
                 break;
 
         }
@@ -2585,17 +2585,17 @@ public class SettingFragment extends BaseFragment<LoginPresenter, FragmentSettin
      */
     private void updateOnePedalUI(String mode, int mode_node) {
         // 重置所有单踏板控制按钮的UI状态
-        ((FragmentSettingBinding) mBinding).tvOnePedalOff.setBackgroundResource(R.drawable.bg_strok_setting);
-        ((FragmentSettingBinding) mBinding).tvOnePedalOff.setTextColor(getResources().getColor(R.color.gray));
-        ((FragmentSettingBinding) mBinding).tvOnePedalOn.setBackgroundResource(R.drawable.bg_strok_setting);
-        ((FragmentSettingBinding) mBinding).tvOnePedalOn.setTextColor(getResources().getColor(R.color.gray));
+        mBinding.tvOnePedalOff.setBackgroundResource(R.drawable.bg_strok_setting);
+        mBinding.tvOnePedalOff.setTextColor(getResources().getColor(R.color.gray));
+        mBinding.tvOnePedalOn.setBackgroundResource(R.drawable.bg_strok_setting);
+        mBinding.tvOnePedalOn.setTextColor(getResources().getColor(R.color.gray));
         //根据模式高亮对应的单踏板模式
         if ("Speed".equals(mode)) {
-            ((FragmentSettingBinding) mBinding).tvOnePedalOn.setBackgroundResource(R.drawable.bg_btn_blue);
-            ((FragmentSettingBinding) mBinding).tvOnePedalOn.setTextColor(getResources().getColor(R.color.white));
+            mBinding.tvOnePedalOn.setBackgroundResource(R.drawable.bg_btn_blue);
+            mBinding.tvOnePedalOn.setTextColor(getResources().getColor(R.color.white));
         } else {// 默认选中Torque
-            ((FragmentSettingBinding) mBinding).tvOnePedalOff.setBackgroundResource(R.drawable.bg_btn_blue);
-            ((FragmentSettingBinding) mBinding).tvOnePedalOff.setTextColor(getResources().getColor(R.color.white));
+            mBinding.tvOnePedalOff.setBackgroundResource(R.drawable.bg_btn_blue);
+            mBinding.tvOnePedalOff.setTextColor(getResources().getColor(R.color.white));
         }
         mOnePedalMode = mode_node;
         if (!mIsRendering) {
@@ -2610,18 +2610,18 @@ public class SettingFragment extends BaseFragment<LoginPresenter, FragmentSettin
      */
     private void updateHillDescentUI(String mode, int mode_node) {
         // 重置所有坡道控制(HDC)按钮的UI状态
-        ((FragmentSettingBinding) mBinding).tvHillOff.setBackgroundResource(R.drawable.bg_strok_setting);
-        ((FragmentSettingBinding) mBinding).tvHillOff.setTextColor(getResources().getColor(R.color.gray));
-        ((FragmentSettingBinding) mBinding).tvHillOn.setBackgroundResource(R.drawable.bg_strok_setting);
-        ((FragmentSettingBinding) mBinding).tvHillOn.setTextColor(getResources().getColor(R.color.gray));
+        mBinding.tvHillOff.setBackgroundResource(R.drawable.bg_strok_setting);
+        mBinding.tvHillOff.setTextColor(getResources().getColor(R.color.gray));
+        mBinding.tvHillOn.setBackgroundResource(R.drawable.bg_strok_setting);
+        mBinding.tvHillOn.setTextColor(getResources().getColor(R.color.gray));
 
         //仅两个可选项，使用布尔判断
         if ("On".equals(mode)) {
-            ((FragmentSettingBinding) mBinding).tvHillOn.setBackgroundResource(R.drawable.bg_btn_blue);
-            ((FragmentSettingBinding) mBinding).tvHillOn.setTextColor(getResources().getColor(R.color.white));
+            mBinding.tvHillOn.setBackgroundResource(R.drawable.bg_btn_blue);
+            mBinding.tvHillOn.setTextColor(getResources().getColor(R.color.white));
         } else {// 默认为Off
-            ((FragmentSettingBinding) mBinding).tvHillOff.setBackgroundResource(R.drawable.bg_btn_blue);
-            ((FragmentSettingBinding) mBinding).tvHillOff.setTextColor(getResources().getColor(R.color.white));
+            mBinding.tvHillOff.setBackgroundResource(R.drawable.bg_btn_blue);
+            mBinding.tvHillOff.setTextColor(getResources().getColor(R.color.white));
         }
 
         mHillDescentMode = mode_node;
@@ -2639,18 +2639,18 @@ public class SettingFragment extends BaseFragment<LoginPresenter, FragmentSettin
         //连接车载才可以修改车载状态
         if (BleDeviceConnectUtil.getInstance().getDevConnectState()) {
             //重置所有应急刹车按钮的UI状态
-            ((FragmentSettingBinding) mBinding).tvEmBreakNo.setBackgroundResource(R.drawable.bg_strok_setting);
-            ((FragmentSettingBinding) mBinding).tvEmBreakNo.setTextColor(getResources().getColor(R.color.gray));
-            ((FragmentSettingBinding) mBinding).tvEmBreakYes.setBackgroundResource(R.drawable.bg_strok_setting);
-            ((FragmentSettingBinding) mBinding).tvEmBreakYes.setTextColor(getResources().getColor(R.color.gray));
+            mBinding.tvEmBreakNo.setBackgroundResource(R.drawable.bg_strok_setting);
+            mBinding.tvEmBreakNo.setTextColor(getResources().getColor(R.color.gray));
+            mBinding.tvEmBreakYes.setBackgroundResource(R.drawable.bg_strok_setting);
+            mBinding.tvEmBreakYes.setTextColor(getResources().getColor(R.color.gray));
 
             //仅两个可选项，使用布尔判断
             if ("Yes".equals(mode)) {
-                ((FragmentSettingBinding) mBinding).tvEmBreakYes.setBackgroundResource(R.drawable.bg_btn_blue);
-                ((FragmentSettingBinding) mBinding).tvEmBreakYes.setTextColor(getResources().getColor(R.color.white));
+                mBinding.tvEmBreakYes.setBackgroundResource(R.drawable.bg_btn_blue);
+                mBinding.tvEmBreakYes.setTextColor(getResources().getColor(R.color.white));
             } else {
-                ((FragmentSettingBinding) mBinding).tvEmBreakNo.setBackgroundResource(R.drawable.bg_btn_blue);
-                ((FragmentSettingBinding) mBinding).tvEmBreakNo.setTextColor(getResources().getColor(R.color.white));
+                mBinding.tvEmBreakNo.setBackgroundResource(R.drawable.bg_btn_blue);
+                mBinding.tvEmBreakNo.setTextColor(getResources().getColor(R.color.white));
             }
 
             // When disconnected, neither the buttons nor mEMBreakMode change, so the whole call
@@ -2669,17 +2669,17 @@ public class SettingFragment extends BaseFragment<LoginPresenter, FragmentSettin
      */
     private void updateMotorAxleUI(String mode, int mode_node) {
         //重置所有电机转向按钮的UI状态
-        ((FragmentSettingBinding) mBinding).tvMotorAnticlockwise.setBackgroundResource(R.drawable.bg_strok_setting);
-        ((FragmentSettingBinding) mBinding).tvMotorAnticlockwise.setTextColor(getResources().getColor(R.color.gray));
-        ((FragmentSettingBinding) mBinding).tvMotorClockwise.setBackgroundResource(R.drawable.bg_strok_setting);
-        ((FragmentSettingBinding) mBinding).tvMotorClockwise.setTextColor(getResources().getColor(R.color.gray));
+        mBinding.tvMotorAnticlockwise.setBackgroundResource(R.drawable.bg_strok_setting);
+        mBinding.tvMotorAnticlockwise.setTextColor(getResources().getColor(R.color.gray));
+        mBinding.tvMotorClockwise.setBackgroundResource(R.drawable.bg_strok_setting);
+        mBinding.tvMotorClockwise.setTextColor(getResources().getColor(R.color.gray));
         //根据转向高亮对应的按钮
         if ("Clockwise".equals(mode)) {
-            ((FragmentSettingBinding) mBinding).tvMotorClockwise.setBackgroundResource(R.drawable.bg_btn_blue);
-            ((FragmentSettingBinding) mBinding).tvMotorClockwise.setTextColor(getResources().getColor(R.color.white));
+            mBinding.tvMotorClockwise.setBackgroundResource(R.drawable.bg_btn_blue);
+            mBinding.tvMotorClockwise.setTextColor(getResources().getColor(R.color.white));
         } else {//默认选中Counterclockwise
-            ((FragmentSettingBinding) mBinding).tvMotorAnticlockwise.setBackgroundResource(R.drawable.bg_btn_blue);
-            ((FragmentSettingBinding) mBinding).tvMotorAnticlockwise.setTextColor(getResources().getColor(R.color.white));
+            mBinding.tvMotorAnticlockwise.setBackgroundResource(R.drawable.bg_btn_blue);
+            mBinding.tvMotorAnticlockwise.setTextColor(getResources().getColor(R.color.white));
         }
         // Unlike the other update methods, this one never sets isChange; callers set it.
         mMotorAxleMode = mode_node;
@@ -2697,23 +2697,23 @@ public class SettingFragment extends BaseFragment<LoginPresenter, FragmentSettin
 
     private void updateCalibrateUI(String mode, int mode_node, boolean showHint) {
         //重置所有校准按钮的UI状态
-        ((FragmentSettingBinding) mBinding).tvCalibrateOff.setBackgroundResource(R.drawable.bg_strok_setting);
-        ((FragmentSettingBinding) mBinding).tvCalibrateOff.setTextColor(getResources().getColor(R.color.gray));
-        ((FragmentSettingBinding) mBinding).tvCalibrateOn.setBackgroundResource(R.drawable.bg_strok_setting);
-        ((FragmentSettingBinding) mBinding).tvCalibrateOn.setTextColor(getResources().getColor(R.color.gray));
+        mBinding.tvCalibrateOff.setBackgroundResource(R.drawable.bg_strok_setting);
+        mBinding.tvCalibrateOff.setTextColor(getResources().getColor(R.color.gray));
+        mBinding.tvCalibrateOn.setBackgroundResource(R.drawable.bg_strok_setting);
+        mBinding.tvCalibrateOn.setTextColor(getResources().getColor(R.color.gray));
 
         //仅两个可选项，使用布尔判断
         if ("Enable".equals(mode)) {
-            ((FragmentSettingBinding) mBinding).tvCalibrateOn.setBackgroundResource(R.drawable.bg_btn_blue);
-            ((FragmentSettingBinding) mBinding).tvCalibrateOn.setTextColor(getResources().getColor(R.color.white));
+            mBinding.tvCalibrateOn.setBackgroundResource(R.drawable.bg_btn_blue);
+            mBinding.tvCalibrateOn.setTextColor(getResources().getColor(R.color.white));
             if (showHint) {
                 UserRemindDialog.create(mActivity)
                         .setMessage(getString(R.string.text_throttle_calibration_hint))
                         .show();
             }
         } else {//默认选中Disable
-            ((FragmentSettingBinding) mBinding).tvCalibrateOff.setBackgroundResource(R.drawable.bg_btn_blue);
-            ((FragmentSettingBinding) mBinding).tvCalibrateOff.setTextColor(getResources().getColor(R.color.white));
+            mBinding.tvCalibrateOff.setBackgroundResource(R.drawable.bg_btn_blue);
+            mBinding.tvCalibrateOff.setTextColor(getResources().getColor(R.color.white));
         }
         mCalibrateMode = mode_node;
         if (!mIsRendering) {
@@ -2808,15 +2808,15 @@ public class SettingFragment extends BaseFragment<LoginPresenter, FragmentSettin
         // 处理Custom自定义车型选项
         if ("Custom".equals(value) && isConnected) {
             // 启用后轴传动比控件，允许用户手动输入
-            ((FragmentSettingBinding) mBinding).etRearAxle.setEnabled(true);
+            mBinding.etRearAxle.setEnabled(true);
             // 启用轮胎直径控件，允许用户手动输入
-            ((FragmentSettingBinding) mBinding).etTireDiameter.setEnabled(true);
+            mBinding.etTireDiameter.setEnabled(true);
             // 启用电机转向控件，允许用户手动选择
-            ((FragmentSettingBinding) mBinding).tvMotorAnticlockwise.setEnabled(true);
-            ((FragmentSettingBinding) mBinding).tvMotorClockwise.setEnabled(true);
+            mBinding.tvMotorAnticlockwise.setEnabled(true);
+            mBinding.tvMotorClockwise.setEnabled(true);
             // 启用EM刹车控件，允许用户手动选择
-            ((FragmentSettingBinding) mBinding).tvEmBreakNo.setEnabled(true);
-            ((FragmentSettingBinding) mBinding).tvEmBreakYes.setEnabled(true);
+            mBinding.tvEmBreakNo.setEnabled(true);
+            mBinding.tvEmBreakYes.setEnabled(true);
             // Custom enables the manual fields and keeps their current values. Without a
             // connection, Custom falls through to the checks below.
             return;
@@ -2835,17 +2835,17 @@ public class SettingFragment extends BaseFragment<LoginPresenter, FragmentSettin
             return;
         }
         // 使用车型预设参数，保持控件禁用状态
-        ((FragmentSettingBinding) mBinding).etRearAxle.setEnabled(false);
-        ((FragmentSettingBinding) mBinding).etTireDiameter.setEnabled(false);
-        ((FragmentSettingBinding) mBinding).tvMotorAnticlockwise.setEnabled(false);
-        ((FragmentSettingBinding) mBinding).tvMotorClockwise.setEnabled(false);
-        ((FragmentSettingBinding) mBinding).tvEmBreakNo.setEnabled(false);
-        ((FragmentSettingBinding) mBinding).tvEmBreakYes.setEnabled(false);
+        mBinding.etRearAxle.setEnabled(false);
+        mBinding.etTireDiameter.setEnabled(false);
+        mBinding.tvMotorAnticlockwise.setEnabled(false);
+        mBinding.tvMotorClockwise.setEnabled(false);
+        mBinding.tvEmBreakNo.setEnabled(false);
+        mBinding.tvEmBreakYes.setEnabled(false);
         // 使用API返回的基础参数
         // Text set in unfocused fields clears isChange in MyTextWatcher, so the flag is kept here.
         boolean changed = isChange;
-        ((FragmentSettingBinding) mBinding).etRearAxle.setText(String.valueOf(configuration.getGearRatio()));
-        ((FragmentSettingBinding) mBinding).etTireDiameter.setText(String.valueOf(configuration.getTireSize()));
+        mBinding.etRearAxle.setText(String.valueOf(configuration.getGearRatio()));
+        mBinding.etTireDiameter.setText(String.valueOf(configuration.getTireSize()));
         isChange = changed;
 
         // 根据API返回的方向名称设置电机转向
@@ -2886,29 +2886,29 @@ public class SettingFragment extends BaseFragment<LoginPresenter, FragmentSettin
      * 最大速度输入框为空时，使用默认值 64.0
      */
     private void validateForwardSpeedField() {
-        String maxSpeedText = ((FragmentSettingBinding) mBinding).etMaxSpeed.getText().toString().trim();
+        String maxSpeedText = mBinding.etMaxSpeed.getText().toString().trim();
         double maxSpeed = TextUtils.isEmpty(maxSpeedText) ? DEFAULT_MAX_SPEED : Double.parseDouble(maxSpeedText);
         double minSpeed = getMinSpeedLimit();
 
-        String forwardSpeedText = ((FragmentSettingBinding) mBinding).etForward.getText().toString().trim();
+        String forwardSpeedText = mBinding.etForward.getText().toString().trim();
         boolean isInputComplete = !TextUtils.isEmpty(forwardSpeedText)
                 && !forwardSpeedText.startsWith(".")
                 && !forwardSpeedText.endsWith(".");
         // Incomplete input shows the ceiling alone. Out-of-range input shows "min to max", for
         // example "5.0 to 64.0".
         if (!isInputComplete) {
-            ((FragmentSettingBinding) mBinding).tvForwardError.setText(getString(R.string.text_range_error, formatSpeed(maxSpeed)));
-            ((FragmentSettingBinding) mBinding).tvForwardError.setVisibility(View.VISIBLE);
+            mBinding.tvForwardError.setText(getString(R.string.text_range_error, formatSpeed(maxSpeed)));
+            mBinding.tvForwardError.setVisibility(View.VISIBLE);
             return;
         }
 
         double forwardSpeed = Double.parseDouble(forwardSpeedText);
         if (forwardSpeed > maxSpeed || forwardSpeed < minSpeed) {
             String rangeText = formatSpeed(minSpeed) + " to " + formatSpeed(maxSpeed);
-            ((FragmentSettingBinding) mBinding).tvForwardError.setText(getString(R.string.text_range_error, rangeText));
-            ((FragmentSettingBinding) mBinding).tvForwardError.setVisibility(View.VISIBLE);
+            mBinding.tvForwardError.setText(getString(R.string.text_range_error, rangeText));
+            mBinding.tvForwardError.setVisibility(View.VISIBLE);
         } else {
-            ((FragmentSettingBinding) mBinding).tvForwardError.setVisibility(View.INVISIBLE);
+            mBinding.tvForwardError.setVisibility(View.INVISIBLE);
         }
     }
 
@@ -2918,7 +2918,7 @@ public class SettingFragment extends BaseFragment<LoginPresenter, FragmentSettin
      * 最大速度输入框为空时，使用默认值 64.0
      */
     private void validateReverseSpeedField() {
-        String maxSpeedText = ((FragmentSettingBinding) mBinding).etMaxSpeed.getText().toString().trim();
+        String maxSpeedText = mBinding.etMaxSpeed.getText().toString().trim();
         double maxSpeed = TextUtils.isEmpty(maxSpeedText) ? DEFAULT_MAX_SPEED : Double.parseDouble(maxSpeedText);
 
         double reverseSpeedLimitKmh = 15.0;
@@ -2929,13 +2929,13 @@ public class SettingFragment extends BaseFragment<LoginPresenter, FragmentSettin
         double upperLimit = Math.min(maxSpeed, hardLimit);
         double minSpeed = getMinSpeedLimit();
 
-        String rewardSpeedText = ((FragmentSettingBinding) mBinding).etReward.getText().toString().trim();
+        String rewardSpeedText = mBinding.etReward.getText().toString().trim();
         boolean isInputComplete = !TextUtils.isEmpty(rewardSpeedText)
                 && !rewardSpeedText.startsWith(".")
                 && !rewardSpeedText.endsWith(".");
         if (!isInputComplete) {
-            ((FragmentSettingBinding) mBinding).tvRewardError.setText(getString(R.string.text_range_error, formatSpeed(upperLimit)));
-            ((FragmentSettingBinding) mBinding).tvRewardError.setVisibility(View.VISIBLE);
+            mBinding.tvRewardError.setText(getString(R.string.text_range_error, formatSpeed(upperLimit)));
+            mBinding.tvRewardError.setVisibility(View.VISIBLE);
             return;
         }
 
@@ -2943,10 +2943,10 @@ public class SettingFragment extends BaseFragment<LoginPresenter, FragmentSettin
 
         if (rewardSpeed > upperLimit || rewardSpeed < minSpeed) {
             String rangeText = formatSpeed(minSpeed) + " to " + formatSpeed(upperLimit);
-            ((FragmentSettingBinding) mBinding).tvRewardError.setText(getString(R.string.text_range_error, rangeText));
-            ((FragmentSettingBinding) mBinding).tvRewardError.setVisibility(View.VISIBLE);
+            mBinding.tvRewardError.setText(getString(R.string.text_range_error, rangeText));
+            mBinding.tvRewardError.setVisibility(View.VISIBLE);
         } else {
-            ((FragmentSettingBinding) mBinding).tvRewardError.setVisibility(View.INVISIBLE);
+            mBinding.tvRewardError.setVisibility(View.INVISIBLE);
         }
     }
 
@@ -3011,61 +3011,61 @@ public class SettingFragment extends BaseFragment<LoginPresenter, FragmentSettin
                     break;
                 case R.id.et_torque:
                     if (TextUtils.isEmpty(name) || name.startsWith(".") || name.endsWith(".")) {
-                        ((FragmentSettingBinding) mBinding).tvTorqueError.setText(getString(R.string.text_torque_limit_desc));
-                        ((FragmentSettingBinding) mBinding).tvTorqueError.setVisibility(View.VISIBLE);
+                        mBinding.tvTorqueError.setText(getString(R.string.text_torque_limit_desc));
+                        mBinding.tvTorqueError.setVisibility(View.VISIBLE);
                     } else {
-                        ((FragmentSettingBinding) mBinding).tvTorqueError.setVisibility(View.INVISIBLE);
+                        mBinding.tvTorqueError.setVisibility(View.INVISIBLE);
                     }
                     break;
                 case R.id.et_rear_axle:
                     if (TextUtils.isEmpty(name) || name.startsWith(".") || name.endsWith(".")) {
-                        ((FragmentSettingBinding) mBinding).tvRearError.setText(getString(R.string.text_gear_ratio_desc));
-                        ((FragmentSettingBinding) mBinding).tvRearError.setVisibility(View.VISIBLE);
+                        mBinding.tvRearError.setText(getString(R.string.text_gear_ratio_desc));
+                        mBinding.tvRearError.setVisibility(View.VISIBLE);
                     } else {
                         double rearAxle = Double.parseDouble(name);
                         // Rear axle ratio is accepted from 0 to 50 inclusive.
                         if ((rearAxle > 50) || (rearAxle < 0)) {
-                            ((FragmentSettingBinding) mBinding).tvRearError.setText(getString(R.string.text_range_error, "50"));
-                            ((FragmentSettingBinding) mBinding).tvRearError.setVisibility(View.VISIBLE);
+                            mBinding.tvRearError.setText(getString(R.string.text_range_error, "50"));
+                            mBinding.tvRearError.setVisibility(View.VISIBLE);
                         } else {
-                            ((FragmentSettingBinding) mBinding).tvRearError.setVisibility(View.INVISIBLE);
+                            mBinding.tvRearError.setVisibility(View.INVISIBLE);
                         }
                     }
                     break;
                 case R.id.et_tire_diameter:
                     if (TextUtils.isEmpty(name) || name.startsWith(".") || name.endsWith(".")) {
-                        ((FragmentSettingBinding) mBinding).tvTireError.setText(getString(R.string.text_tire_size_desc));
-                        ((FragmentSettingBinding) mBinding).tvTireError.setVisibility(View.VISIBLE);
+                        mBinding.tvTireError.setText(getString(R.string.text_tire_size_desc));
+                        mBinding.tvTireError.setVisibility(View.VISIBLE);
                     } else {
                         double tire = Double.parseDouble(name);
                         // Tire diameter is accepted from 10 to 30 inclusive.
                         if ((tire > 30) || (tire < 10)) {
-                            ((FragmentSettingBinding) mBinding).tvTireError.setText("Set the range from 10 to 30");
-                            ((FragmentSettingBinding) mBinding).tvTireError.setVisibility(View.VISIBLE);
+                            mBinding.tvTireError.setText("Set the range from 10 to 30");
+                            mBinding.tvTireError.setVisibility(View.VISIBLE);
                         } else {
-                            ((FragmentSettingBinding) mBinding).tvTireError.setVisibility(View.INVISIBLE);
+                            mBinding.tvTireError.setVisibility(View.INVISIBLE);
                         }
                     }
                     break;
                 case R.id.et_charge:
                     if (TextUtils.isEmpty(name) || name.startsWith(".") || name.endsWith(".")) {
-                        ((FragmentSettingBinding) mBinding).tvChargeError.setText(getString(R.string.text_battery_capacity_desc));
-                        ((FragmentSettingBinding) mBinding).tvChargeError.setVisibility(View.VISIBLE);
+                        mBinding.tvChargeError.setText(getString(R.string.text_battery_capacity_desc));
+                        mBinding.tvChargeError.setVisibility(View.VISIBLE);
                     } else {
-                        ((FragmentSettingBinding) mBinding).tvChargeError.setVisibility(View.INVISIBLE);
+                        mBinding.tvChargeError.setVisibility(View.INVISIBLE);
                     }
                     break;
                 case R.id.et_discharge:
                     if (TextUtils.isEmpty(name) || name.startsWith(".") || name.endsWith(".")) {
-                        ((FragmentSettingBinding) mBinding).tvDischargeError.setText(getString(R.string.text_battery_capacity_desc));
-                        ((FragmentSettingBinding) mBinding).tvDischargeError.setVisibility(View.VISIBLE);
+                        mBinding.tvDischargeError.setText(getString(R.string.text_battery_capacity_desc));
+                        mBinding.tvDischargeError.setVisibility(View.VISIBLE);
                     } else {
-                        ((FragmentSettingBinding) mBinding).tvDischargeError.setVisibility(View.INVISIBLE);
+                        mBinding.tvDischargeError.setVisibility(View.INVISIBLE);
                     }
                     break;
                 case R.id.et_max_speed:
                     if (TextUtils.isEmpty(name) || name.startsWith(".") || name.endsWith(".")) {
-                        ((FragmentSettingBinding) mBinding).tvMaxSpeedError.setVisibility(View.INVISIBLE);
+                        mBinding.tvMaxSpeedError.setVisibility(View.INVISIBLE);
                     } else {
                         double maxSpeed = Double.parseDouble(name);
                         if (maxSpeed < 0) {
