@@ -68,12 +68,12 @@ public class RxPermissionUtils {
     }
 
     /**
-     * Returns true only when every permission is granted, despite the helper's name. An empty list
+     * Returns true only when every permission is granted. An empty list
      * yields true, and a missing init yields false.
      */
     public boolean checkSelfPermissions(String... permissions){
         if (mApplication != null){
-            return lacksPermissions(mApplication,permissions);
+            return hasPermissions(mApplication,permissions);
         }
         return false;
     }
@@ -269,9 +269,9 @@ public class RxPermissionUtils {
                     .subscribe(new Consumer<Boolean>() {
                         @Override
                         public void accept(Boolean isGranted) {
-                            boolean lackPermission = lacksPermissions(activity,permissionArrays);
+                            boolean allGranted = hasPermissions(activity,permissionArrays);
                             boolean granted = isGranted;
-                            if ((granted == lackPermission ? isGranted : lackPermission)) {
+                            if ((granted == allGranted ? isGranted : allGranted)) {
                                 if (permissionCallBack != null){
                                     try {
                                         permissionCallBack.accept();
@@ -305,9 +305,9 @@ public class RxPermissionUtils {
                         .subscribe(new Consumer<Boolean>() {
                             @Override
                             public void accept(Boolean isGranted) {
-                                boolean lackPermission = lacksPermissions(activity,permissionArrays);
+                                boolean allGranted = hasPermissions(activity,permissionArrays);
                                 boolean granted = isGranted;
-                                if ((granted == lackPermission ? isGranted : lackPermission)) {
+                                if ((granted == allGranted ? isGranted : allGranted)) {
                                     if (permissionCallBack != null){
                                         try {
                                             permissionCallBack.accept();
@@ -346,10 +346,10 @@ public class RxPermissionUtils {
     /**
      * Result is true only when every listed permission is granted. An empty list stays true.
      */
-    private boolean lacksPermissions(Context context,String... permissions) {
+    private boolean hasPermissions(Context context,String... permissions) {
         boolean result = true;
         for (String permission : permissions) {
-            if (!lacksPermission(context,permission)) {
+            if (!hasPermission(context,permission)) {
                 result = false;
             }
         }
@@ -359,7 +359,7 @@ public class RxPermissionUtils {
     /**
      * True means granted.
      */
-    private boolean lacksPermission(Context context ,String permission) {
+    private boolean hasPermission(Context context ,String permission) {
         return ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
     }
 
