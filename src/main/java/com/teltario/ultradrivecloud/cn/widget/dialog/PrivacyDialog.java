@@ -100,9 +100,9 @@ public class PrivacyDialog extends BsDialog implements View.OnClickListener {
 
     @Override
     public void initData() {
-        // Both buttons go to onSharedWxfClick, which tells agree from decline by view id.
-        mAgreet.setOnClickListener(this::onSharedWxfClick);
-        mAgreeNot.setOnClickListener(this::onSharedWxfClick);
+        // Both buttons go to onAgreeOrDeclineClick, which tells agree from decline by view id.
+        mAgreet.setOnClickListener(this::onAgreeOrDeclineClick);
+        mAgreeNot.setOnClickListener(this::onAgreeOrDeclineClick);
         // 添加文本点击事件
         mTvAgree.setMovementMethod(LinkMovementMethod.getInstance());
 
@@ -117,7 +117,7 @@ public class PrivacyDialog extends BsDialog implements View.OnClickListener {
      * id other than btn_agree counts as decline. Both callbacks receive the agree button, not the
      * tapped view.
      */
-    private void onSharedWxfClick(View v) {
+    private void onAgreeOrDeclineClick(View v) {
         if (mOnOkClickListener != null) {
             if (v.getId() == R.id.btn_agree)
                 mOnOkClickListener.onOkClick(getView());

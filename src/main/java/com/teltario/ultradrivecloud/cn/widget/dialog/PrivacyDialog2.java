@@ -44,8 +44,8 @@ public class PrivacyDialog2 extends BsDialog {
 
     @Override
     public void initData() {
-        mAgreet.setOnClickListener(this::onSharedWxfClick);
-        mAgreeNot.setOnClickListener(this::onSharedWxfClick);
+        mAgreet.setOnClickListener(this::onAgreeOrDeclineClick);
+        mAgreeNot.setOnClickListener(this::onAgreeOrDeclineClick);
         // 添加文本点击事件
         mTvAgree.setOnClickListener(v -> {
             // The whole remind TextView opens the English privacy page. There are no per-link
@@ -58,7 +58,7 @@ public class PrivacyDialog2 extends BsDialog {
         return mAgreet;
     }
 
-    private void onSharedWxfClick(View v) {
+    private void onAgreeOrDeclineClick(View v) {
         if (mOnOkClickListener != null) {
             if (v.getId() == R.id.btn_agree){
                 // Agreeing requires the checkbox. The return skips dismiss(), so the dialog stays
