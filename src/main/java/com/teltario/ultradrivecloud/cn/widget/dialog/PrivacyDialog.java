@@ -42,10 +42,10 @@ public class PrivacyDialog extends BsDialog implements View.OnClickListener {
     @Override
     public void setView() {
 
-        mAgreet = (Button) findViewById(R.id.btn_agree);
-        mAgreeNot = (Button) findViewById(R.id.btn_agree_not);
-        mTvAgree = (TextView) findViewById(R.id.tv_remind);
-        mTvBody = (TextView) findViewById(R.id.tv_privacy_body);
+        mAgreet = findViewById(R.id.btn_agree);
+        mAgreeNot = findViewById(R.id.btn_agree_not);
+        mTvAgree = findViewById(R.id.tv_remind);
+        mTvBody = findViewById(R.id.tv_privacy_body);
 
         mTvBody.setText(getPrivacyDisclosureText());
 

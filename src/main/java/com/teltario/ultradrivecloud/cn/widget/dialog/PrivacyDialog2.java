@@ -36,10 +36,10 @@ public class PrivacyDialog2 extends BsDialog {
 
     @Override
     public void setView() {
-        mAgreet = (Button) findViewById(R.id.btn_agree);
-        mAgreeNot = (Button) findViewById(R.id.btn_agree_not);
-        mTvAgree = (TextView) findViewById(R.id.tv_remind);
-        mCheckBox = (CheckBox) findViewById(R.id.cb_privacy);
+        mAgreet = findViewById(R.id.btn_agree);
+        mAgreeNot = findViewById(R.id.btn_agree_not);
+        mTvAgree = findViewById(R.id.tv_remind);
+        mCheckBox = findViewById(R.id.cb_privacy);
     }
 
     @Override
