@@ -1,5 +1,6 @@
 package com.teltario.ultradrivecloud.cn.util;
 
+import android.bluetooth.BluetoothGatt;
 import android.content.Context;
 import android.os.Build;
 
@@ -245,7 +246,7 @@ public class OTALogger {
      */
     public void logGattWriteCallback(String charName, int status, int blockNum) {
         // 0 is BluetoothGatt.GATT_SUCCESS. Any other status is printed raw.
-        String statusStr = (status == 0) ? "SUCCESS" : "FAIL(status=" + status + ")";
+        String statusStr = (status == BluetoothGatt.GATT_SUCCESS) ? "SUCCESS" : "FAIL(status=" + status + ")";
         writeLine("[GATT-WRITE] " + charName + " | status=" + statusStr + " | block=" + blockNum);
     }
 
@@ -253,7 +254,7 @@ public class OTALogger {
      * Log BLE write callback without block number.
      */
     public void logGattWriteCallback(String charName, int status) {
-        String statusStr = (status == 0) ? "SUCCESS" : "FAIL(status=" + status + ")";
+        String statusStr = (status == BluetoothGatt.GATT_SUCCESS) ? "SUCCESS" : "FAIL(status=" + status + ")";
         writeLine("[GATT-WRITE] " + charName + " | status=" + statusStr);
     }
 
