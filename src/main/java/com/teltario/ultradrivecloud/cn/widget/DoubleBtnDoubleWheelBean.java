@@ -142,7 +142,7 @@ public class DoubleBtnDoubleWheelBean extends BaseDialogBean {
      * two positions, the other adds an end hour and an end minute position.
      */
     public interface OnClickListener {
-        void onFirstChange(NumberPickerView picker, int oldVal, int newVal);
+        void onFirstChange(NumberPickerView secondPicker, int firstPosition, int secondPosition);
 
         void onRightClick(Dialog dialog, View v, int firstPosition, int SecondPosition);
 

@@ -137,9 +137,9 @@ public class DoubleBtnThreeWheelBean extends BaseDialogBean {
         void onRightClick(Dialog dialog, View v, int firstPosition, int secondPosition, int thirdPosition);
 
         /**
-         * Reports a wheel change with the picker, the previous first picker, the earlier first and
-         * second positions and the third position.
+         * Reports a first or second wheel change with the second and third pickers and the current
+         * first, second and third positions.
          */
-        void onFirstSecondChange(NumberPickerView picker, NumberPickerView oldFirstPicker, int oldFirstPosition, int oldSecondPosition, int thirPosition);
+        void onFirstSecondChange(NumberPickerView secondPicker, NumberPickerView thirdPicker, int firstPosition, int secondPosition, int thirdPosition);
     }
 }

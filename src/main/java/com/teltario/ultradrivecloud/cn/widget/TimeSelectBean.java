@@ -130,7 +130,7 @@ public class TimeSelectBean extends BaseDialogBean {
 
             // First-wheel changes are not forwarded to the listener.
             @Override
-            public void onFirstChange(NumberPickerView picker, int oldPosition, int newPosition) {
+            public void onFirstChange(NumberPickerView secondPicker, int firstPosition, int secondPosition) {
 
             }
         });
