@@ -22,8 +22,8 @@ public class InformationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     private Context mContext;
 
 
-    public InformationAdapter(Context context, List<InformationBean> ideaBeans) {
-        this.mListBean = ideaBeans;
+    public InformationAdapter(Context context, List<InformationBean> items) {
+        this.mListBean = items;
         this.mContext = context;
     }
 
@@ -36,14 +36,14 @@ public class InformationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         final InformationAdapter.ItemViewHolder itemHolder = (InformationAdapter.ItemViewHolder) holder;
-        InformationBean ideaBean = mListBean.get(position);
-        itemHolder.mKey.setText(ideaBean.key);
+        InformationBean item = mListBean.get(position);
+        itemHolder.mKey.setText(item.key);
 
         // The listener is read at click time, not at bind time, so one set after binding still
         // gets clicks. With no listener set, a tap does nothing.
         itemHolder.itemView.setOnClickListener(view -> {
             if (null != mOnItemClickListener) {
-                mOnItemClickListener.onItemClick(ideaBean);
+                mOnItemClickListener.onItemClick(item);
             }
         });
 

@@ -22,8 +22,8 @@ public class InformationValueAdapter extends RecyclerView.Adapter<RecyclerView.V
     private Context mContext;
 
 
-    public InformationValueAdapter(Context context, List<InformationBean> ideaBeans) {
-        this.mListBean = ideaBeans;
+    public InformationValueAdapter(Context context, List<InformationBean> items) {
+        this.mListBean = items;
         this.mContext = context;
     }
 
@@ -36,14 +36,14 @@ public class InformationValueAdapter extends RecyclerView.Adapter<RecyclerView.V
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         final ItemViewHolder itemHolder = (ItemViewHolder) holder;
-        InformationBean ideaBean = mListBean.get(position);
-        itemHolder.mKey.setText(ideaBean.key);
-        itemHolder.mValue.setText(ideaBean.value);
+        InformationBean item = mListBean.get(position);
+        itemHolder.mKey.setText(item.key);
+        itemHolder.mValue.setText(item.value);
         // Both branches set both visibilities because a recycled holder keeps what its previous
         // item set. The value view goes INVISIBLE rather than GONE, so it still takes its space in
         // the row.
-        if(ideaBean.isFault){
-            itemHolder.mFault.setText(ideaBean.value);
+        if(item.isFault){
+            itemHolder.mFault.setText(item.value);
             itemHolder.mValue.setVisibility(View.INVISIBLE);
             itemHolder.mFault.setVisibility(View.VISIBLE);
         }else {

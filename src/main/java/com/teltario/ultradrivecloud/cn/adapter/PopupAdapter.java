@@ -22,8 +22,8 @@ public class PopupAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     private Context mContext;
 
 
-    public PopupAdapter(Context context, List<PopupModel> ideaBeans) {
-        this.mListBean = ideaBeans;
+    public PopupAdapter(Context context, List<PopupModel> items) {
+        this.mListBean = items;
         this.mContext = context;
     }
 
@@ -36,9 +36,9 @@ public class PopupAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         final ItemViewHolder itemHolder = (ItemViewHolder) holder;
-        PopupModel ideaBean = mListBean.get(position);
-        itemHolder.mKey.setText(ideaBean.key);
-        itemHolder.mKey.setTextColor(mContext.getColor(ideaBean.isChecked?R.color.text_primary:R.color.gray));
+        PopupModel item = mListBean.get(position);
+        itemHolder.mKey.setText(item.key);
+        itemHolder.mKey.setTextColor(mContext.getColor(item.isChecked?R.color.text_primary:R.color.gray));
 
         // Only the last row hides its divider. Both branches set it because a recycled holder may
         // come from the last position.
@@ -57,8 +57,8 @@ public class PopupAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 for (PopupModel popupModel:mListBean) {
                     popupModel.isChecked = false;
                 }
-                ideaBean.isChecked = true;
-                mOnItemClickListener.onItemClick(ideaBean);
+                item.isChecked = true;
+                mOnItemClickListener.onItemClick(item);
             }
         });
 
@@ -67,7 +67,7 @@ public class PopupAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     private onItemClickListener mOnItemClickListener;
 
     public interface onItemClickListener{
-        void onItemClick(PopupModel information);
+        void onItemClick(PopupModel item);
     }
 
     public void setOnItemClickListener(onItemClickListener onItemClickListener){

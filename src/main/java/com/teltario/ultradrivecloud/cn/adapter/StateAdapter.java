@@ -23,8 +23,8 @@ public class StateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     private Context mContext;
 
 
-    public StateAdapter(Context context, List<CountryInfo.State> ideaBeans) {
-        this.mListBean = ideaBeans;
+    public StateAdapter(Context context, List<CountryInfo.State> items) {
+        this.mListBean = items;
         this.mContext = context;
     }
 
@@ -38,9 +38,9 @@ public class StateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         final ItemViewHolder itemHolder = (ItemViewHolder) holder;
-        CountryInfo.State ideaBean = mListBean.get(position);
-        itemHolder.mKey.setText(ideaBean.englishName);
-        itemHolder.mKey.setTextColor(mContext.getColor(ideaBean.isChecked?R.color.white:R.color.gray));
+        CountryInfo.State item = mListBean.get(position);
+        itemHolder.mKey.setText(item.englishName);
+        itemHolder.mKey.setTextColor(mContext.getColor(item.isChecked?R.color.white:R.color.gray));
 
         // Only the last row hides its divider. Both branches set it because a recycled holder may
         // come from the last position.
@@ -55,11 +55,11 @@ public class StateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         // colours change only after the adapter is notified.
         itemHolder.itemView.setOnClickListener(view -> {
             if (!SystemUtil.isFastDoubleClick() && null != mOnItemClickListener) {
-                for (CountryInfo.State popupModel:mListBean) {
-                    popupModel.isChecked = false;
+                for (CountryInfo.State state:mListBean) {
+                    state.isChecked = false;
                 }
-                ideaBean.isChecked = true;
-                mOnItemClickListener.onItemClick(ideaBean);
+                item.isChecked = true;
+                mOnItemClickListener.onItemClick(item);
             }
         });
 
@@ -68,7 +68,7 @@ public class StateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     private onItemClickListener mOnItemClickListener;
 
     public interface onItemClickListener{
-        void onItemClick(CountryInfo.State information);
+        void onItemClick(CountryInfo.State item);
     }
 
     public void setOnItemClickListener(onItemClickListener onItemClickListener){
