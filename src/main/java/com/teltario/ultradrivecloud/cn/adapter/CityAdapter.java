@@ -62,8 +62,8 @@ public class CityAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     // Every flag is cleared before the tapped one is set, so at most one city is
                     // checked after a tap. Selection only changes when a listener is set. The
                     // adapter is not notified here, so row colours change only on the next bind.
-                    for (CountryInfo.City list : mListBean) {
-                        list.isChecked = false;
+                    for (CountryInfo.City city : mListBean) {
+                        city.isChecked = false;
                     }
                     item.isChecked = true;
                     mOnItemClickListener.onItemClick(item);

@@ -62,8 +62,8 @@ public class CountryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     // Every flag is cleared before the tapped one is set, so at most one country
                     // is checked after a tap. Nothing changes when no listener is set. Without an
                     // adapter notify, the white/gray colours only update when rows are next bound.
-                    for (CountryInfo.Country list : mListBean) {
-                        list.isChecked = false;
+                    for (CountryInfo.Country country : mListBean) {
+                        country.isChecked = false;
                     }
                     item.isChecked = true;
                     mOnItemClickListener.onItemClick(item);
