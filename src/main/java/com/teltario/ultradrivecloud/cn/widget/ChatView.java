@@ -140,9 +140,6 @@ public class ChatView extends RelativeLayout {
     private void autoView() {
         final int[] location = new int[2];
         getLocationOnScreen(location);
-        int i = location[0];
-        int i1 = screenWidth / 2;
-        int width = getWidth() / 2;
     }
 
 
