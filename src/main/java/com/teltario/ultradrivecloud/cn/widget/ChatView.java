@@ -23,7 +23,7 @@ public class ChatView extends RelativeLayout {
     private float mTouchStartY;
     private float x;
     private float y;
-    private int dpi;
+    private int viewSize;
 
     private boolean isScroll;
     private int screenWidth, screenHeight;
@@ -43,7 +43,7 @@ public class ChatView extends RelativeLayout {
         int densityDpi = dm.densityDpi;
         // The view is a square whose side in pixels comes from density buckets, e.g. 320 dpi gives
         // 106 px.
-        dpi = dpi(densityDpi);
+        viewSize = sizeForDensity(densityDpi);
         screenWidth = wm.getDefaultDisplay().getWidth();
         screenHeight = wm.getDefaultDisplay().getHeight();
         wmParams = new WindowManager.LayoutParams();
@@ -54,8 +54,8 @@ public class ChatView extends RelativeLayout {
         wmParams.gravity = Gravity.TOP | Gravity.RIGHT;
         // Not focusable, so key input stays with the window beneath.
         wmParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
-        wmParams.width = dpi;
-        wmParams.height = dpi;
+        wmParams.width = viewSize;
+        wmParams.height = viewSize;
         int y = getY(densityDpi);
         // Initial y averages the screen height and a density offset, e.g. (1920 + 500) >> 1 =
         // 1210.
@@ -116,7 +116,7 @@ public class ChatView extends RelativeLayout {
                 } else {
                     // A drag begins only after the finger moves more than a quarter of the view
                     // size, e.g. 106 / 4 = 26 px; smaller moves still count as taps.
-                    if (Math.abs(mTouchStartX - event.getX()) > dpi / 4 || Math.abs(mTouchStartY - event.getY()) > dpi / 4) {
+                    if (Math.abs(mTouchStartX - event.getX()) > viewSize / 4 || Math.abs(mTouchStartY - event.getY()) > viewSize / 4) {
                         updateViewPosition();
                         isScroll = true;
                     }
@@ -146,13 +146,13 @@ public class ChatView extends RelativeLayout {
     private void updateViewPosition(int positon) {
         switch (positon) {
             case ChatView.BUTTOM:
-                wmParams.y = screenHeight - dpi;
+                wmParams.y = screenHeight - viewSize;
                 break;
             case ChatView.LEFT:
                 wmParams.x = 0;
                 break;
             case ChatView.RIGHT:
-                wmParams.x = screenWidth - dpi;
+                wmParams.x = screenWidth - viewSize;
                 break;
             case ChatView.TOP:
                 wmParams.y = 0;
@@ -175,7 +175,7 @@ public class ChatView extends RelativeLayout {
     /**
      * Buckets at 120, 160, 240 and 320 dpi; anything above 320 gets 145 px.
      */
-    private int dpi(int densityDpi) {
+    private int sizeForDensity(int densityDpi) {
         int size;
         if (densityDpi <= 120) {
             size = 46;
@@ -192,7 +192,7 @@ public class ChatView extends RelativeLayout {
     }
 
     /**
-     * Uses the same buckets as dpi(); the result only feeds the initial y position.
+     * Uses the same buckets as sizeForDensity(); the result only feeds the initial y position.
      */
     private int getY(int densityDpi) {
         int y;
