@@ -401,7 +401,7 @@ public class SystemUtil {
      * @param num num
      * @return 返回三十六进制
      */
-    public static String toHex(int num){
+    public static String toBase36(int num){
         // Digits run 0-9 then A-Z, so 35 gives "Z" and 36 gives "10". Negatives keep the sign, so
         // -36 gives "-10".
         BigInteger big = new BigInteger(String.valueOf(num));
