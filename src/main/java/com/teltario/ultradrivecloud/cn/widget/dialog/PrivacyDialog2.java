@@ -36,16 +36,16 @@ public class PrivacyDialog2 extends BsDialog {
 
     @Override
     public void setView() {
-        mAgreet = (Button) findViewById(R.id.btn_agree);
-        mAgreeNot = (Button) findViewById(R.id.btn_agree_not);
-        mTvAgree = (TextView) findViewById(R.id.tv_remind);
-        mCheckBox = (CheckBox) findViewById(R.id.cb_privacy);
+        mAgreet = findViewById(R.id.btn_agree);
+        mAgreeNot = findViewById(R.id.btn_agree_not);
+        mTvAgree = findViewById(R.id.tv_remind);
+        mCheckBox = findViewById(R.id.cb_privacy);
     }
 
     @Override
     public void initData() {
-        mAgreet.setOnClickListener(this::onSharedWxfClick);
-        mAgreeNot.setOnClickListener(this::onSharedWxfClick);
+        mAgreet.setOnClickListener(this::onAgreeOrDeclineClick);
+        mAgreeNot.setOnClickListener(this::onAgreeOrDeclineClick);
         // 添加文本点击事件
         mTvAgree.setOnClickListener(v -> {
             // The whole remind TextView opens the English privacy page. There are no per-link
@@ -58,7 +58,7 @@ public class PrivacyDialog2 extends BsDialog {
         return mAgreet;
     }
 
-    private void onSharedWxfClick(View v) {
+    private void onAgreeOrDeclineClick(View v) {
         if (mOnOkClickListener != null) {
             if (v.getId() == R.id.btn_agree){
                 // Agreeing requires the checkbox. The return skips dismiss(), so the dialog stays
