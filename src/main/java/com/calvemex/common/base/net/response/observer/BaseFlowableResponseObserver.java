@@ -32,9 +32,7 @@ public abstract class BaseFlowableResponseObserver<T> extends DefaultSubscriber<
         } else {
             // A null body is reported with code "-1", the same value as
             // NetConstant.Codes.DEFAULT_ERROR.
-            String errorDefaultStr = "Network anomaly";
-            String errCode = "-1";
-            onFailure(errCode, errorDefaultStr);
+            onFailure(NetConstant.Codes.DEFAULT_ERROR, NetConstant.Message.DEFAULT_ERROR_MSG);
         }
     }
 

@@ -26,9 +26,7 @@ public abstract class BaseFlowableResponseObserver2<T> extends DefaultSubscriber
             onSuccess(res);
         } else {
             // A null emission is reported as "-1", matching NetConstant.Codes.DEFAULT_ERROR.
-            String errorDefaultStr = "Network anomaly";
-            String errCode = "-1";
-            onFailure(errCode, errorDefaultStr);
+            onFailure(NetConstant.Codes.DEFAULT_ERROR, NetConstant.Message.DEFAULT_ERROR_MSG);
         }
     }
 

@@ -2,6 +2,7 @@ package com.calvemex.common.base.net.response.observer;
 
 import com.calvemex.common.base.net.exception.ApiException;
 import com.calvemex.common.base.net.exception.ExceptionEngine;
+import com.calvemex.common.base.net.request.NetConstant;
 import com.calvemex.common.base.net.response.BaseResponse;
 import com.calvemex.common.base.net.rx.NetWorkUtils;
 
@@ -28,9 +29,7 @@ public abstract class BaseFlowableResponseWithoutToastObserver<T> extends Defaul
                 onFailure(String.valueOf(resultCode), res.getErrorMsg());
             }
         } else {
-            String errorDefaultStr = "Network anomaly";
-            String errCode = "-1";
-            onFailure(errCode, errorDefaultStr);
+            onFailure(NetConstant.Codes.DEFAULT_ERROR, NetConstant.Message.DEFAULT_ERROR_MSG);
         }
     }
 
