@@ -5,6 +5,7 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.calvemex.mvp.BR;
 import com.teltario.ultradrivecloud.cn.R;
 
 /**
@@ -92,7 +93,7 @@ public class DialogCustomBindingImpl extends DialogCustomBinding  {
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
         // 1 is the variable id of "dialog"
-        if (1 == variableId) {
+        if (BR.dialog == variableId) {
             // Passing any other type under id 1 throws ClassCastException.
             setDialog((com.teltario.ultradrivecloud.cn.vm.CustomDialogVariable) variable);
         }
@@ -110,7 +111,7 @@ public class DialogCustomBindingImpl extends DialogCustomBinding  {
             mDirtyFlags |= 0x80L;
         }
         // Id 1 is the same one setVariable accepts for the dialog.
-        notifyPropertyChanged(1);
+        notifyPropertyChanged(BR.dialog);
         super.requestRebind();
     }
 
@@ -139,7 +140,7 @@ public class DialogCustomBindingImpl extends DialogCustomBinding  {
     private boolean onChangeDialogConfirmText(androidx.databinding.ObservableField<java.lang.String> Dialog, int fieldId) {
         // Only fieldId 0 marks the field dirty. Any other id returns false and leaves the flags
         // untouched.
-        if (fieldId == 0) {
+        if (fieldId == BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x1L;
             }
@@ -148,7 +149,7 @@ public class DialogCustomBindingImpl extends DialogCustomBinding  {
         return false;
     }
     private boolean onChangeDialogConfirmClick(androidx.databinding.ObservableField<android.view.View.OnClickListener> Dialog, int fieldId) {
-        if (fieldId == 0) {
+        if (fieldId == BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x2L;
             }
@@ -157,7 +158,7 @@ public class DialogCustomBindingImpl extends DialogCustomBinding  {
         return false;
     }
     private boolean onChangeDialogIsOneButton(androidx.databinding.ObservableBoolean Dialog, int fieldId) {
-        if (fieldId == 0) {
+        if (fieldId == BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x4L;
             }
@@ -166,7 +167,7 @@ public class DialogCustomBindingImpl extends DialogCustomBinding  {
         return false;
     }
     private boolean onChangeDialogMessage(androidx.databinding.ObservableField<java.lang.String> Dialog, int fieldId) {
-        if (fieldId == 0) {
+        if (fieldId == BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x8L;
             }
@@ -175,7 +176,7 @@ public class DialogCustomBindingImpl extends DialogCustomBinding  {
         return false;
     }
     private boolean onChangeDialogCancelClick(androidx.databinding.ObservableField<android.view.View.OnClickListener> Dialog, int fieldId) {
-        if (fieldId == 0) {
+        if (fieldId == BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x10L;
             }
@@ -184,7 +185,7 @@ public class DialogCustomBindingImpl extends DialogCustomBinding  {
         return false;
     }
     private boolean onChangeDialogCancelText(androidx.databinding.ObservableField<java.lang.String> Dialog, int fieldId) {
-        if (fieldId == 0) {
+        if (fieldId == BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x20L;
             }
@@ -193,7 +194,7 @@ public class DialogCustomBindingImpl extends DialogCustomBinding  {
         return false;
     }
     private boolean onChangeDialogTitle(androidx.databinding.ObservableField<java.lang.String> Dialog, int fieldId) {
-        if (fieldId == 0) {
+        if (fieldId == BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x40L;
             }

@@ -5,6 +5,7 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.calvemex.mvp.BR;
 import com.teltario.ultradrivecloud.cn.R;
 
 /**
@@ -82,7 +83,7 @@ public class DialogMotorBatteryRemindBindingImpl extends DialogMotorBatteryRemin
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
         // 1 is the variable id of "dialog"
-        if (1 == variableId) {
+        if (BR.dialog == variableId) {
             setDialog((com.teltario.ultradrivecloud.cn.vm.CustomDialogVariable) variable);
         }
         else {
@@ -98,7 +99,7 @@ public class DialogMotorBatteryRemindBindingImpl extends DialogMotorBatteryRemin
             // registrations.
             mDirtyFlags |= 0x8L;
         }
-        notifyPropertyChanged(1);
+        notifyPropertyChanged(BR.dialog);
         super.requestRebind();
     }
 
@@ -117,7 +118,7 @@ public class DialogMotorBatteryRemindBindingImpl extends DialogMotorBatteryRemin
     }
     private boolean onChangeDialogMessage(androidx.databinding.ObservableField<java.lang.String> Dialog, int fieldId) {
         // Only fieldId 0 sets the bit. Other ids return false without touching the flags.
-        if (fieldId == 0) {
+        if (fieldId == BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x1L;
             }
@@ -126,7 +127,7 @@ public class DialogMotorBatteryRemindBindingImpl extends DialogMotorBatteryRemin
         return false;
     }
     private boolean onChangeDialogMessage2(androidx.databinding.ObservableField<java.lang.String> Dialog, int fieldId) {
-        if (fieldId == 0) {
+        if (fieldId == BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x2L;
             }
@@ -135,7 +136,7 @@ public class DialogMotorBatteryRemindBindingImpl extends DialogMotorBatteryRemin
         return false;
     }
     private boolean onChangeDialogMessage3(androidx.databinding.ObservableField<java.lang.String> Dialog, int fieldId) {
-        if (fieldId == 0) {
+        if (fieldId == BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x4L;
             }

@@ -5,6 +5,7 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.calvemex.mvp.BR;
 import com.teltario.ultradrivecloud.cn.R;
 
 /**
@@ -70,7 +71,7 @@ public class DialogRemindBindingImpl extends DialogRemindBinding  {
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
         // 1 is the variable id of "dialog"
-        if (1 == variableId) {
+        if (BR.dialog == variableId) {
             setDialog((com.teltario.ultradrivecloud.cn.vm.CustomDialogVariable) variable);
         }
         else {
@@ -86,7 +87,7 @@ public class DialogRemindBindingImpl extends DialogRemindBinding  {
             // to the new message field.
             mDirtyFlags |= 0x2L;
         }
-        notifyPropertyChanged(1);
+        notifyPropertyChanged(BR.dialog);
         super.requestRebind();
     }
 
@@ -100,7 +101,7 @@ public class DialogRemindBindingImpl extends DialogRemindBinding  {
     }
     private boolean onChangeDialogMessage(androidx.databinding.ObservableField<java.lang.String> Dialog, int fieldId) {
         // Only fieldId 0 sets the bit. Other ids return false and leave the flags as they are.
-        if (fieldId == 0) {
+        if (fieldId == BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x1L;
             }

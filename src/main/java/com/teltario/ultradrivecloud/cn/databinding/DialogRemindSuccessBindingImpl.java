@@ -8,6 +8,7 @@ import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
+import com.calvemex.mvp.BR;
 import com.teltario.ultradrivecloud.cn.R;
 import com.teltario.ultradrivecloud.cn.vm.CustomDialogVariable;
 
@@ -80,7 +81,7 @@ public class DialogRemindSuccessBindingImpl extends DialogRemindSuccessBinding {
   @Override
   public boolean setVariable(int variableId, @Nullable Object variable)  {
     boolean variableSet = true;
-    if (1 == variableId) {
+    if (BR.dialog == variableId) {
       setDialog((com.teltario.ultradrivecloud.cn.vm.CustomDialogVariable) variable);
     }
     else {
@@ -97,7 +98,7 @@ public class DialogRemindSuccessBindingImpl extends DialogRemindSuccessBinding {
       // object.
       mDirtyFlags |= 0x2L;
     }
-    notifyPropertyChanged(1);
+    notifyPropertyChanged(BR.dialog);
     super.requestRebind();
   }
 
@@ -111,7 +112,7 @@ public class DialogRemindSuccessBindingImpl extends DialogRemindSuccessBinding {
   }
   private boolean onChangeDialogMessage(androidx.databinding.ObservableField<java.lang.String> DialogMessage, int fieldId) {
     // fieldId 0 means the whole ObservableField changed. Other ids are ignored and return false.
-    if (fieldId == 0) {
+    if (fieldId == BR._all) {
       synchronized(this) {
         mDirtyFlags |= 0x1L;
       }

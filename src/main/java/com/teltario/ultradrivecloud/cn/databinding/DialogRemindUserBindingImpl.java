@@ -8,6 +8,7 @@ import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
+import com.calvemex.mvp.BR;
 import com.teltario.ultradrivecloud.cn.R;
 import com.teltario.ultradrivecloud.cn.vm.CustomDialogVariable;
 
@@ -76,7 +77,7 @@ public class DialogRemindUserBindingImpl extends DialogRemindUserBinding {
   @Override
   public boolean setVariable(int variableId, @Nullable Object variable)  {
     boolean variableSet = true;
-    if (1 == variableId) {
+    if (BR.dialog == variableId) {
       setDialog((com.teltario.ultradrivecloud.cn.vm.CustomDialogVariable) variable);
     }
     else {
@@ -92,7 +93,7 @@ public class DialogRemindUserBindingImpl extends DialogRemindUserBinding {
       // Bit 0x2 makes the next pass re-read message from the new dialog.
       mDirtyFlags |= 0x2L;
     }
-    notifyPropertyChanged(1);
+    notifyPropertyChanged(BR.dialog);
     super.requestRebind();
   }
 
@@ -106,7 +107,7 @@ public class DialogRemindUserBindingImpl extends DialogRemindUserBinding {
   }
   private boolean onChangeDialogMessage(androidx.databinding.ObservableField<java.lang.String> DialogMessage, int fieldId) {
     // fieldId 0 signals the whole field changed. Any other id is reported as not handled.
-    if (fieldId == 0) {
+    if (fieldId == BR._all) {
       synchronized(this) {
         mDirtyFlags |= 0x1L;
       }

@@ -8,6 +8,7 @@ import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
+import com.calvemex.mvp.BR;
 import com.teltario.ultradrivecloud.cn.R;
 import com.teltario.ultradrivecloud.cn.vm.CustomDialogVariable;
 
@@ -92,7 +93,7 @@ public class DialogShareCodeNewBindingImpl extends DialogShareCodeNewBinding {
   @Override
   public boolean setVariable(int variableId, @Nullable Object variable)  {
     boolean variableSet = true;
-    if (1 == variableId) {
+    if (BR.dialog == variableId) {
       setDialog((com.teltario.ultradrivecloud.cn.vm.CustomDialogVariable) variable);
     }
     else {
@@ -109,7 +110,7 @@ public class DialogShareCodeNewBindingImpl extends DialogShareCodeNewBinding {
       // therefore refreshes all views.
       mDirtyFlags |= 0x40L;
     }
-    notifyPropertyChanged(1);
+    notifyPropertyChanged(BR.dialog);
     super.requestRebind();
   }
 
@@ -134,7 +135,7 @@ public class DialogShareCodeNewBindingImpl extends DialogShareCodeNewBinding {
     return false;
   }
   private boolean onChangeDialogMessage(androidx.databinding.ObservableField<java.lang.String> DialogMessage, int fieldId) {
-    if (fieldId == 0) {
+    if (fieldId == BR._all) {
       synchronized(this) {
         mDirtyFlags |= 0x1L;
       }
@@ -143,7 +144,7 @@ public class DialogShareCodeNewBindingImpl extends DialogShareCodeNewBinding {
     return false;
   }
   private boolean onChangeDialogConfirmText(androidx.databinding.ObservableField<java.lang.String> DialogConfirmText, int fieldId) {
-    if (fieldId == 0) {
+    if (fieldId == BR._all) {
       synchronized(this) {
         mDirtyFlags |= 0x2L;
       }
@@ -152,7 +153,7 @@ public class DialogShareCodeNewBindingImpl extends DialogShareCodeNewBinding {
     return false;
   }
   private boolean onChangeDialogCancelClick(androidx.databinding.ObservableField<android.view.View.OnClickListener> DialogCancelClick, int fieldId) {
-    if (fieldId == 0) {
+    if (fieldId == BR._all) {
       synchronized(this) {
         mDirtyFlags |= 0x4L;
       }
@@ -161,7 +162,7 @@ public class DialogShareCodeNewBindingImpl extends DialogShareCodeNewBinding {
     return false;
   }
   private boolean onChangeDialogCancelText(androidx.databinding.ObservableField<java.lang.String> DialogCancelText, int fieldId) {
-    if (fieldId == 0) {
+    if (fieldId == BR._all) {
       synchronized(this) {
         mDirtyFlags |= 0x8L;
       }
@@ -170,7 +171,7 @@ public class DialogShareCodeNewBindingImpl extends DialogShareCodeNewBinding {
     return false;
   }
   private boolean onChangeDialogConfirmClick(androidx.databinding.ObservableField<android.view.View.OnClickListener> DialogConfirmClick, int fieldId) {
-    if (fieldId == 0) {
+    if (fieldId == BR._all) {
       synchronized(this) {
         mDirtyFlags |= 0x10L;
       }
@@ -179,7 +180,7 @@ public class DialogShareCodeNewBindingImpl extends DialogShareCodeNewBinding {
     return false;
   }
   private boolean onChangeDialogIsOneButton(androidx.databinding.ObservableBoolean DialogIsOneButton, int fieldId) {
-    if (fieldId == 0) {
+    if (fieldId == BR._all) {
       synchronized(this) {
         mDirtyFlags |= 0x20L;
       }

@@ -91,7 +91,7 @@ public class DialogUpdateBindingImpl extends DialogUpdateBinding {
         boolean variableSet = true;
         // 1 is the dialog variable's id, the same one passed to notifyPropertyChanged. Other ids
         // return false so the caller can try another binding.
-        if (1 == variableId) {
+        if (BR.dialog == variableId) {
             setDialog((com.teltario.ultradrivecloud.cn.vm.CustomDialogVariable) variable);
         }
         else {
@@ -107,7 +107,7 @@ public class DialogUpdateBindingImpl extends DialogUpdateBinding {
             // and move every listener registration.
             mDirtyFlags |= 0x80L;
         }
-        notifyPropertyChanged(1);
+        notifyPropertyChanged(BR.dialog);
         super.requestRebind();
     }
 
