@@ -137,7 +137,7 @@ public class DialogCustomBindingImpl extends DialogCustomBinding  {
         }
         return false;
     }
-    private boolean onChangeDialogConfirmText(androidx.databinding.ObservableField<java.lang.String> Dialog, int fieldId) {
+    private boolean onChangeDialogConfirmText(androidx.databinding.ObservableField<java.lang.String> DialogConfirmText, int fieldId) {
         // Only fieldId 0 marks the field dirty. Any other id returns false and leaves the flags
         // untouched.
         if (fieldId == BR._all) {
@@ -148,7 +148,7 @@ public class DialogCustomBindingImpl extends DialogCustomBinding  {
         }
         return false;
     }
-    private boolean onChangeDialogConfirmClick(androidx.databinding.ObservableField<android.view.View.OnClickListener> Dialog, int fieldId) {
+    private boolean onChangeDialogConfirmClick(androidx.databinding.ObservableField<android.view.View.OnClickListener> DialogConfirmClick, int fieldId) {
         if (fieldId == BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x2L;
@@ -157,7 +157,7 @@ public class DialogCustomBindingImpl extends DialogCustomBinding  {
         }
         return false;
     }
-    private boolean onChangeDialogIsOneButton(androidx.databinding.ObservableBoolean Dialog, int fieldId) {
+    private boolean onChangeDialogIsOneButton(androidx.databinding.ObservableBoolean DialogIsOneButton, int fieldId) {
         if (fieldId == BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x4L;
@@ -166,7 +166,7 @@ public class DialogCustomBindingImpl extends DialogCustomBinding  {
         }
         return false;
     }
-    private boolean onChangeDialogMessage(androidx.databinding.ObservableField<java.lang.String> Dialog, int fieldId) {
+    private boolean onChangeDialogMessage(androidx.databinding.ObservableField<java.lang.String> DialogMessage, int fieldId) {
         if (fieldId == BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x8L;
@@ -175,7 +175,7 @@ public class DialogCustomBindingImpl extends DialogCustomBinding  {
         }
         return false;
     }
-    private boolean onChangeDialogCancelClick(androidx.databinding.ObservableField<android.view.View.OnClickListener> Dialog, int fieldId) {
+    private boolean onChangeDialogCancelClick(androidx.databinding.ObservableField<android.view.View.OnClickListener> DialogCancelClick, int fieldId) {
         if (fieldId == BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x10L;
@@ -184,7 +184,7 @@ public class DialogCustomBindingImpl extends DialogCustomBinding  {
         }
         return false;
     }
-    private boolean onChangeDialogCancelText(androidx.databinding.ObservableField<java.lang.String> Dialog, int fieldId) {
+    private boolean onChangeDialogCancelText(androidx.databinding.ObservableField<java.lang.String> DialogCancelText, int fieldId) {
         if (fieldId == BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x20L;
@@ -193,7 +193,7 @@ public class DialogCustomBindingImpl extends DialogCustomBinding  {
         }
         return false;
     }
-    private boolean onChangeDialogTitle(androidx.databinding.ObservableField<java.lang.String> Dialog, int fieldId) {
+    private boolean onChangeDialogTitle(androidx.databinding.ObservableField<java.lang.String> DialogTitle, int fieldId) {
         if (fieldId == BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x40L;

@@ -116,7 +116,7 @@ public class DialogMotorBatteryRemindBindingImpl extends DialogMotorBatteryRemin
         }
         return false;
     }
-    private boolean onChangeDialogMessage(androidx.databinding.ObservableField<java.lang.String> Dialog, int fieldId) {
+    private boolean onChangeDialogMessage(androidx.databinding.ObservableField<java.lang.String> DialogMessage, int fieldId) {
         // Only fieldId 0 sets the bit. Other ids return false without touching the flags.
         if (fieldId == BR._all) {
             synchronized(this) {
@@ -126,7 +126,7 @@ public class DialogMotorBatteryRemindBindingImpl extends DialogMotorBatteryRemin
         }
         return false;
     }
-    private boolean onChangeDialogMessage2(androidx.databinding.ObservableField<java.lang.String> Dialog, int fieldId) {
+    private boolean onChangeDialogMessage2(androidx.databinding.ObservableField<java.lang.String> DialogMessage2, int fieldId) {
         if (fieldId == BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x2L;
@@ -135,7 +135,7 @@ public class DialogMotorBatteryRemindBindingImpl extends DialogMotorBatteryRemin
         }
         return false;
     }
-    private boolean onChangeDialogMessage3(androidx.databinding.ObservableField<java.lang.String> Dialog, int fieldId) {
+    private boolean onChangeDialogMessage3(androidx.databinding.ObservableField<java.lang.String> DialogMessage3, int fieldId) {
         if (fieldId == BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x4L;

@@ -99,7 +99,7 @@ public class DialogRemindBindingImpl extends DialogRemindBinding  {
         }
         return false;
     }
-    private boolean onChangeDialogMessage(androidx.databinding.ObservableField<java.lang.String> Dialog, int fieldId) {
+    private boolean onChangeDialogMessage(androidx.databinding.ObservableField<java.lang.String> DialogMessage, int fieldId) {
         // Only fieldId 0 sets the bit. Other ids return false and leave the flags as they are.
         if (fieldId == BR._all) {
             synchronized(this) {

@@ -133,7 +133,7 @@ public class DialogUpdateBindingImpl extends DialogUpdateBinding {
         }
         return false;
     }
-    private boolean onChangeDialogMessage(androidx.databinding.ObservableField<java.lang.String> Dialogmessage, int fieldId) {
+    private boolean onChangeDialogMessage(androidx.databinding.ObservableField<java.lang.String> DialogMessage, int fieldId) {
         // ObservableField.set notifies with BR._all, which sets the bit. Any other field id is
         // ignored, and returning false requests no rebind.
         if (fieldId == BR._all) {
@@ -144,7 +144,7 @@ public class DialogUpdateBindingImpl extends DialogUpdateBinding {
         }
         return false;
     }
-    private boolean onChangeDialogConfirmText(androidx.databinding.ObservableField<java.lang.String> Dialogconfirm_text, int fieldId) {
+    private boolean onChangeDialogConfirmText(androidx.databinding.ObservableField<java.lang.String> DialogConfirmText, int fieldId) {
         if (fieldId == BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x2L;
@@ -153,7 +153,7 @@ public class DialogUpdateBindingImpl extends DialogUpdateBinding {
         }
         return false;
     }
-    private boolean onChangeDialogCancelClick(androidx.databinding.ObservableField<android.view.View.OnClickListener> Dialogcancel_click, int fieldId) {
+    private boolean onChangeDialogCancelClick(androidx.databinding.ObservableField<android.view.View.OnClickListener> DialogCancelClick, int fieldId) {
         if (fieldId == BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x4L;
@@ -162,7 +162,7 @@ public class DialogUpdateBindingImpl extends DialogUpdateBinding {
         }
         return false;
     }
-    private boolean onChangeDialogCancelText(androidx.databinding.ObservableField<java.lang.String> Dialogcancel_text, int fieldId) {
+    private boolean onChangeDialogCancelText(androidx.databinding.ObservableField<java.lang.String> DialogCancelText, int fieldId) {
         if (fieldId == BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x8L;
@@ -171,7 +171,7 @@ public class DialogUpdateBindingImpl extends DialogUpdateBinding {
         }
         return false;
     }
-    private boolean onChangeDialogConfirmClick(androidx.databinding.ObservableField<android.view.View.OnClickListener> Dialogconfirm_click, int fieldId) {
+    private boolean onChangeDialogConfirmClick(androidx.databinding.ObservableField<android.view.View.OnClickListener> DialogConfirmClick, int fieldId) {
         if (fieldId == BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x10L;
@@ -180,7 +180,7 @@ public class DialogUpdateBindingImpl extends DialogUpdateBinding {
         }
         return false;
     }
-    private boolean onChangeDialogTitle(androidx.databinding.ObservableField<java.lang.String> Dialogtitle, int fieldId) {
+    private boolean onChangeDialogTitle(androidx.databinding.ObservableField<java.lang.String> DialogTitle, int fieldId) {
         if (fieldId == BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x20L;
@@ -189,7 +189,7 @@ public class DialogUpdateBindingImpl extends DialogUpdateBinding {
         }
         return false;
     }
-    private boolean onChangeDialogIsOneButton(androidx.databinding.ObservableBoolean DialogisOneButton, int fieldId) {
+    private boolean onChangeDialogIsOneButton(androidx.databinding.ObservableBoolean DialogIsOneButton, int fieldId) {
         if (fieldId == BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x40L;
@@ -217,7 +217,7 @@ public class DialogUpdateBindingImpl extends DialogUpdateBinding {
         java.lang.String dialogMessageGet = null;
         android.view.View.OnClickListener dialogConfirmClickGet = null;
         androidx.databinding.ObservableField<java.lang.String> dialogConfirmText = null;
-        androidx.databinding.ObservableField<java.lang.String> dialogTitleGet1 = null;
+        androidx.databinding.ObservableField<java.lang.String> dialogTitle = null;
         androidx.databinding.ObservableBoolean dialogIsOneButton = null;
         java.lang.String dialogCancelTextGet = null;
         androidx.databinding.ObservableField<java.lang.String> dialogCancelText = null;
@@ -303,14 +303,14 @@ public class DialogUpdateBindingImpl extends DialogUpdateBinding {
             if (((dirtyFlags & 0x1a0L) != 0)) {
                     if (dialog != null) {
                         // read Dialog.title
-                        dialogTitleGet1 = dialog.title;
+                        dialogTitle = dialog.title;
                     }
-                    updateRegistration(5, dialogTitleGet1);
+                    updateRegistration(5, dialogTitle);
 
 
-                    if (dialogTitleGet1 != null) {
+                    if (dialogTitle != null) {
                         // read Dialog.title.get()
-                        dialogTitleGet = dialogTitleGet1.get();
+                        dialogTitleGet = dialogTitle.get();
                     }
             }
             if (((dirtyFlags & 0x1c0L) != 0)) {
