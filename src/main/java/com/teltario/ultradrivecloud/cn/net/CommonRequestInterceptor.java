@@ -43,10 +43,10 @@ public class CommonRequestInterceptor implements Interceptor {
     @Override
     public Response intercept(Chain chain) throws IOException {
         Request originalRequest = chain.request();
-        String fmtdata = null;
+        String bodyText = null;
         RequestBody requestBody = originalRequest.body();
         // The body is copied into a buffer so its text can be included in the signature. Requests
-        // without a body leave fmtdata null.
+        // without a body leave bodyText null.
         if (requestBody != null) {
             Buffer requestBuffer = new Buffer();
             requestBody.writeTo(requestBuffer);
@@ -57,7 +57,7 @@ public class CommonRequestInterceptor implements Interceptor {
             if (contentType != null) {
                 charset = contentType.charset(UTF8);
             }
-            fmtdata = requestBuffer.readString(charset);
+            bodyText = requestBuffer.readString(charset);
         }
         Request.Builder builder = originalRequest.newBuilder();
 
@@ -66,7 +66,7 @@ public class CommonRequestInterceptor implements Interceptor {
         try {
             // The signature in basicParams covers the body text read above, so the header must be
             // built from the same body that is sent.
-            builder.addHeader("basicParams", genBasicParams(fmtdata));
+            builder.addHeader("basicParams", genBasicParams(bodyText));
             String token = MMKV.defaultMMKV().decodeString("token");
             // A missing token means no Authorization header at all, not an empty one.
             if (token != null) {

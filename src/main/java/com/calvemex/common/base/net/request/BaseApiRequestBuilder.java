@@ -27,12 +27,12 @@ public abstract class BaseApiRequestBuilder<T> implements RequestBuilder {
         // directly with a concrete type argument, or the ParameterizedType cast fails.
         List<Interceptor> interceptors = getInterceptors();
         ParameterizedType genType = (ParameterizedType) this.getClass().getGenericSuperclass();
-        Class<T> entiryClass = (Class<T>) genType.getActualTypeArguments()[0];
+        Class<T> serviceClass = (Class<T>) genType.getActualTypeArguments()[0];
         // With no interceptors the helper is called without the interceptor array.
         if (interceptors != null && !interceptors.isEmpty()) {
-            mServer = RetrofitHelper.create(entiryClass, getBaseUrl(), interceptors.toArray(new Interceptor[0]));
+            mServer = RetrofitHelper.create(serviceClass, getBaseUrl(), interceptors.toArray(new Interceptor[0]));
         } else {
-            mServer = RetrofitHelper.create(entiryClass, getBaseUrl());
+            mServer = RetrofitHelper.create(serviceClass, getBaseUrl());
         }
     }
 
@@ -44,11 +44,11 @@ public abstract class BaseApiRequestBuilder<T> implements RequestBuilder {
         // already returned by apiService() keep the old instance.
         List<Interceptor> interceptors = getInterceptors();
         ParameterizedType genType = (ParameterizedType) this.getClass().getGenericSuperclass();
-        Class<T> entiryClass = (Class<T>) genType.getActualTypeArguments()[0];
+        Class<T> serviceClass = (Class<T>) genType.getActualTypeArguments()[0];
         if (interceptors != null && !interceptors.isEmpty()) {
-            mServer = RetrofitHelper.create(entiryClass, url, interceptors.toArray(new Interceptor[0]));
+            mServer = RetrofitHelper.create(serviceClass, url, interceptors.toArray(new Interceptor[0]));
         } else {
-            mServer = RetrofitHelper.create(entiryClass, url);
+            mServer = RetrofitHelper.create(serviceClass, url);
         }
     }
 
