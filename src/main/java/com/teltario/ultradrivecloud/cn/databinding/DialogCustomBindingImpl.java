@@ -5,6 +5,7 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.calvemex.mvp.BR;
 import com.teltario.ultradrivecloud.cn.R;
 
 /**
@@ -92,7 +93,7 @@ public class DialogCustomBindingImpl extends DialogCustomBinding  {
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
         // 1 is the variable id of "dialog"
-        if (1 == variableId) {
+        if (BR.dialog == variableId) {
             // Passing any other type under id 1 throws ClassCastException.
             setDialog((com.teltario.ultradrivecloud.cn.vm.CustomDialogVariable) variable);
         }
@@ -110,7 +111,7 @@ public class DialogCustomBindingImpl extends DialogCustomBinding  {
             mDirtyFlags |= 0x80L;
         }
         // Id 1 is the same one setVariable accepts for the dialog.
-        notifyPropertyChanged(1);
+        notifyPropertyChanged(BR.dialog);
         super.requestRebind();
     }
 
@@ -136,10 +137,10 @@ public class DialogCustomBindingImpl extends DialogCustomBinding  {
         }
         return false;
     }
-    private boolean onChangeDialogConfirmText(androidx.databinding.ObservableField<java.lang.String> Dialog, int fieldId) {
+    private boolean onChangeDialogConfirmText(androidx.databinding.ObservableField<java.lang.String> DialogConfirmText, int fieldId) {
         // Only fieldId 0 marks the field dirty. Any other id returns false and leaves the flags
         // untouched.
-        if (fieldId == 0) {
+        if (fieldId == BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x1L;
             }
@@ -147,8 +148,8 @@ public class DialogCustomBindingImpl extends DialogCustomBinding  {
         }
         return false;
     }
-    private boolean onChangeDialogConfirmClick(androidx.databinding.ObservableField<android.view.View.OnClickListener> Dialog, int fieldId) {
-        if (fieldId == 0) {
+    private boolean onChangeDialogConfirmClick(androidx.databinding.ObservableField<android.view.View.OnClickListener> DialogConfirmClick, int fieldId) {
+        if (fieldId == BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x2L;
             }
@@ -156,8 +157,8 @@ public class DialogCustomBindingImpl extends DialogCustomBinding  {
         }
         return false;
     }
-    private boolean onChangeDialogIsOneButton(androidx.databinding.ObservableBoolean Dialog, int fieldId) {
-        if (fieldId == 0) {
+    private boolean onChangeDialogIsOneButton(androidx.databinding.ObservableBoolean DialogIsOneButton, int fieldId) {
+        if (fieldId == BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x4L;
             }
@@ -165,8 +166,8 @@ public class DialogCustomBindingImpl extends DialogCustomBinding  {
         }
         return false;
     }
-    private boolean onChangeDialogMessage(androidx.databinding.ObservableField<java.lang.String> Dialog, int fieldId) {
-        if (fieldId == 0) {
+    private boolean onChangeDialogMessage(androidx.databinding.ObservableField<java.lang.String> DialogMessage, int fieldId) {
+        if (fieldId == BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x8L;
             }
@@ -174,8 +175,8 @@ public class DialogCustomBindingImpl extends DialogCustomBinding  {
         }
         return false;
     }
-    private boolean onChangeDialogCancelClick(androidx.databinding.ObservableField<android.view.View.OnClickListener> Dialog, int fieldId) {
-        if (fieldId == 0) {
+    private boolean onChangeDialogCancelClick(androidx.databinding.ObservableField<android.view.View.OnClickListener> DialogCancelClick, int fieldId) {
+        if (fieldId == BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x10L;
             }
@@ -183,8 +184,8 @@ public class DialogCustomBindingImpl extends DialogCustomBinding  {
         }
         return false;
     }
-    private boolean onChangeDialogCancelText(androidx.databinding.ObservableField<java.lang.String> Dialog, int fieldId) {
-        if (fieldId == 0) {
+    private boolean onChangeDialogCancelText(androidx.databinding.ObservableField<java.lang.String> DialogCancelText, int fieldId) {
+        if (fieldId == BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x20L;
             }
@@ -192,8 +193,8 @@ public class DialogCustomBindingImpl extends DialogCustomBinding  {
         }
         return false;
     }
-    private boolean onChangeDialogTitle(androidx.databinding.ObservableField<java.lang.String> Dialog, int fieldId) {
-        if (fieldId == 0) {
+    private boolean onChangeDialogTitle(androidx.databinding.ObservableField<java.lang.String> DialogTitle, int fieldId) {
+        if (fieldId == BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x40L;
             }
