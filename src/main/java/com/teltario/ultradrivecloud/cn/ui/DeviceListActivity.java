@@ -112,6 +112,7 @@ public class DeviceListActivity extends BaseActivity<BasePresenter, ActivityDevi
                 deviceModel.isChecked = true;
                 deviceModel.device = bluetoothDevice;
                 deviceModel.rssi = rssi;
+                deviceModel.sn = MMKV.defaultMMKV().decodeString("deviceSn");
                 mList.add(deviceModel);
                 mBinding.tvDevRemind.setText(getString(R.string.text_detectdevice));
                 mBinding.rvDevList.setVisibility(View.VISIBLE);

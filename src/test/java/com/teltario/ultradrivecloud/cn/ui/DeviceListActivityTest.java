@@ -130,6 +130,24 @@ public class DeviceListActivityTest {
     }
 
     @Test
+    public void reopenedWhileConnectedTheLinkedRowIsBoundAndAlreadyConnected() {
+        tapAction(row(1).findViewById(R.id.tv_connect));
+        waitFor(activity::isFinishing);
+        controller.pause().stop().destroy();
+
+        // reopened from the home header: the row is built from the saved address, as no advertisement comes
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DeviceListActivity.class).putExtra("devName", "UltraDrive 1");
+        ActivityController<DeviceListActivity> reopened = Robolectric.buildActivity(DeviceListActivity.class, intent).setup();
+        list = reopened.get().findViewById(R.id.rv_dev_list);
+        waitFor(() -> list.getChildCount() == 1 && "Bound".equals(text(0, R.id.tv_bind)));
+        assertEquals("SN: " + BOUND_SN, text(0, R.id.tv_dev_sn_item));
+        tapAction(row(0).findViewById(R.id.tv_connect));
+        waitForToast("Already connected to this device");
+        assertFalse(reopened.get().isFinishing());
+        reopened.pause().stop().destroy();
+    }
+
+    @Test
     public void refusalsStopWithTheirMessage() {
         tapAction(row(0).findViewById(R.id.tv_connect));
         waitForToast("Please bind the device first");
